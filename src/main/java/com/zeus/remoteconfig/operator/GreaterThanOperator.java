@@ -1,0 +1,45 @@
+package com.zeus.remoteconfig.operator;
+
+import android.text.TextUtils;
+
+import com.zeus.remoteconfig.model.Rule;
+import com.zeus.remoteconfig.utils.NumberUtils;
+
+/**
+ * GreaterThan operator.
+ */
+public class GreaterThanOperator implements Operator {
+    @Override
+    public OperatorType getType() {
+        return OperatorType.GREATER_THAN;
+    }
+
+    @Override
+    public boolean test(String elementValue, Rule.Operate symbol) {
+        // Same numeric parsing as the other comparisons: a "." marks a float, anything else must
+        // be an integer, and mixed float/long values compare after widening.
+        if (symbol == null) {
+            return false;
+        }
+        String symbolValue = symbol.getValue();
+        if (TextUtils.isEmpty(elementValue) || TextUtils.isEmpty(symbolValue)) {
+            return false;
+        }
+        if (elementValue.contains(".") && NumberUtils.isFloat(elementValue)) {
+            float elementFloatValue = Float.valueOf(elementValue);
+            if (symbolValue.contains(".") && NumberUtils.isFloat(symbolValue)) {
+                return elementFloatValue > Float.valueOf(symbolValue);
+            } else if (NumberUtils.isInteger(symbolValue)) {
+                return elementFloatValue > Long.valueOf(symbolValue);
+            }
+        } else if (NumberUtils.isInteger(elementValue)) {
+            long elementLongValue = Long.valueOf(elementValue);
+            if (symbolValue.contains(".") && NumberUtils.isFloat(symbolValue)) {
+                return elementLongValue > Float.valueOf(symbolValue);
+            } else if (NumberUtils.isInteger(symbolValue)) {
+                return elementLongValue > Long.valueOf(symbolValue);
+            }
+        }
+        return false;
+    }
+}
