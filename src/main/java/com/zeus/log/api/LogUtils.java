@@ -1,0 +1,33 @@
+package com.zeus.log.api;
+
+import android.util.Log;
+
+public class LogUtils {
+    private static boolean sDebug = true;
+
+    public static void setDebug(boolean debug) {
+        sDebug = debug;
+    }
+
+    public static void d(String tag, String msg) {
+        if (sDebug) {
+            Log.d(tag, String.valueOf(msg));
+        }
+    }
+
+    public static void i(String tag, String msg) {
+        Log.i(tag, String.valueOf(msg));
+    }
+
+    public static void w(String tag, String msg) {
+        Log.w(tag, String.valueOf(msg));
+    }
+
+    public static void e(String tag, String msg) {
+        Log.e(tag, String.valueOf(msg));
+    }
+
+    public static void e(String tag, String msg, Throwable tr) {
+        Log.e(tag, String.valueOf(msg), tr);
+    }
+}

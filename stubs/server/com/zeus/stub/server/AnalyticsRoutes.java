@@ -1,0 +1,7 @@
+package com.zeus.stub.server;
+
+/** Stand-in server routes: Analytics. */
+public class AnalyticsRoutes {
+    static void register() {
+    }
+}

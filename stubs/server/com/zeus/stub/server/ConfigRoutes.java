@@ -1,0 +1,7 @@
+package com.zeus.stub.server;
+
+/** Stand-in server routes: Config. */
+public class ConfigRoutes {
+    static void register() {
+    }
+}

@@ -1,0 +1,7 @@
+package com.zeus.stub.server;
+
+/** Stand-in server routes: Init. */
+public class InitRoutes {
+    static void register() {
+    }
+}

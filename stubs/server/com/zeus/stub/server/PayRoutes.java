@@ -1,0 +1,7 @@
+package com.zeus.stub.server;
+
+/** Stand-in server routes: Pay. */
+public class PayRoutes {
+    static void register() {
+    }
+}

@@ -1,0 +1,7 @@
+package com.zeus.stub.server;
+
+/** Stand-in server routes: RealName. */
+public class RealNameRoutes {
+    static void register() {
+    }
+}

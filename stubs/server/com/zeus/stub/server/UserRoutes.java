@@ -1,0 +1,7 @@
+package com.zeus.stub.server;
+
+/** Stand-in server routes: User. */
+public class UserRoutes {
+    static void register() {
+    }
+}
