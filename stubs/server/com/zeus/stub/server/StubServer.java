@@ -42,6 +42,8 @@ public class StubServer {
         public Map<String, String> query = new LinkedHashMap<>();
         public Map<String, String> headers = new HashMap<>();
         public String body;
+        /** The body as received (multipart uploads carry binary parts). */
+        public byte[] rawBody;
 
         public String param(String name) {
             return query.get(name);
@@ -115,6 +117,39 @@ public class StubServer {
         return ctx;
     }
 
+    /**
+     * The stand-in server's signing key (PKCS#8, base64). Its public half is ZEUS_SERVER_PUBLIC_KEY in the
+     * settings asset, with which the SDK verifies signed answers (SignUtils2, SHA1WithRSA).
+     */
+    private static final String SIGN_KEY = "MIICdwIBADANBgkqhkiG9w0BAQEFAASCAmEwggJdAgEAAoGBAKAB8a5UxHeDhoSEE/rUydGUYXaWS6kl2zJPiDHgqwOfZtiZ1UJ+P2rOJat65D7lyubP75NLO1oEq+NHXb1pEJ4p6OSJfyphKUM/VOvFBLuMwBhq9er+JYh+boEg47SeXXUUsWdXKb9sHbAmCLmpzAOC3AXje0HAisrJ+sRXTB6dAgMBAAECgYBT2lD2pFPFsjbHsZPq6qLNY25kQEVsYntp9UYRpYTZxCqYrp2VWCYR6fDR2fhNgg2AQk5yKYX0GeieliLpBWuAM5l1ychORXHemXy4GroWchdO7J25VTpNP2Iinia4HyCGQGltVKGk8TpjaGov0J6/WQdgTrcyccGxWWBN5lD4QQJBAM4zzjpbmPzwuEXG9HuupDeJE6+khWorxdR2q08x5n13HptoJEBmrLNOtcVgcNE8JvLyv5gcd7J1qsWbOQO/QrECQQDGpjTeKUyrZVyy+OxbHLQGXPzn4v/P3KwWuxRYww8DybZjs9K82OamD06N9uXYp5g6Qw2GmB9fDUhsamb/3h2tAkBrAEcL0WxaFTAKRWuoor9kciVdB6qTpZNK5SmQNvy8LowbaLcnFCCaC0YX3ius5+HuQDlb3anfWV/8msfDQgSBAkEAhEugnewnUWZaDB9XWX6OLkazb8Nv1oECYskIzexqDX3C6DeUO4zAXwuGp2ksvdMvwG1zjpW1Htp7xyg9nF3SqQJBAKcZuCABtdAULsx3gZCT38ExfL8FX2bFkXaoKEyuenRFmiqiGoeo0TZ8CpGwehwwn2foK4RLji+AIiwKSwycVTY=";
+
+    /** Signs content the way the SDK verifies it: SHA1WithRSA over UTF-8, base64. */
+    public static String sign(String content) throws Exception {
+        java.security.PrivateKey key = java.security.KeyFactory.getInstance("RSA")
+                .generatePrivate(new java.security.spec.PKCS8EncodedKeySpec(java.util.Base64.getDecoder().decode(SIGN_KEY)));
+        java.security.Signature signature = java.security.Signature.getInstance("SHA1WithRSA");
+        signature.initSign(key);
+        signature.update(content.getBytes(StandardCharsets.UTF_8));
+        return java.util.Base64.getEncoder().encodeToString(signature.sign());
+    }
+
+    /** The text the SDK signs over (as SignUtils2.buildQueryString): keys sorted, "k=v" joined by "&", empty values left out. */
+    public static String queryString(Map<String, String> params) {
+        StringBuilder content = new StringBuilder();
+        List<String> keys = new java.util.ArrayList<>(params.keySet());
+        java.util.Collections.sort(keys);
+        for (int i = 0; i < keys.size(); i++) {
+            String value = params.get(keys.get(i));
+            if (value != null && !value.isEmpty()) {
+                content.append(keys.get(i)).append("=").append(value);
+                if (i < keys.size() - 1) {
+                    content.append("&");
+                }
+            }
+        }
+        return content.toString();
+    }
+
     public static Map<String, String> parseQuery(String raw) {
         Map<String, String> map = new LinkedHashMap<>();
         if (raw == null || raw.isEmpty()) {
@@ -141,6 +176,7 @@ public class StubServer {
             ByteArrayOutputStream buf = new ByteArrayOutputStream();
             http.getRequestBody().transferTo(buf);
             ex.body = buf.toString(StandardCharsets.UTF_8);
+            ex.rawBody = buf.toByteArray();
             received.add(ex);
             Handler handler = routes.get(ex.path);
             int status = 200;

@@ -2,13 +2,14 @@ package com.zeus.net.volley;
 
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.ImageLoader;
+import com.zeus.core.impl.base.net.LoadImageListener;
 import com.zeus.log.api.LogUtils;
 
 class ImageLoadListener implements ImageLoader.ImageListener {
     final VolleyClient client;
-    final BitmapCallback callback;
+    final LoadImageListener callback;
 
-    ImageLoadListener(VolleyClient client, BitmapCallback callback) {
+    ImageLoadListener(VolleyClient client, LoadImageListener callback) {
         this.client = client;
         this.callback = callback;
     }

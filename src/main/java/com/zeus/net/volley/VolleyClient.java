@@ -7,16 +7,19 @@ import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.toolbox.ImageLoader;
 import com.android.volley.toolbox.Volley;
+import com.zeus.core.impl.base.net.INetRequestService;
+import com.zeus.core.impl.base.net.LoadImageListener;
 import com.zeus.core.impl.base.net.RequestCallback;
 import com.zeus.log.api.LogUtils;
 
 import java.util.Map;
 
 /**
- * Process-wide singleton. init must run first: before it, requests are dropped without any
+ * The net_request_service that ServiceManager builds from zeus_service_config (also reachable as a
+ * singleton through getInstance). init must run first: before it, requests are dropped without any
  * callback, and loadImage with a non-empty url hits a null imageLoader.
  */
-public class VolleyClient {
+public class VolleyClient implements INetRequestService {
     static final String TAG = "com.zeus.net.a.j";
     private Context appContext;
     private RequestQueue requestQueue = null;
@@ -24,7 +27,7 @@ public class VolleyClient {
     private static final Object lock = new Object();
     private ImageLoader imageLoader;
 
-    private VolleyClient() {
+    public VolleyClient() {
 
     }
 
@@ -78,7 +81,7 @@ public class VolleyClient {
         imageLoader = new ImageLoader(Volley.newRequestQueue(context, null), BitmapCacheHolder.getCache());
     }
 
-    public void loadImage(String url, BitmapCallback callback) {
+    public void loadImage(String url, LoadImageListener callback) {
         if (!TextUtils.isEmpty(url)) {
             imageLoader.get(url, new ImageLoadListener(this, callback));
         } else {
@@ -112,5 +115,17 @@ public class VolleyClient {
         }
         BitmapCacheHolder.clear();
         cancelRequests(TAG);
+    }
+
+    public void getRequest(String url, Map params, RequestCallback callback) {
+        get(url, params, callback);
+    }
+
+    public void postRequest(String url, String postData, Map params, RequestCallback callback) {
+        post(url, postData, params, callback);
+    }
+
+    public void destroy() {
+        release();
     }
 }

@@ -19,9 +19,9 @@ import com.zeus.remoteconfig.model.RemoteConfig;
 import com.zeus.remoteconfig.model.ValidationResult;
 import com.zeus.remoteconfig.parser.DefaultRemoteConfigConverter;
 import com.zeus.remoteconfig.parser.RemoteConfigConverter;
-import com.zeus.remoteconfig.utils.CollectionUtils;
-import com.zeus.remoteconfig.utils.DateUtils;
-import com.zeus.remoteconfig.utils.NumberUtils2;
+import com.zeus.remoteconfig.util.CollectionUtils;
+import com.zeus.remoteconfig.util.DateUtils2;
+import com.zeus.remoteconfig.util.NumberUtils2;
 
 import java.util.HashMap;
 import java.util.List;
@@ -79,7 +79,7 @@ public class RemoteConfigManager {
             }
 
             @Override
-            public void onSuccess(Object o) {
+            public void onSuccess(List<ConfigInfo> o) {
                 this.applyConfigs((List) o);
             }
         });
@@ -100,7 +100,7 @@ public class RemoteConfigManager {
             }
 
             @Override
-            public void onSuccess(Object o) {
+            public void onSuccess(Map<String, String> o) {
                 this.applyKeyValues((HashMap) o);
             }
         });
@@ -144,7 +144,7 @@ public class RemoteConfigManager {
      * data only on non-null or non-empty results, so a failure keeps the previous values.
      */
     public void fetchRemoteConfig() {
-        RemoteConfigFetcher.fetchKeyValueConfig(new KeyValueCallback() {
+        RemoteConfigFetcher.fetchKeyValue(new KeyValueCallback() {
             public void applyKeyValues(HashMap result) {
                 if (result != null) {
                     RemoteConfigManager.this.keyValueMap = result;
@@ -158,11 +158,11 @@ public class RemoteConfigManager {
             }
 
             @Override
-            public void onSuccess(Object o) {
+            public void onSuccess(Map<String, String> o) {
                 this.applyKeyValues((HashMap) o);
             }
         });
-        RemoteConfigFetcher.fetchConditionConfig(new ConditionCallback() {
+        RemoteConfigFetcher.fetchCondition(new ConditionCallback() {
             public void applyConfigs(List result) {
                 if (result != null && result.size() > 0) {
                     RemoteConfigManager.this.parseConfigInfos(result);
@@ -175,7 +175,7 @@ public class RemoteConfigManager {
             }
 
             @Override
-            public void onSuccess(Object o) {
+            public void onSuccess(List<ConfigInfo> o) {
                 this.applyConfigs((List) o);
             }
         });
@@ -184,7 +184,7 @@ public class RemoteConfigManager {
     public long getLong(String key) {
         String value = this.getConfigString(key);
         // Non-integer or missing values give 0, so 0 cannot be told apart from an absent key.
-        return TextUtils.isEmpty(value) || !NumberUtils2.isInteger(value) ? 0L : Long.valueOf(value);
+        return TextUtils.isEmpty(value) || !NumberUtils2.isDigits(value) ? 0L : Long.valueOf(value);
     }
 
     public String getString(String key) {
@@ -208,7 +208,7 @@ public class RemoteConfigManager {
             return true;
         } else {
             String value = this.getConfigString(key);
-            return TextUtils.isEmpty(value) ? false : (!NumberUtils2.isBoolean(value) ? false : Boolean.valueOf(value));
+            return TextUtils.isEmpty(value) ? false : (!NumberUtils2.isBooleanString(value) ? false : Boolean.valueOf(value));
         }
     }
 
@@ -220,13 +220,13 @@ public class RemoteConfigManager {
 
     public double getDouble(String key) {
         String value = this.getConfigString(key);
-        return TextUtils.isEmpty(value) || !NumberUtils2.isNumber(value) ? 0.0D : Double.valueOf(value);
+        return TextUtils.isEmpty(value) || !NumberUtils2.isDecimal(value) ? 0.0D : Double.valueOf(value);
     }
 
     private ElementValues buildParams() {
         ElementValues params = new ElementValues();
         params.putString(Element.USER_LIST, ZeusSDK.getInstance().getUserList());
-        params.putString(Element.USER_ID, ZeusSDK.getInstance().getAppUserId());
+        params.putString(Element.USER_ID, String.valueOf(ZeusSDK.getInstance().getAppUserId()));
         String userCityCode = ZeusSDK.getInstance().getCityCode();
         // Only the first four characters of the city code are used as the position, e.g. "110105"
         // becomes "1101"; shorter codes are omitted.
@@ -245,12 +245,12 @@ public class RemoteConfigManager {
         params.putLong(Element.PLAY_DURATION, ZeusSDK.getInstance().getPlayDuration() / 1000L / 60L);
         params.putString(Element.AD_PLATFORM, adPlatform);
         params.putString(Element.GAME_NAME, ZeusSDK.getInstance().getGameName());
-        params.putInt(Element.DATE_YEAR, DateUtils.getYear());
-        params.putInt(Element.DATE_MONTH, DateUtils.getMonth());
-        params.putInt(Element.DATE_DAY, DateUtils.getDay());
-        params.putInt(Element.DATE_HOUR, DateUtils.getHour());
-        params.putInt(Element.DATE_MINUTE, DateUtils.getMinute());
-        params.putInt(Element.DATE_WEEK, DateUtils.getWeek());
+        params.putInt(Element.DATE_YEAR, DateUtils2.getYear());
+        params.putInt(Element.DATE_MONTH, DateUtils2.getMonthOfYear());
+        params.putInt(Element.DATE_DAY, DateUtils2.getDayOfMonth());
+        params.putInt(Element.DATE_HOUR, DateUtils2.getHourOfDay());
+        params.putInt(Element.DATE_MINUTE, DateUtils2.getMinuteOfHour());
+        params.putInt(Element.DATE_WEEK, DateUtils2.getDayOfWeek());
         params.putString(Element.APP_PUBLISHER, ZeusSDK.getInstance().getGamePublisher());
         return params;
     }
@@ -275,7 +275,7 @@ public class RemoteConfigManager {
 
     public float getFloat(String key) {
         String value = this.getConfigString(key);
-        return TextUtils.isEmpty(value) || !NumberUtils2.isNumber(value) ? 0.0F : Float.valueOf(value);
+        return TextUtils.isEmpty(value) || !NumberUtils2.isDecimal(value) ? 0.0F : Float.valueOf(value);
     }
 
     /**
@@ -297,7 +297,7 @@ public class RemoteConfigManager {
 
     public int getInt(String key) {
         String value = this.getConfigString(key);
-        return TextUtils.isEmpty(value) || !NumberUtils2.isInteger(value) ? 0 : Integer.valueOf(value);
+        return TextUtils.isEmpty(value) || !NumberUtils2.isDigits(value) ? 0 : Integer.valueOf(value);
     }
 
     private void parseConfigInfos(List configInfoList) {

@@ -3,7 +3,7 @@ package com.zeus.remoteconfig.operator;
 import android.text.TextUtils;
 
 import com.zeus.remoteconfig.model.Rule;
-import com.zeus.remoteconfig.utils.NumberUtils;
+import com.zeus.remoteconfig.util.NumberUtils2;
 
 /**
  * GreaterThan operator.
@@ -25,18 +25,18 @@ public class GreaterThanOperator implements Operator {
         if (TextUtils.isEmpty(elementValue) || TextUtils.isEmpty(symbolValue)) {
             return false;
         }
-        if (elementValue.contains(".") && NumberUtils.isFloat(elementValue)) {
+        if (elementValue.contains(".") && NumberUtils2.isDecimal(elementValue)) {
             float elementFloatValue = Float.valueOf(elementValue);
-            if (symbolValue.contains(".") && NumberUtils.isFloat(symbolValue)) {
+            if (symbolValue.contains(".") && NumberUtils2.isDecimal(symbolValue)) {
                 return elementFloatValue > Float.valueOf(symbolValue);
-            } else if (NumberUtils.isInteger(symbolValue)) {
+            } else if (NumberUtils2.isDigits(symbolValue)) {
                 return elementFloatValue > Long.valueOf(symbolValue);
             }
-        } else if (NumberUtils.isInteger(elementValue)) {
+        } else if (NumberUtils2.isDigits(elementValue)) {
             long elementLongValue = Long.valueOf(elementValue);
-            if (symbolValue.contains(".") && NumberUtils.isFloat(symbolValue)) {
+            if (symbolValue.contains(".") && NumberUtils2.isDecimal(symbolValue)) {
                 return elementLongValue > Float.valueOf(symbolValue);
-            } else if (NumberUtils.isInteger(symbolValue)) {
+            } else if (NumberUtils2.isDigits(symbolValue)) {
                 return elementLongValue > Long.valueOf(symbolValue);
             }
         }

@@ -3,7 +3,7 @@ package com.zeus.remoteconfig.parser;
 import android.text.TextUtils;
 
 import com.zeus.remoteconfig.core.entity.ConfigInfo;
-import com.zeus.remoteconfig.utils.CollectionUtils;
+import com.zeus.remoteconfig.util.CollectionUtils;
 import com.zeus.remoteconfig.model.Condition;
 import com.zeus.remoteconfig.model.RemoteConfig;
 

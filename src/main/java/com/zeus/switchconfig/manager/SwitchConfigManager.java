@@ -3,7 +3,7 @@ package com.zeus.switchconfig.manager;
 import android.content.Context;
 import android.text.TextUtils;
 
-import com.zeus.core.impl.utils.NumberUtils;
+import com.zeus.ads.api.utils.NumberUtils;
 import com.zeus.log.api.LogUtils;
 import com.zeus.switchconfig.cache.SwitchCache;
 import com.zeus.switchconfig.cache.SwitchConfigCallback;

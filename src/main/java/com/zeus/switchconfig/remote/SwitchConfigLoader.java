@@ -7,7 +7,7 @@ import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 import com.zeus.core.impl.ZeusSDK;
 import com.zeus.core.impl.proxy.RequestProxy;
-import com.zeus.core.impl.utils.NumberUtils;
+import com.zeus.ads.api.utils.NumberUtils;
 import com.zeus.switchconfig.cache.SwitchConfigCallback;
 
 import java.io.UnsupportedEncodingException;
@@ -62,7 +62,7 @@ public final class SwitchConfigLoader {
             } catch (UnsupportedEncodingException e) {
                 e.printStackTrace();
             }
-            HttpGetHelper.sendGet(url, new SwitchRequestCallback(callback));
+            RequestProxy.sendGetRequest(url, new SwitchRequestCallback(callback));
         } else {
             if (callback != null) {
                 callback.onFailed(-1, "url is null.");

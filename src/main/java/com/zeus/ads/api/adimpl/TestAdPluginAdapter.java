@@ -148,9 +148,9 @@ public class TestAdPluginAdapter extends IAdPluginAdapter {
 
         IRewardVideoAd rewardVideoAd = (IRewardVideoAd) rewardVideoAdCacheMap.get(adScene);
         if (rewardVideoAd == null) {
-            // Reward video ads use DefaultRewardVideoAd, cached under the same per-activity,
+            // Reward video ads use TestRewardVideoAd, cached under the same per-activity,
             // per-scene rule.
-            rewardVideoAd = new DefaultRewardVideoAd(activity, adScene);
+            rewardVideoAd = new TestRewardVideoAd(activity, adScene);
             rewardVideoAdCacheMap.put(adScene, rewardVideoAd);
         }
 

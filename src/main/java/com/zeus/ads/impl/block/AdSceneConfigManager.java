@@ -45,7 +45,7 @@ public abstract class AdSceneConfigManager {
         if (!NetworkUtils.isNetworkAvailable(AdSession.getInstance().getContext())) {
             return;
         }
-        if (AdBlockerHelper.isBlockAllAdPlaceholder()) {
+        if (AdBlocker.isBlockAllAd()) {
             return;
         }
         LogUtils.d(TAG, "[load ad scene config] " + ZeusSDK.getInstance().getChannelName());

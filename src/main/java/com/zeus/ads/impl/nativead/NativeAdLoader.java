@@ -149,6 +149,6 @@ public class NativeAdLoader {
          * @param failedAds  加载失败的广告列表
          * @param errorLog   广告加载错误日志
          */
-        void onFinished(List successAds, List failedAds, String errorLog);
+        void onFinished(List<NativeAdInfo> successAds, List<NativeAdInfo> failedAds, String errorLog);
     }
 }

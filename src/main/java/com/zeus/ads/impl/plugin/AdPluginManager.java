@@ -6,7 +6,7 @@ import android.text.TextUtils;
 
 import com.zeus.ads.api.plugin.AdPlatform;
 import com.zeus.ads.api.plugin.IAdPlugin;
-import com.zeus.ads.impl.block.AdPluginConfig;
+import com.zeus.ads.impl.block.AdsPluginConfig;
 import com.zeus.ads.impl.params.AdParamManager;
 import com.zeus.core.impl.base.PersonalizedSwitchListener;
 import com.zeus.core.impl.base.PrivatePolicyCallback;
@@ -94,7 +94,7 @@ public class AdPluginManager {
      */
     private void loadPlugins(Context context) {
         // Values are plugin class names; keys are not read here.
-        Map tempPlugins = AdPluginConfig.getPluginConfig();
+        Map tempPlugins = AdsPluginConfig.getPluginConfig();
         if (tempPlugins != null && tempPlugins.size() > 0) {
             Iterator it = tempPlugins.entrySet().iterator();
             while (it.hasNext()) {

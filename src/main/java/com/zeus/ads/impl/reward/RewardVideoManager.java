@@ -284,7 +284,7 @@ public class RewardVideoManager {
                     retryStage++;
                     new RewardVideoLoader(loadSlots, new RewardVideoLoader.LoadCallback() {
                         @Override
-                        public void onLoadFinished(List<RewardVideoSlot> success, List<RewardVideoSlot> failed, String message) {
+                        public void onFinished(List<RewardVideoSlot> success, List<RewardVideoSlot> failed, String message) {
                             LogUtils.d(TAG, "[请求缓存激励视频广告结束] successList=" + success + ", failedList=" + failed + ", msg=" + message);
                             if (success != null && !success.isEmpty()) {
                                 retryStage = 0;
@@ -428,8 +428,8 @@ public class RewardVideoManager {
             if (null != temp) {
                 ads.put(adId, temp);
                 RewardVideoSlot slot = new RewardVideoSlot();
-                slot.setAdPlatform(item.getAdPlatform());
-                slot.setPosId(adId);
+                slot.setPlatform(item.getAdPlatform());
+                slot.setAdPosId(adId);
                 slot.setRewardVideoAd(temp);
                 slots.add(slot);
             } else {
@@ -450,7 +450,7 @@ public class RewardVideoManager {
         loading = true;
         new RewardVideoLoader(slots, new RewardVideoLoader.LoadCallback() {
             @Override
-            public void onLoadFinished(List<RewardVideoSlot> success, List<RewardVideoSlot> failed, String message) {
+            public void onFinished(List<RewardVideoSlot> success, List<RewardVideoSlot> failed, String message) {
                 loading = false;
                 LogUtils.d(TAG, "[激励视频广告请求结束] successList=" + success + ", failedList=" + failed);
 

@@ -8,7 +8,7 @@ import com.zeus.analytics.impl.ifc.entity.PayEvent;
 import com.zeus.config.api.ZeusConfig;
 import com.zeus.core.impl.ZeusSDK;
 import com.zeus.core.impl.analytics.AnalyticsManager;
-import com.zeus.core.impl.utils.NumberUtils;
+import com.zeus.ads.api.utils.NumberUtils;
 import com.zeus.log.api.LogUtils;
 
 public class AnalyticsServiceUtils {

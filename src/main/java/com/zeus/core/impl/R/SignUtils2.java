@@ -42,6 +42,13 @@ public abstract class SignUtils2 {
         return false;
     }
 
+    /**
+     * MD5 of the sorted query string of the params (see buildQueryString).
+     */
+    public static String sign(Map<String, String> params) {
+        return DigestUtils.md5(buildQueryString(params));
+    }
+
     public static String buildQueryString(Map<String, String> params) {
         StringBuilder content = new StringBuilder();
         List<String> keys = new ArrayList<>(params.keySet());

@@ -20,7 +20,7 @@ import com.zeus.core.impl.login3.LoginStorage;
 import com.zeus.core.impl.network.ServerApi;
 import com.zeus.core.impl.ui.dialog.LoadingDialog;
 import com.zeus.core.impl.utils.AppUtils;
-import com.zeus.core.impl.utils.NumberUtils;
+import com.zeus.ads.api.utils.NumberUtils;
 import com.zeus.core.impl.utils.ToastUtils;
 import com.zeus.core.impl.utils.UUIDUtils;
 import com.zeus.log.api.LogUtils;
@@ -197,7 +197,7 @@ public abstract class AccountHelper {
 
                 // The whole JSON payload passes through ZeusStringCrypto before it is sent as the
                 // single request argument.
-                String checksum = ZeusStringCrypto.decryptKey0(data.toString());
+                String checksum = ZeusStringCrypto.encryptKey0(data.toString());
                 LogUtils.d(TAG, "[account destroy checksum] " + checksum);
                 AnalyticsManager.getInstance().onSdkEvent("account_destroy_request");
                 ServerApi.destroyAccount(checksum, new RequestCallback() {

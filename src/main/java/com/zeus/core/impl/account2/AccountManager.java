@@ -19,7 +19,7 @@ import com.zeus.core.impl.db.ZeusDatabase;
 import com.zeus.core.impl.indulgence.IndulgenceManager;
 import com.zeus.core.impl.model.AccountInfoModel;
 import com.zeus.core.impl.network.ServerApi;
-import com.zeus.core.impl.utils.NumberUtils;
+import com.zeus.ads.api.utils.NumberUtils;
 import com.zeus.log.api.LogUtils;
 
 import org.json.JSONException;
@@ -132,7 +132,7 @@ public abstract class AccountManager {
         if (old == null) {
             AccountInfoModel model = new AccountInfoModel();
             model.setAccountId(accountInfo.getAccountId());
-            model.setRealNameVerified(accountInfo.isRealName());
+            model.setIsRealName(accountInfo.isRealName());
             ZeusDatabase.getInstance().insertAccount(model);
             if (accountInfo.isRealName()) {
                 RealNameCertification.saveCertified(true);

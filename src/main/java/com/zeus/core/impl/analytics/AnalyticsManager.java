@@ -589,7 +589,7 @@ public class AnalyticsManager {
                         }
                     }
                 }
-                AnalyticsEventHelper.reportAdEvent(adEvent, createDateTheSame, totalLaunchCount, analyticsServices);
+                AdAnalyticsHelper.reportAdShow(adEvent, createDateTheSame, totalLaunchCount, analyticsServices);
             }
         });
     }
@@ -852,6 +852,7 @@ public class AnalyticsManager {
             // Started after the services init, so that retried payments have receivers.
             startPayCheckTimer();
             initialized = true;
+            recordLaunch();
             LogUtils.d(TAG, "[zeus analytics init finish] ");
         } else {
             LogUtils.w(TAG, "[zeus analytics init failed] already init.");
@@ -1343,7 +1344,7 @@ public class AnalyticsManager {
                 statsStore.updateUserInfo(userInfo);
             }
 
-            AnalyticsEventHelper.reportPayment(amount, payments, analyticsServices);
+            AdAnalyticsHelper.reportLaunchEvents(amount, payments, analyticsServices);
 
             String dateStr = DateUtils.getDateStringOfYearMonthDay(DateUtils.getCurrentTimeMillis());
             if (!TextUtils.isEmpty(dateStr)) {

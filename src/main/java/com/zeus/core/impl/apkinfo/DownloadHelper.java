@@ -21,7 +21,7 @@ import com.zeus.core.impl.base.net.Callback;
 import com.zeus.core.impl.db.ZeusDatabase;
 import com.zeus.core.impl.download.DownloadManager;
 import com.zeus.core.impl.download.DownloadPathUtils;
-import com.zeus.core.impl.file.FileUtils;
+import com.zeus.core.impl.R.FileUtils2;
 import com.zeus.core.impl.network.HttpRequests;
 import com.zeus.core.impl.model.DownloadFinishModel;
 import com.zeus.core.impl.model.PendingDownloadModel;
@@ -31,9 +31,9 @@ import com.zeus.core.impl.utils.ToastUtils;
 import com.zeus.download.api.OnDownloadListener;
 import com.zeus.download.api.entity.ApkDownloadInfo;
 import com.zeus.download.impl.receiver.ZeusDownloaderReceiver;
-import com.zeus.downloader.BaseDownloadTask;
-import com.zeus.downloader.FileDownloadListener;
-import com.zeus.downloader.util.FileDownloadUtils;
+import com.liulishuo.filedownloader.BaseDownloadTask;
+import com.liulishuo.filedownloader.FileDownloadListener;
+import com.liulishuo.filedownloader.util.FileDownloadUtils;
 import com.zeus.log.api.LogUtils;
 
 import java.io.File;
@@ -139,7 +139,7 @@ public abstract class DownloadHelper {
                 public void run() {
                     if (apkFileInfo != null && !DownloadHelper.matchesMd5(file, apkFileInfo.getApkMd5())) {
                         LogUtils.e(DownloadHelper.TAG, "[apk md5 mismatch] " + file.getAbsolutePath());
-                        FileUtils.deleteFile(file.getAbsolutePath());
+                        FileUtils2.deleteFile(file.getAbsolutePath());
                         return;
                     }
                     if (apkFileInfo != null) {
@@ -284,7 +284,7 @@ public abstract class DownloadHelper {
                         // cached apk files older than 7 days are removed
                         if (System.currentTimeMillis() - timestamp > 604800000L) {
                             String filePath = downloadFinishModel.getFilePath();
-                            FileUtils.deleteFile(filePath);
+                            FileUtils2.deleteFile(filePath);
                             ZeusDatabase.getInstance().deleteFinishedDownload(downloadFinishModel);
                             LogUtils.d(DownloadHelper.TAG, "[delete cache apk file] " + filePath);
                         }

@@ -10,7 +10,7 @@ import android.text.TextUtils;
 
 import com.zeus.core.api.ZeusPlatform;
 import com.zeus.core.impl.ZeusSDK;
-import com.zeus.core.impl.channel.ChannelMethodManager;
+import com.zeus.core.impl.config.UserServiceManager;
 import com.zeus.core.impl.storage.ZeusStorageManager;
 import com.zeus.core.impl.utils.AppUtils;
 import com.zeus.log.api.LogUtils;
@@ -138,12 +138,12 @@ public abstract class AppStoreLauncher {
         LogUtils.d(TAG, "[start launch app store] channel=" + channel + ", packageName=" + packageName);
         // When comment mode is on and the channel handles "gameComment" itself, that takes over,
         // and gameUpdate is not tried.
-        if (isGotoAppStoreEnabled && ChannelMethodManager.getInstance().isSupportMethod("gameComment")) {
-            ChannelMethodManager.getInstance().gameComment();
+        if (isGotoAppStoreEnabled && UserServiceManager.getInstance().isSupportMethod("gameComment")) {
+            UserServiceManager.getInstance().gameComment();
             return;
         }
-        if (ChannelMethodManager.getInstance().isSupportMethod("gameUpdate")) {
-            ChannelMethodManager.getInstance().gameUpdate();
+        if (UserServiceManager.getInstance().isSupportMethod("gameUpdate")) {
+            UserServiceManager.getInstance().gameUpdate();
             return;
         }
         Intent intent = null;

@@ -10,7 +10,6 @@ import com.zeus.cash.api.entity.CashOutInfo;
 import com.zeus.cash.api.entity.CashOutOrderInfo;
 import com.zeus.core.impl.network.ServerApi;
 import com.zeus.core.impl.R.DigestUtils;
-import com.zeus.core.impl.receiver.CashOutReceiver;
 import com.zeus.core.impl.ZeusSDK;
 import com.zeus.core.impl.base.net.RequestCallback;
 import com.zeus.core.impl.cache.ZeusCache;
@@ -42,11 +41,11 @@ public abstract class CashOutManager {
     // ---------------------------------------------------------------------------------------------
 
     public static void initCashOut() {
-        CashOutReceiver.unregisterCashOutReceiver();
+        com.zeus.core.impl.cashout2.CashOutManager.unregisterCashOutReceiver();
     }
 
     public static void initCashOutWithContext(Context context) {
-        CashOutReceiver.registerCashOutReceiver(context);
+        com.zeus.core.impl.cashout2.CashOutManager.registerCashOutReceiver(context);
     }
 
     public static void requestCashOut(CashOutInfo info, OnCashOutListener listener) {
@@ -242,7 +241,7 @@ public abstract class CashOutManager {
         }
 
         // 发起订单查询请求
-        ServerApi.queryOrder(orderId, new OrderQueryCallback(listener, orderId));
+        ServerApi.queryCashOutOrder(orderId, new OrderQueryCallback(listener, orderId));
     }
 
     // ---------------------------------------------------------------------------------------------

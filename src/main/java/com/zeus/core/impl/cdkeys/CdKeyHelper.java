@@ -13,7 +13,7 @@ import com.zeus.core.impl.cdkey.CdKeyDialog;
 import com.zeus.core.impl.config3.SwitchManager;
 import com.zeus.core.impl.login3.LoginManager;
 import com.zeus.core.impl.network.ServerApi;
-import com.zeus.core.impl.testarea.TestAreaSetting;
+import com.zeus.core.impl.location.TestAreaSetting;
 import com.zeus.log.api.LogUtils;
 
 /**
@@ -164,7 +164,7 @@ public abstract class CdKeyHelper {
                             // least 14 leaves a URL of 4 or more characters, e.g. "Test_area_http"
                             // gives "http".
                             String url = productId.substring(10);
-                            TestAreaSetting.saveTestArea(url);
+                            TestAreaSetting.setCityCode(url);
                             showModifySuccessToast(url);
                             if (requestCallback != null) {
                                 requestCallback.onFailed(-1, "");

@@ -18,7 +18,7 @@ import com.zeus.core.impl.config.UserServiceManager;
 import com.zeus.core.impl.network.ServerApi;
 import com.zeus.core.impl.utils.AppUtils;
 import com.zeus.core.impl.utils.DeviceUtils;
-import com.zeus.core.impl.utils.NumberUtils;
+import com.zeus.ads.api.utils.NumberUtils;
 import com.zeus.log.api.LogUtils;
 import com.zeus.realname.api.OnRealNameCertificationListener;
 import com.zeus.realname.api.OnRealNameCertificationRewardListener;
@@ -440,7 +440,7 @@ public abstract class RealNameCertification {
                     ZeusCache.getInstance().saveString("real_name_certification_ai", aiCode);
                     saveCertified(true);
                     // The age comes from the submitted ID, not from the server response.
-                    final int age = AgeParser.parseAgeFromIdCard(id);
+                    final int age = AgeParser.parseAge(id);
                     saveAge(age);
                     AnalyticsManager.getInstance().onSdkEvent("real_name_certification_request_success"); //成功
                     ZeusSDK.getInstance().runOnMainThread(new Runnable() {

@@ -4,7 +4,7 @@ import android.content.Context;
 
 import com.zeus.core.impl.ZeusSDK;
 import com.zeus.core.impl.utils.FileUtils;
-import com.zeus.core.impl.utils.NumberUtils;
+import com.zeus.ads.api.utils.NumberUtils;
 import com.zeus.log.api.LogUtils;
 
 import java.util.Map;

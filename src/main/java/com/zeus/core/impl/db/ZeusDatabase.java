@@ -450,13 +450,13 @@ public class ZeusDatabase {
                 cursor.getInt(
                         cursor.getColumnIndex(
                                 "_id")));
-        model.setUserId(
+        model.setAccountId(
                 cursor.getString(
                         cursor.getColumnIndex(
                                 "account_id")));
         // is_real_name is stored as an int; only 1 counts as verified, any other value reads as
         // false.
-        model.setRealNameVerified(
+        model.setIsRealName(
                 cursor.getInt(
                         cursor.getColumnIndex(
                                 "is_real_name")) == 1);

@@ -76,10 +76,10 @@ public class ParamsDialog extends BaseDialog {
                 // Only the phone, third-party and auto types get their own label. Any other stored
                 // type shows as unknown, and a missing type or a logged-out state shows as not
                 // logged in.
-                LoginType loginType = LoginStorage.getLoginType(mContext);
-                items.add(new ParamItem("当前登录类型", LoginManager.isLogin() && loginType != null ? (loginType == LoginType.PHONE ? "手机号登陆" : (loginType == LoginType.THIRD ? "渠道账号登录" : (loginType == LoginType.AUTO ? "游客登录" : "未知"))) : "未登录", false));
+                LoginType loginType = LoginStorage.getAuthType(mContext);
+                items.add(new ParamItem("当前登录类型", LoginManager.isAuth() && loginType != null ? (loginType == LoginType.PHONE ? "手机号登陆" : (loginType == LoginType.THIRD ? "渠道账号登录" : (loginType == LoginType.AUTO ? "游客登录" : "未知"))) : "未登录", false));
                 items.add(new ParamItem("UserId", String.valueOf(LoginManager.getUserId()), true));
-                items.add(new ParamItem("CpUserId", String.valueOf(LoginManager.getCpUserId()), true));
+                items.add(new ParamItem("CpUserId", String.valueOf(LoginManager.getCachedUid()), true));
                 paramsAdapter.setItems(items);
             }
         });

@@ -101,7 +101,7 @@ public class DebugToolDialog extends BaseDialog {
         List<?> accountLogs = LogBuffer.getLogs();
         // Login is OK when authorised; otherwise any buffered log marks it ERROR, and an empty or
         // null buffer gives UNKNOWN.
-        accountFeatureList.add(new CheckItem(CheckItem.CheckType.LOGIN, LoginManager.isAuth() ? CheckItem.CheckStatus.OK : (accountLogs != null && accountLogs.size() > 0 ? CheckItem.CheckStatus.ERROR : CheckItem.CheckStatus.UNKNOWN)));
+        accountFeatureList.add(new CheckItem(CheckItem.CheckType.LOGIN, LoginManager.isAuth() ? CheckItem.CheckResult.OK : (accountLogs != null && accountLogs.size() > 0 ? CheckItem.CheckResult.ERROR : CheckItem.CheckResult.UNKNOWN)));
         data.add(new FeatureGroup(FeatureGroup.FeatureModule.ACCOUNT, accountFeatureList));
 
         // 功能模块 - 支付
@@ -110,11 +110,11 @@ public class DebugToolDialog extends BaseDialog {
         List<?> payLogs = PayOrderCache.getLogs();
         // Pay logs take priority: any logged entry is ERROR even if an order was added; with no
         // logs, OK requires orderAdded.
-        payFeatureList.add(new CheckItem(CheckItem.CheckType.PAY, payLogs != null && payLogs.size() > 0 ? CheckItem.CheckStatus.ERROR : (PayOrderCache.orderAdded ? CheckItem.CheckStatus.OK : CheckItem.CheckStatus.UNKNOWN)));
+        payFeatureList.add(new CheckItem(CheckItem.CheckType.PAY, payLogs != null && payLogs.size() > 0 ? CheckItem.CheckResult.ERROR : (PayOrderCache.orderAdded ? CheckItem.CheckResult.OK : CheckItem.CheckResult.UNKNOWN)));
         Map<?, ?> pendingOrders = PayOrderCache.getPendingOrders();
         // Any pending, unfinished order marks completion as ERROR; with none, OK needs at least
         // one added order.
-        payFeatureList.add(new CheckItem(CheckItem.CheckType.ORDER_COMPLETE, pendingOrders != null && pendingOrders.size() > 0 ? CheckItem.CheckStatus.ERROR : (PayOrderCache.orderAdded ? CheckItem.CheckStatus.OK : CheckItem.CheckStatus.UNKNOWN)));
+        payFeatureList.add(new CheckItem(CheckItem.CheckType.ORDER_COMPLETE, pendingOrders != null && pendingOrders.size() > 0 ? CheckItem.CheckResult.ERROR : (PayOrderCache.orderAdded ? CheckItem.CheckResult.OK : CheckItem.CheckResult.UNKNOWN)));
         payFeatureList.add(DebugLogManager.queryPayOrderInfo());
         data.add(new FeatureGroup(FeatureGroup.FeatureModule.IAP, payFeatureList));
 

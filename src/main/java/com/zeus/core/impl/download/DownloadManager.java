@@ -1,16 +1,17 @@
 package com.zeus.core.impl.download;
 
+import android.app.Application;
 import android.content.Context;
 import android.text.TextUtils;
 
 import com.zeus.core.impl.apkinfo.DownloadHelper;
 import com.zeus.core.impl.policy.PolicyFileManager;
-import com.zeus.downloader.BaseDownloadTask;
-import com.zeus.downloader.FileDownloadListener;
-import com.zeus.downloader.FileDownloadMonitor;
-import com.zeus.downloader.FileDownloader;
-import com.zeus.downloader.connection.FileDownloadUrlConnection;
-import com.zeus.downloader.util.FileDownloadLog;
+import com.liulishuo.filedownloader.BaseDownloadTask;
+import com.liulishuo.filedownloader.FileDownloadListener;
+import com.liulishuo.filedownloader.FileDownloadMonitor;
+import com.liulishuo.filedownloader.FileDownloader;
+import com.liulishuo.filedownloader.connection.FileDownloadUrlConnection;
+import com.liulishuo.filedownloader.util.FileDownloadLog;
 import com.zeus.log.api.LogUtils;
 
 import java.util.Map;
@@ -29,7 +30,7 @@ public abstract class DownloadManager {
     public static void init(Context context, boolean isDebug) {
         FileDownloadLog.NEED_LOG = isDebug;
 
-        FileDownloader.setupOnApplicationOnCreate(context)
+        FileDownloader.setupOnApplicationOnCreate((Application) context)
                 .connectionCreator(new FileDownloadUrlConnection
                         .Creator(new FileDownloadUrlConnection.Configuration()
                         .connectTimeout(120 * 1000)

@@ -22,7 +22,7 @@ import com.zeus.core.impl.lifecycle.ActivityTracker;
 import com.zeus.core.impl.storage.ZeusStorageManager;
 import com.zeus.core.impl.utils.AppUtils;
 import com.zeus.core.impl.utils.DateUtils;
-import com.zeus.core.impl.utils.NumberUtils;
+import com.zeus.ads.api.utils.NumberUtils;
 import com.zeus.log.api.LogUtils;
 import com.zeus.realname.api.OnRealNameCertificationListener;
 
@@ -246,16 +246,16 @@ public abstract class IndulgenceManager {
                         String idCard = RealNameCertification.getIdCard();
                         /* 如果有身份证号则使用身份证号解析即可 */
                         if (!TextUtils.isEmpty(idCard) && AgeParser.isValidIdCard(idCard)) {
-                            int age = AgeParser.getAgeFromIdCard(idCard);
+                            int age = AgeParser.parseAge(idCard);
                             if (age > getRealNameAge()) {
                                 RealNameCertification.saveAge(age);
                             }
-                            RealNameCertification.saveGender(AgeParser.getGenderFromIdCard(idCard));
+                            RealNameCertification.saveGender(AgeParser.parseGender(idCard));
                         } else {
                             /* 如果未缓存的身份证号，则使用出生日期加以校验 */
                             String birthday = RealNameCertification.getBirthday();
                             if (!TextUtils.isEmpty(birthday) && NumberUtils.isNumber(birthday)) {
-                                int age = AgeParser.getAgeFromBirthday(birthday);
+                                int age = AgeParser.parseAgeFromBirthday(birthday);
                                 if (age > getRealNameAge()) {
                                     RealNameCertification.saveAge(age);
                                 }

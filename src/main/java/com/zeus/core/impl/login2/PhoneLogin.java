@@ -48,7 +48,7 @@ public abstract class PhoneLogin {
         LogUtils.d(TAG, "[start get sms verify code] " + phone);
         AnalyticsManager.getInstance().onSdkEvent("phone_login_get_code_request");
         final Callback listener = listener_;
-        ServerApi.getPhoneCode(ZeusStringCrypto.decryptKey0(phone), new Callback<String>() {
+        ServerApi.getPhoneCode(ZeusStringCrypto.encryptKey0(phone), new Callback<String>() {
             @Override
             public void onFailed(int code, String msg) {
                 LogUtils.e(TAG, "[get sms verify code failed] code=" + code + ",msg=" + msg);
@@ -146,7 +146,7 @@ public abstract class PhoneLogin {
                 json.put("type", "SMS");
             }
             LogUtils.d(TAG, "[phone login] " + phone);
-            String checksum = ZeusStringCrypto.decryptKey0(json.toString());
+            String checksum = ZeusStringCrypto.encryptKey0(json.toString());
             LogUtils.d(TAG, "[checksum] " + checksum);
             AnalyticsManager.getInstance().onSdkEvent("phone_login_request");
             final Callback listener = listener_;
@@ -239,7 +239,7 @@ public abstract class PhoneLogin {
             json.put("thirdId", phone);
             json.put("password", DigestUtils.md5(pwd));
             LogUtils.d(TAG, "[update pwd] " + phone);
-            String checksum = ZeusStringCrypto.decryptKey0(json.toString());
+            String checksum = ZeusStringCrypto.encryptKey0(json.toString());
             LogUtils.d(TAG, "[checksum] " + checksum);
             final Callback listener = listener_;
             ServerApi.updatePassword(checksum, new Callback<String>() {

@@ -40,7 +40,7 @@ import com.zeus.core.impl.privilege.PrivilegeLauncher;
 import com.zeus.core.impl.security.SecurityChecker;
 import com.zeus.core.impl.service.ServiceManager;
 import com.zeus.core.impl.storage.ZeusStorageManager;
-import com.zeus.core.impl.testarea.TestAreaSetting;
+import com.zeus.core.impl.location.TestAreaSetting;
 import com.zeus.core.impl.update.UpdateManager;
 import com.zeus.core.impl.user.UserSourceManager;
 import com.zeus.core.impl.utils.AppUtils;
@@ -230,7 +230,7 @@ public abstract class LoginManager {
      */
     private static void initAfterAuth() {
         ServiceManager.getInstance().onAuthSuccess();
-        TestAreaSetting.onAuthSuccess();
+        TestAreaSetting.refreshCityCode();
         UserSourceManager.loadUserPortrait();
         PayManager.getInstance().loadProductIdInfo();
         SecurityChecker.loadProductIds();
@@ -1061,7 +1061,7 @@ public abstract class LoginManager {
         event.setUserId(String.valueOf(userId));
         event.setEvent("login_success");
         try {
-            event.setDetail(ZeusStringCrypto.decryptKey1(Base64Utils.encode(authInfo.toJson().getBytes("UTF-8"))));
+            event.setDetail(ZeusStringCrypto.encryptKey1(Base64Utils.encode(authInfo.toJson().getBytes("UTF-8"))));
         } catch (Exception e) {
             e.printStackTrace();
         }

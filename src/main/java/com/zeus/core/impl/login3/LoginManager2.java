@@ -147,7 +147,7 @@ public abstract class LoginManager2 {
      */
     private static LoginRequest createThirdLoginData(Context context, ThirdPartyInfo thirdPartyInfo, String extraInfo) {
         if (thirdPartyInfo == null ||
-                TextUtils.isEmpty(thirdPartyInfo.getOpenId()) &&
+                TextUtils.isEmpty(thirdPartyInfo.getThirdId()) &&
                         TextUtils.isEmpty(extraInfo)) {
             return null;
         }
@@ -198,7 +198,7 @@ public abstract class LoginManager2 {
         LogUtils.d(TAG, "[login] length " + loginStr.length());
         // The request body is the transformed JSON, not the JSON itself. Only lengths are logged,
         // never the content.
-        String checksum = ZeusStringCrypto.decryptKey0(loginStr);
+        String checksum = ZeusStringCrypto.encryptKey0(loginStr);
         LogUtils.d(TAG, "[checksum] length " + (checksum == null ? 0 : checksum.length()));
         ServerApi.userLogin(checksum, new Callback() {
             @Override

@@ -16,14 +16,14 @@ import com.zeus.core.impl.base.net.RequestCallback;
 import com.zeus.core.impl.crypto.ZeusStringCrypto;
 import com.zeus.core.impl.device.TestDeviceHelper;
 import com.zeus.core.impl.login3.LoginManager;
-import com.zeus.core.impl.question.CommonQuestion;
-import com.zeus.core.impl.question.QuestionCategory;
+import com.zeus.core.impl.faq.QuestionItem;
+import com.zeus.core.impl.faq.QuestionGroup;
 import com.zeus.core.impl.R.SignUtils2;
 import com.zeus.core.impl.utils.AppUtils;
 import com.zeus.core.impl.utils.Base64Utils;
 import com.zeus.core.impl.utils.DateUtils;
 import com.zeus.core.impl.utils.NetworkUtils;
-import com.zeus.core.impl.utils.NumberUtils;
+import com.zeus.ads.api.utils.NumberUtils;
 import com.zeus.log.api.LogUtils;
 import com.zeus.pay.impl.ifc.entity.CheckOrderResult;
 
@@ -2001,7 +2001,7 @@ public abstract class ServerApi {
             json.put("name", name);
             json.put("idNum", idNum);
             String keyContent = json.toString();
-            String key = ZeusStringCrypto.decryptKey0(keyContent);
+            String key = ZeusStringCrypto.encryptKey0(keyContent);
             LogUtils.d(TAG, "[realInfo] " + key);
             url = url + "?realInfo=" + key;
             HttpRequests.post(url, null, new RequestCallback() {
@@ -2219,25 +2219,25 @@ public abstract class ServerApi {
                         if (code == 1) {
                             JSONArray dataArray = jsonObject.getJSONArray("data");
                             if (dataArray != null && dataArray.size() > 0) {
-                                List<QuestionCategory> categories = new ArrayList<>();
+                                List<QuestionGroup> categories = new ArrayList<>();
                                 for (int i = 0; i < dataArray.size(); i++) {
                                     JSONObject categoryObject = dataArray.getJSONObject(i);
                                     String categoryId = categoryObject.getString("categoryId");
                                     String categoryName = categoryObject.getString("categoryName");
                                     JSONArray questionsArray = categoryObject.getJSONArray("questions");
                                     if (!TextUtils.isEmpty(categoryId) && !TextUtils.isEmpty(categoryName) && questionsArray != null && questionsArray.size() > 0) {
-                                        QuestionCategory category = new QuestionCategory();
-                                        category.categoryId = categoryId;
-                                        category.categoryName = categoryName;
-                                        List<CommonQuestion> questions = category.questions = new ArrayList<>();
+                                        QuestionGroup category = new QuestionGroup();
+                                        category.id = categoryId;
+                                        category.title = categoryName;
+                                        List<QuestionItem> questions = category.items = new ArrayList<>();
                                         for (int j = 0; j < questionsArray.size(); j++) {
                                             JSONObject questionObject = questionsArray.getJSONObject(j);
                                             String question = questionObject.getString("question");
                                             String answer = questionObject.getString("answer");
                                             if (!TextUtils.isEmpty(question) && !TextUtils.isEmpty(answer)) {
-                                                CommonQuestion q = new CommonQuestion();
-                                                q.question = question;
-                                                q.answer = answer;
+                                                QuestionItem q = new QuestionItem();
+                                                q.title = question;
+                                                q.description = answer;
                                                 questions.add(q);
                                             }
                                         }

@@ -4,7 +4,7 @@ import android.text.TextUtils;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
-import com.zeus.core.impl.R.SignUtils;
+import com.zeus.core.impl.R.SignUtils2;
 import com.zeus.core.impl.ZeusSDK;
 import com.zeus.core.impl.base.net.Callback;
 import com.zeus.core.impl.base.net.RequestCallback;
@@ -72,7 +72,7 @@ public abstract class OrderSubmitter {
             // signType must be put before signing so that it is covered by the signature. The sign
             // itself is added only after the signature is computed.
             params.put("signType", "md5");
-            String sign = SignUtils.sign(params);
+            String sign = SignUtils2.sign(params);
             if (!TextUtils.isEmpty(sign)) {
                 // The server expects a lowercase signature.
                 sign = sign.toLowerCase();

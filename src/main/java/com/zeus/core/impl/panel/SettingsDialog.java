@@ -16,7 +16,7 @@ import com.zeus.core.impl.ZeusSDK;
 import com.zeus.core.impl.account.AccountHelper;
 import com.zeus.core.impl.analytics.AnalyticsManager;
 import com.zeus.core.impl.base.net.Callback;
-import com.zeus.core.impl.question.CommonQuestionDialog;
+import com.zeus.core.impl.faq.CommonQuestionDialog;
 import com.zeus.core.impl.feedback.SubmitQuestionDialog;
 import com.zeus.core.impl.login.LoginHelper;
 import com.zeus.core.impl.login2.PhoneLoginDialog;

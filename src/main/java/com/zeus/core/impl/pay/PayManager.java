@@ -14,9 +14,8 @@ import com.zeus.core.impl.base.net.RequestCallback;
 import com.zeus.core.impl.cache.ZeusCache;
 import com.zeus.core.impl.indulgence.IndulgenceManager;
 import com.zeus.core.impl.paydb.PayOrderDatabase;
-import com.zeus.core.impl.payorder.PayOrderCache;
+import com.zeus.core.impl.paycache2.PayOrderCache;
 import com.zeus.core.impl.payorder.PayOrderResultTask;
-import com.zeus.core.impl.paytrack.PayOrderTracker;
 import com.zeus.core.impl.app.PlatformParams;
 import com.zeus.core.impl.security.SecurityChecker;
 import com.zeus.core.impl.service.ServiceManager;
@@ -129,7 +128,7 @@ public class PayManager {
                     // when the key exists and is true.
                     if (ZeusStorageManager.getInstance().containsKey("zeus_pay_switch_disable") && ZeusStorageManager.getInstance().getBoolean("zeus_pay_switch_disable")) {
                         final String message = "支付失败，不支持支付功能";
-                        PayOrderTracker.appendLog(message);
+                        com.zeus.core.impl.paycache.PayOrderCache.appendLog(message);
                         if (payListener != null) {
                             payListener.onPayFailed(12003, message);
                         }
@@ -149,7 +148,7 @@ public class PayManager {
                         // the message.
                         if (TextUtils.isEmpty(payParams.getProductId())) {
                             final String message = "msg=[支付参数错误，productId字段为空]，PayParams=[" + payParams + "]";
-                            PayOrderTracker.appendLog(message);
+                            com.zeus.core.impl.paycache.PayOrderCache.appendLog(message);
                             if (payListener != null) {
                                 payListener.onPayFailed(12004, message);
                             }
@@ -160,7 +159,7 @@ public class PayManager {
                         // accepted. The empty case was already rejected above.
                         if (!payParams.getProductId().matches("[0-9]+")) {
                             final String message = "msg=[支付参数错误，productId字段非纯数字]，PayParams=[" + payParams + "]";
-                            PayOrderTracker.appendLog(message);
+                            com.zeus.core.impl.paycache.PayOrderCache.appendLog(message);
                             if (payListener != null) {
                                 payListener.onPayFailed(12004, message);
                             }
@@ -169,7 +168,7 @@ public class PayManager {
 
                         if (TextUtils.isEmpty(payParams.getProductName())) {
                             final String message = "msg=[支付参数错误，productName字段为空]，PayParams=[" + payParams + "]";
-                            PayOrderTracker.appendLog(message);
+                            com.zeus.core.impl.paycache.PayOrderCache.appendLog(message);
                             if (payListener != null) {
                                 payListener.onPayFailed(12004, message);
                             }
@@ -181,7 +180,7 @@ public class PayManager {
                         // pass, so "金币100" is accepted and "金币 100" is not.
                         if (payParams.getProductName().matches(".*[\\#\\'\\&\\/\\?\\$\\^\\*\\:）（\\<\\>\\,\\\\\\|\\%\\+\\!\\-\\=\\)\\(\\@\\`·、\\.\\;\\}\\{\\[\\]\\ ]+.*")) {
                             final String message = "msg=[支付参数错误，productName字段包含特殊字符]，PayParams=[" + payParams + "]";
-                            PayOrderTracker.appendLog(message);
+                            com.zeus.core.impl.paycache.PayOrderCache.appendLog(message);
                             if (payListener != null) {
                                 payListener.onPayFailed(12004, message);
                             }
@@ -190,7 +189,7 @@ public class PayManager {
 
                         if (TextUtils.isEmpty(payParams.getProductDesc())) {
                             final String message = "msg=[支付参数错误，productDesc字段为空]，PayParams=[" + payParams + "]";
-                            PayOrderTracker.appendLog(message);
+                            com.zeus.core.impl.paycache.PayOrderCache.appendLog(message);
                             if (payListener != null) {
                                 payListener.onPayFailed(12004, message);
                             }
@@ -200,7 +199,7 @@ public class PayManager {
                         // Uses the same character blacklist as productName.
                         if (payParams.getProductDesc().matches(".*[\\#\\'\\&\\/\\?\\$\\^\\*\\:）（\\<\\>\\,\\\\\\|\\%\\+\\!\\-\\=\\)\\(\\@\\`·、\\.\\;\\}\\{\\[\\]\\ ]+.*")) {
                             final String message = "msg=[支付参数错误，productDesc字段包含特殊字符]，PayParams=[" + payParams + "]";
-                            PayOrderTracker.appendLog(message);
+                            com.zeus.core.impl.paycache.PayOrderCache.appendLog(message);
                             if (payListener != null) {
                                 payListener.onPayFailed(12004, message);
                             }
@@ -211,7 +210,7 @@ public class PayManager {
                         // caller gave here.
                         if (payParams.getPrice() <= 0) {
                             final String message = "msg=[支付参数错误，price字段必须大于0]，PayParams=[" + payParams + "]";
-                            PayOrderTracker.appendLog(message);
+                            com.zeus.core.impl.paycache.PayOrderCache.appendLog(message);
                             if (payListener != null) {
                                 payListener.onPayFailed(12004, message);
                             }
@@ -222,7 +221,7 @@ public class PayManager {
                         // letters, digits and underscore. Its length is limited separately below.
                         if (!TextUtils.isEmpty(payParams.getOrderId()) && !payParams.getOrderId().matches("[0-9a-zA-Z_]+")) {
                             final String message = "msg=[支付参数错误，orderId字段只可以包含数字、英文字母大小写和下划线]，PayParams=[" + payParams + "]";
-                            PayOrderTracker.appendLog(message);
+                            com.zeus.core.impl.paycache.PayOrderCache.appendLog(message);
                             if (payListener != null) {
                                 payListener.onPayFailed(12004, message);
                             }
@@ -231,7 +230,7 @@ public class PayManager {
 
                         if (!TextUtils.isEmpty(payParams.getOrderId()) && payParams.getOrderId().length() > 32) {
                             final String message = "msg=[支付参数错误，orderId字段长度不能超过32个字符]，PayParams=[" + payParams + "]";
-                            PayOrderTracker.appendLog(message);
+                            com.zeus.core.impl.paycache.PayOrderCache.appendLog(message);
                             if (payListener != null) {
                                 payListener.onPayFailed(12004, message);
                             }
@@ -242,7 +241,7 @@ public class PayManager {
                         // 64 characters.
                         if (!TextUtils.isEmpty(payParams.getDeveloperPayload()) && payParams.getDeveloperPayload().length() > 64) {
                             final String message = "msg=[支付参数错误，developerPayload字段长度不能超过64个字符]，PayParams=[" + payParams + "]";
-                            PayOrderTracker.appendLog(message);
+                            com.zeus.core.impl.paycache.PayOrderCache.appendLog(message);
                             if (payListener != null) {
                                 payListener.onPayFailed(12004, message);
                             }
@@ -284,7 +283,7 @@ public class PayManager {
                         // Runs after conversion, so the checker always sees the price in fen.
                         if (!SecurityChecker.isPriceValid(payParams)) {
                             final String message = "msg=[支付参数错误，支付异常]，PayParams=[" + payParams + "]";
-                            PayOrderTracker.appendLog(message);
+                            com.zeus.core.impl.paycache.PayOrderCache.appendLog(message);
                             if (payListener != null) {
                                 payListener.onPayFailed(12004, message);
                             }
@@ -295,7 +294,7 @@ public class PayManager {
                         // becomes 6.0 and 1 becomes 0.01.
                         if (!IndulgenceManager.checkPayAllowed(payParams.getPrice() / 100f)) {
                             final String message = "msg=[支付失败，未成年人支付限制]，PayParams=[" + payParams + "]";
-                            PayOrderTracker.appendLog(message);
+                            com.zeus.core.impl.paycache.PayOrderCache.appendLog(message);
                             if (payListener != null) {
                                 payListener.onPayFailed(12003, message);
                             }
@@ -313,7 +312,7 @@ public class PayManager {
                                 payOrderInfo.setProductId(payParams.getProductId());
                                 payOrderInfo.setProductName(payParams.getProductName());
                                 payOrderInfo.setDeveloperPayload(payParams.getDeveloperPayload());
-                                PayOrderTracker.addPendingOrder(payOrderInfo);
+                                com.zeus.core.impl.paycache.PayOrderCache.addPendingOrder(payOrderInfo);
                                 payListener.onPaySuccess(payOrderInfo);
                                 UserSourceManager.addPayment(payParams.getPrice());
                             }
@@ -354,7 +353,7 @@ public class PayManager {
 
                             } else {
                                 final String message = "msg=[未找到支付插件，请联系技术]，PayParams=[" + payParams + "]";
-                                PayOrderTracker.appendLog(message);
+                                com.zeus.core.impl.paycache.PayOrderCache.appendLog(message);
                                 if (payListener != null) {
                                     payListener.onPayFailed(12003, message);
                                 }
@@ -364,7 +363,7 @@ public class PayManager {
                 } else {
                     // A null PayParams fails with 12004, and no analytics event is sent.
                     final String message = "msg=[支付失败，支付参数为空]，PayParams=[" + payParams + "]";
-                    PayOrderTracker.appendLog(message);
+                    com.zeus.core.impl.paycache.PayOrderCache.appendLog(message);
                     if (payListener != null) {
                         payListener.onPayFailed(12004, message);
                     }
@@ -668,7 +667,7 @@ public class PayManager {
     public void reportOrderComplete(final PayOrderInfo payOrderInfo, final boolean success) {
         LogUtils.d(TAG, "[reportOrderComplete] ");
         if (payOrderInfo != null) {
-            PayOrderTracker.removePendingOrder(payOrderInfo);
+            com.zeus.core.impl.paycache.PayOrderCache.removePendingOrder(payOrderInfo);
 
             ZeusSDK.getInstance().post(new Runnable() {
                 @Override
@@ -808,7 +807,7 @@ public class PayManager {
      * cache.
      */
     public void loadProductIdInfo() {
-        ServerApi.requestProductIdInfo(ZeusSDK.getInstance().getPayPlatform(), new RequestCallback() {
+        ServerApi.loadProductIdInfo(ZeusSDK.getInstance().getPayPlatform(), new RequestCallback() {
             @Override
             public void onFailed(int code, String message) {
                 LogUtils.w(TAG, "[loadProductIdInfo failed] code=" + code + ",msg=" + message);
@@ -841,7 +840,7 @@ public class PayManager {
 
         if (networkAvailable) {
             if (!TextUtils.isEmpty(orderId)) {
-                ServerApi.queryOrderResult(orderId, productId, new CheckOrderCallback() {
+                ServerApi.checkPayResult(orderId, productId, new CheckOrderCallback() {
                     @Override
                     public void onFailed(final int code, final String message) {
                         LogUtils.w(TAG, "[queryOrderResult failed] code=" + code + ",msg=" + message);

@@ -6,7 +6,7 @@ import android.database.sqlite.SQLiteDatabase;
 import android.text.TextUtils;
 
 import com.zeus.core.impl.paycache2.OrderQueryRecord;
-import com.zeus.core.impl.paycache2.PayOrderRecord;
+import com.zeus.core.impl.paycache2.PayOrderCache;
 import com.zeus.log.api.LogUtils;
 
 import java.util.ArrayList;
@@ -51,7 +51,7 @@ public class PayOrderDatabase {
         }
     }
 
-    public boolean insertPayOrder(PayOrderRecord order) {
+    public boolean insertPayOrder(PayOrderCache order) {
         if (order != null) {
             SQLiteDatabase database = getDatabase();
             if (database != null) {
@@ -69,7 +69,7 @@ public class PayOrderDatabase {
      * Matches rows by _id, so the record must carry the id it was read with; an unset id updates
      * nothing.
      */
-    public void updatePayOrder(PayOrderRecord order) {
+    public void updatePayOrder(PayOrderCache order) {
         if (order != null) {
             SQLiteDatabase database = getDatabase();
             if (database != null) {
@@ -80,7 +80,7 @@ public class PayOrderDatabase {
         }
     }
 
-    public void deletePayOrder(PayOrderRecord order) {
+    public void deletePayOrder(PayOrderCache order) {
         if (order != null) {
             SQLiteDatabase database = getDatabase();
             if (database != null) {
@@ -95,9 +95,9 @@ public class PayOrderDatabase {
      * Several rows can share a Zeus order id; the newest by timestamp is returned. Query errors
      * are logged and yield null, like no match.
      */
-    public PayOrderRecord queryPayOrderByZeusOrderId(String zeusOrderId) {
+    public PayOrderCache queryPayOrderByZeusOrderId(String zeusOrderId) {
         SQLiteDatabase database = getDatabase();
-        PayOrderRecord payOrder = null;
+        PayOrderCache payOrder = null;
         if (database != null && !TextUtils.isEmpty(zeusOrderId)) {
             Cursor cursor = null;
             try {
@@ -123,9 +123,9 @@ public class PayOrderDatabase {
         return payOrder;
     }
 
-    public PayOrderRecord queryLatestPayOrderByState(int purchaseState) {
+    public PayOrderCache queryLatestPayOrderByState(int purchaseState) {
         SQLiteDatabase database = getDatabase();
-        PayOrderRecord payOrder = null;
+        PayOrderCache payOrder = null;
         if (database != null) {
             Cursor cursor = null;
             try {
@@ -255,8 +255,8 @@ public class PayOrderDatabase {
         return order;
     }
 
-    private PayOrderRecord readPayOrder(Cursor cursor) {
-        PayOrderRecord payOrder = new PayOrderRecord();
+    private PayOrderCache readPayOrder(Cursor cursor) {
+        PayOrderCache payOrder = new PayOrderCache();
         // getColumnIndex returns -1 for an absent column, which makes the getter throw; query
         // methods catch that and return null.
         payOrder.setId(cursor.getInt(cursor.getColumnIndex("_id")));

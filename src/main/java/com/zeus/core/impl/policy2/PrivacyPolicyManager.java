@@ -3,6 +3,7 @@ package com.zeus.core.impl.policy2;
 import android.app.Activity;
 import android.content.Intent;
 
+import com.zeus.ads.impl.plugin.AdPluginManager;
 import com.zeus.core.api.ZeusPlatform;
 import com.zeus.core.impl.ActivityLifecycleManager;
 import com.zeus.core.impl.debugtool.DebugFloatManager;
@@ -92,12 +93,13 @@ public abstract class PrivacyPolicyManager {
             // 初始化
             isInitialized = true;
             ServiceManager.getInstance().onPrivacyPolicyAgree();
+            AdPluginManager.getInstance().notifyPrivacyPolicyAgree();
             LoginManager.defaultAuth();
             NetworkUtils.startNetCheckTimer();
             SecurityChecker.scheduleChecks();
 
             if (ZeusSDK.getInstance().isDebugMode()) {
-                DebugFloatManager.showFloat(ZeusPlatform.getInstance().getActivity());
+                DebugFloatManager.show2(ZeusPlatform.getInstance().getActivity());
             }
 
             AccountManager.refreshPlatformActivity();

@@ -7,7 +7,7 @@ import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import com.zeus.core.impl.ZeusSDK;
 import com.zeus.core.impl.base.net.RequestCallback;
-import com.zeus.core.impl.request.RequestManager;
+import com.zeus.core.impl.network.ServerApi;
 import com.zeus.core.impl.utils.FileUtils;
 import com.zeus.core.impl.utils.NetworkUtils;
 import com.zeus.log.api.LogUtils;
@@ -28,7 +28,7 @@ public abstract class PublisherInfo {
         // succeeded; a failed load leaves loaded false so a later call retries.
         if (!"bubble".equalsIgnoreCase(ZeusSDK.getInstance().getGameName()) && NetworkUtils.isNetworkConnected(context) && !loaded) {
             LogUtils.d(TAG, "[load publisher extra params] ");
-            RequestManager.loadPublisherExtraParams(new RequestCallback() {
+            ServerApi.loadPublisherExtraParams(new RequestCallback() {
                 public void onFailed(int i, String str) {
                     LogUtils.w(PublisherInfo.TAG, "[load publisher extra params failed] code=" + i + ",msg=" + str);
                 }

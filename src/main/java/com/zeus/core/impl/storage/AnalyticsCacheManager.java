@@ -351,11 +351,11 @@ public class AnalyticsCacheManager {
         EveryDayInfo EveryDayInfo = new EveryDayInfo();
         EveryDayInfo.setId(cursor.getInt(cursor.getColumnIndex(AnalyticsCacheHelper.COLUMN_ID)));
         EveryDayInfo.setDate(cursor.getString(cursor.getColumnIndex("date")));
-        EveryDayInfo.setTodayRechargeCount(cursor.getInt(cursor.getColumnIndex("today_recharge_count")));
-        EveryDayInfo.setTodayRechargeMoney(cursor.getInt(cursor.getColumnIndex("today_recharge_money")));
-        EveryDayInfo.setTodayShowRewardAdCount(cursor.getInt(cursor.getColumnIndex("today_show_reward_ad_count")));
-        EveryDayInfo.setTodayLaunchCount(cursor.getInt(cursor.getColumnIndex("today_launch_count")));
-        EveryDayInfo.setTodayPlayDuration(cursor.getLong(cursor.getColumnIndex("today_play_duration")));
+        EveryDayInfo.setRechargeCount(cursor.getInt(cursor.getColumnIndex("today_recharge_count")));
+        EveryDayInfo.setRechargeMoney(cursor.getInt(cursor.getColumnIndex("today_recharge_money")));
+        EveryDayInfo.setShowRewardAdCount(cursor.getInt(cursor.getColumnIndex("today_show_reward_ad_count")));
+        EveryDayInfo.setLaunchCount(cursor.getInt(cursor.getColumnIndex("today_launch_count")));
+        EveryDayInfo.setPlayDuration(cursor.getLong(cursor.getColumnIndex("today_play_duration")));
         EveryDayInfo.setTimestamp(cursor.getLong(cursor.getColumnIndex(AnalyticsCacheHelper.COLUMN_NAME_TIMESTAMP)));
         LogUtils.d(TAG, "[createEveryDayInfoModelFromCursor] " + EveryDayInfo);
         return EveryDayInfo;

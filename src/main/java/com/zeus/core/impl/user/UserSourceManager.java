@@ -11,7 +11,7 @@ import com.zeus.core.impl.cache.ZeusCache;
 import com.zeus.core.impl.indulgence.IndulgenceManager;
 import com.zeus.core.impl.network.ServerApi;
 import com.zeus.core.impl.utils.NetworkUtils;
-import com.zeus.core.impl.utils.NumberUtils;
+import com.zeus.ads.api.utils.NumberUtils;
 import com.zeus.log.api.LogUtils;
 
 /**

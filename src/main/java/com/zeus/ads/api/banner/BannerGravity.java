@@ -1,0 +1,9 @@
+package com.zeus.ads.api.banner;
+
+/**
+ * banner广告位置
+ */
+public enum BannerGravity {
+    TOP,
+    BOTTOM
+}

@@ -1,0 +1,9 @@
+package com.zeus.ads.api.banner;
+
+import com.zeus.ads.api.plugin.IAdListener;
+
+/**
+ * banner广告回调
+ */
+public interface IBannerAdListener extends IAdListener {
+}

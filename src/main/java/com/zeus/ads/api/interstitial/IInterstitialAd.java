@@ -1,0 +1,23 @@
+package com.zeus.ads.api.interstitial;
+
+import android.app.Activity;
+
+import com.zeus.ads.api.plugin.OnAdLoadListener;
+
+/**
+ * 插件的插屏广告
+ */
+public interface IInterstitialAd {
+
+    void setAdListener(IInterstitialAdListener listener);
+
+    void setAdScene(String scene);
+
+    boolean isReady();
+
+    void load(OnAdLoadListener listener);
+
+    void show(Activity activity, String scene, boolean isReward);
+
+    void destroy();
+}

@@ -1,0 +1,6 @@
+package com.zeus.core.impl.base.net;
+
+public enum RequestMethod {
+    GET,
+    POST
+}

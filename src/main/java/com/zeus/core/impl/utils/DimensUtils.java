@@ -1,0 +1,14 @@
+package com.zeus.core.impl.utils;
+
+import android.content.Context;
+
+public abstract class DimensUtils {
+
+    public static int dip2px(Context context, float dp) {
+        return (int) (dp * context.getResources().getDisplayMetrics().density + 0.5f);
+    }
+
+    public static int getWindowHeight(Context context) {
+        return context.getResources().getDisplayMetrics().heightPixels;
+    }
+}

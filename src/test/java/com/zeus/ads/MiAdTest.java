@@ -1,0 +1,161 @@
+package com.zeus.ads;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.view.ViewGroup;
+import android.widget.FrameLayout;
+
+import com.xiaomi.ad.mediation.internal.PlainAdView;
+import com.xiaomi.ad.mediation.mimonew.MiMoNewSdk;
+import com.xiaomi.ad.mediation.rewardvideoad.MMRewardVideoAd;
+import com.zeus.ads.api.ZeusAds;
+import com.zeus.ads.api.banner.BannerGravity;
+import com.zeus.ads.api.plugin.OnAdLoadListener;
+import com.zeus.ads.impl.api.activity.ZeusSplashAdActivity;
+import com.zeus.ads.xiaomi.MiInterstitialAd;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.util.Arrays;
+import java.util.concurrent.TimeUnit;
+
+/**
+ * The Xiaomi ad plug-in over the MiMo mediation stand-in, through the ads module.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class MiAdTest {
+
+    private final AdEvents events = new AdEvents();
+    private Activity activity;
+
+    @Before
+    public void startGame() throws Exception {
+        activity = XiaomiAds.start();
+    }
+
+    @After
+    public void letThrottlesPass() {
+        // The managers refuse a new request for 2 s after one; let that pass for the next test.
+        ShadowLooper.idleMainLooper(3, TimeUnit.SECONDS);
+    }
+
+    @Test
+    public void bannerShowsInTheBannerContainer() throws Exception {
+        ZeusAds.getInstance().setBannerAdListener(events);
+        ZeusAds.getInstance().showBannerAd(activity, BannerGravity.BOTTOM, "home");
+        AdEvents.waitFor(() -> events.list.size() >= 2);
+        PlainAdView ad = AdEvents.find(activity.getWindow().getDecorView(), PlainAdView.class);
+        ad.getChildAt(0).performClick();
+        ad.getChildAt(1).performClick();
+        assertEquals(Arrays.asList("loaded", "show:XIAOMI_AD:home", "click:XIAOMI_AD:home", "close:XIAOMI_AD:home"),
+                events.list);
+    }
+
+    @Test
+    public void interstitialAndFullScreenInterstitialShowOverTheGame() throws Exception {
+        ZeusAds.getInstance().setInterstitialAdListener(events);
+        ZeusAds.getInstance().loadAndShowInterstitialAd(activity, "pause");
+        AdEvents.waitFor(() -> events.list.size() >= 2);
+        clickAndClose(ShadowDialog.getLatestDialog());
+        assertEquals(Arrays.asList("loaded", "show:XIAOMI_AD:pause", "click:XIAOMI_AD:pause", "close:XIAOMI_AD:pause"),
+                events.list);
+
+        AdEvents video = new AdEvents();
+        ZeusAds.getInstance().setFullScreenVideoAdListener(video);
+        ZeusAds.getInstance().loadAndShowFullScreenVideoAd(activity, "level");
+        AdEvents.waitFor(() -> video.list.size() >= 2);
+        clickAndClose(ShadowDialog.getLatestDialog());
+        assertEquals(Arrays.asList("loaded", "show:XIAOMI_AD:level", "click:XIAOMI_AD:level", "close:XIAOMI_AD:level"),
+                video.list);
+    }
+
+    @Test
+    public void nativeTemplateShowsInTheGamesContainer() throws Exception {
+        FrameLayout container = new FrameLayout(activity);
+        ZeusAds.getInstance().setNativeAdListener(events);
+        ZeusAds.getInstance().loadAndShowNativeAd(activity, container, "list");
+        AdEvents.waitFor(() -> events.list.size() >= 2);
+        PlainAdView ad = AdEvents.find(container, PlainAdView.class);
+        ad.getChildAt(0).performClick();
+        ad.getChildAt(1).performClick();
+        assertEquals(Arrays.asList("loaded", "show:XIAOMI_AD:list", "click:XIAOMI_AD:list", "close:XIAOMI_AD:list"),
+                events.list);
+    }
+
+    @Test
+    public void splashShowsInTheSplashScreenUntilSkipped() throws Exception {
+        ZeusAds.getInstance().setSplashAdListener(events);
+        ZeusAds.getInstance().showSplashAdActivity(activity, "launch");
+        Intent intent = shadowOf(activity).getNextStartedActivity();
+        ActivityController<ZeusSplashAdActivity> splash = Robolectric.buildActivity(ZeusSplashAdActivity.class, intent).setup();
+        AdEvents.waitFor(() -> events.list.size() >= 2);
+        PlainAdView ad = AdEvents.find(splash.get().getWindow().getDecorView(), PlainAdView.class);
+        ad.getChildAt(0).performClick();
+        ad.getChildAt(1).performClick();
+        assertEquals(Arrays.asList("loaded", "show:XIAOMI_AD:launch", "click:XIAOMI_AD:launch", "close:XIAOMI_AD:launch"),
+                events.list);
+        assertTrue(splash.get().isFinishing());
+    }
+
+    @Test
+    public void rewardVideoRewardsAWatchedVideoOnly() throws Exception {
+        ZeusAds.getInstance().setRewardVideoAdListener(events);
+        ZeusAds.getInstance().loadAndShowRewardVideoAd(activity, "revive");
+        AdEvents.waitFor(() -> events.list.size() >= 3);
+        ShadowLooper.idleMainLooper(MMRewardVideoAd.PLAY_TIME, TimeUnit.MILLISECONDS);
+        close(ShadowDialog.getLatestDialog());
+        assertEquals(Arrays.asList("loaded", "show:XIAOMI_AD:revive", "start", "finish", "close:XIAOMI_AD:revive",
+                "reward"), events.list);
+
+        // The ad reloads itself 5 s after a close; closed before the end, the next one earns nothing.
+        events.list.clear();
+        ShadowLooper.idleMainLooper(6, TimeUnit.SECONDS);
+        ZeusAds.getInstance().showRewardVideoAd(activity, "revive");
+        ShadowLooper.idleMainLooper();
+        close(ShadowDialog.getLatestDialog());
+        assertEquals(Arrays.asList("show:XIAOMI_AD:revive", "start", "close:XIAOMI_AD:revive", "rewardFailed"),
+                events.list);
+    }
+
+    @Test
+    public void anEmptyPositionIdFailsWithTheMediationError() throws Exception {
+        new MiInterstitialAd(activity, "").load(new OnAdLoadListener() {
+            @Override
+            public void onAdLoaded() {
+                events.onAdLoaded();
+            }
+
+            @Override
+            public void onAdError(int code, String msg) {
+                events.onAdError(code, msg);
+            }
+        });
+        AdEvents.waitFor(() -> !events.list.isEmpty());
+        assertEquals(Arrays.asList("error:" + MiMoNewSdk.ERROR_POS_ID_EMPTY + ":position id is empty"), events.list);
+    }
+
+    private static void clickAndClose(Dialog dialog) {
+        PlainAdView ad = AdEvents.find(dialog.getWindow().getDecorView(), PlainAdView.class);
+        ad.getChildAt(0).performClick();
+        ad.getChildAt(1).performClick();
+        ShadowLooper.idleMainLooper();
+    }
+
+    private static void close(Dialog dialog) {
+        AdEvents.find(dialog.getWindow().getDecorView(), PlainAdView.class).getChildAt(1).performClick();
+        ShadowLooper.idleMainLooper();
+    }
+}
