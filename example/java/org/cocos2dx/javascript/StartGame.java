@@ -10,10 +10,12 @@ import android.view.View;
 
 import com.zeus.core.api.ZeusPlatform;
 import com.zeus.core.api.base.OnGameExitListener;
+import com.zeus.core.impl.ZeusSDK;
 import com.zeus.core.impl.base.activity.ZeusDialogActivity;
 import com.zeus.core.impl.base.activity.ZeusPrivacyActivity;
 import com.zeus.core.impl.guard.ExitGuard;
 import com.zeus.core.impl.lifecycle.ApplicationProxy;
+import com.zeus.core.impl.service.ServiceManager;
 import com.zeus.stub.server.StubServer;
 
 import org.junit.BeforeClass;
@@ -22,6 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.ConscryptMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 
@@ -31,9 +34,12 @@ import java.util.concurrent.TimeUnit;
  * Starts the game as a device would (mvn -B test -Pstart): the stand-in server, the Application from
  * the manifest (ZeusApplication, the SDK's init), the launcher ZeusPrivacyActivity with its privacy
  * screen, consent through the screen's own button, then the game's AppActivity. The SDK's log
- * lines go to System.out; lines of the start itself begin with "[start]".
+ * lines go to System.out until the game activity is reached; lines of the start itself begin with
+ * "[start]". The JVM's own TLS (not Conscrypt) talks to the stand-in server, whose certificate the
+ * build made and the JVM trusts (javax.net.ssl.trustStore).
  */
 @RunWith(RobolectricTestRunner.class)
+@ConscryptMode(ConscryptMode.Mode.OFF)
 public class StartGame {
 
     @BeforeClass
@@ -58,6 +64,9 @@ public class StartGame {
     @Test
     public void start() throws Exception {
         say("Application created from the manifest: " + RuntimeEnvironment.getApplication().getClass().getName());
+        say("SDK init done: services " + ServiceManager.getInstance().getServices().keySet()
+                + ", service lists " + ServiceManager.getInstance().getServiceLists().keySet()
+                + ", consent stored " + ZeusSDK.getInstance().isAgreePrivacyPolicy());
 
         Intent launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER);
         Activity privacy = Robolectric.buildActivity(ZeusPrivacyActivity.class, launch).setup().get();
@@ -86,13 +95,14 @@ public class StartGame {
         say("game activity reached: " + game.getClass().getName() + ", platform activity "
                 + (ZeusPlatform.getInstance().getActivity() == game) + ", platform init " + ZeusPlatform.getInstance().isInit());
 
-        idleFor(3000);
+        ShadowLog.stream = null;
+        idleFor(5000);
         for (StubServer.Exchange ex : StubServer.received) {
             say("stand-in server received " + ex.method + " " + ex.path);
         }
 
         say("ExitGuard: native init " + ExitGuard.isNativeInit()
-                + " (only the product's native library sets it); its first check comes 3-10 s after the start");
+                + " (only the product's native library sets it); it checks 3-10 s after the SDK's init, then every 60 s");
         final boolean[] exited = {false};
         ApplicationProxy.setGameExitListener(new OnGameExitListener() {
             @Override
@@ -100,11 +110,17 @@ public class StartGame {
                 exited[0] = true;
             }
         });
-        long end = System.currentTimeMillis() + 12000;
+        int logsBefore = ShadowLog.getLogs().size();
+        long end = System.currentTimeMillis() + 75000;
         while (!exited[0] && System.currentTimeMillis() < end) {
             idleFor(200);
         }
+        for (ShadowLog.LogItem item : ShadowLog.getLogs().subList(logsBefore, ShadowLog.getLogs().size())) {
+            if (item.tag.equals("com.zeus.core.impl.O.a") || item.msg.startsWith("[exit")) {
+                say("log " + item.tag + ": " + item.msg);
+            }
+        }
         say(exited[0] ? "ExitGuard ended the game (exitGame ran; the process exit that follows is not run here)"
-                : "ExitGuard did not end the game within 12 s");
+                : "ExitGuard did not end the game within 75 s");
     }
 }

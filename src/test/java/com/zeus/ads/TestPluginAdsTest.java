@@ -14,6 +14,7 @@ import android.widget.RelativeLayout;
 import com.zeus.ads.api.ZeusAds;
 import com.zeus.ads.api.activity.ZeusRewardVideoActivity;
 import com.zeus.ads.api.banner.BannerGravity;
+import com.zeus.core.impl.guard.ExitGuard;
 import com.zeus.core.impl.app.PlatformParams;
 
 import org.cocos2dx.javascript.AppActivity;
@@ -43,6 +44,8 @@ public class TestPluginAdsTest {
 
     @Before
     public void startGame() {
+        // The licence guard would end the test VM a few seconds after the game starts.
+        ExitGuard.reset();
         PlatformParams.getMetaData().putString("ZEUS_ADD_AD", "false");
         activity = Robolectric.buildActivity(AppActivity.class).setup().get();
         ShadowLooper.idleMainLooper();

@@ -8,6 +8,7 @@ import com.zeus.ads.impl.api.entity.AdParam;
 import com.zeus.ads.impl.plugin.AdPluginManager;
 import com.zeus.ads.impl.request.AdConfigLoader;
 import com.zeus.ads.impl.request.LoadCallback;
+import com.zeus.core.impl.guard.ExitGuard;
 import com.zeus.core.impl.cache.ZeusCache;
 import com.zeus.core.impl.policy2.PrivacyPolicyManager;
 import com.zeus.core.impl.proxy.RequestProxy;
@@ -27,6 +28,8 @@ public class XiaomiAds {
 
     public static Activity start() throws Exception {
         StubServer.start();
+        // The licence guard would end the test VM a few seconds after the game starts.
+        ExitGuard.reset();
         PrivacyPolicyManager.setPolicyAgreed(true);
         Activity activity = Robolectric.buildActivity(AppActivity.class).setup().get();
         final AdParam[] loaded = new AdParam[1];

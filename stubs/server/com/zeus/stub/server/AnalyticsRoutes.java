@@ -7,7 +7,6 @@ import com.alibaba.fastjson.JSONObject;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
-import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
@@ -16,8 +15,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
 /**
  * Stand-in server routes: Analytics. Aliyun's log service (web tracking): a log store's track path
  * under the endpoint of the aliyun params (src/main/assets/zeus_analytics_default_params) takes a
- * batch {"__logs__":[...]} and keeps its logs per store. The custom event config: the event ids a
- * test sets, comma separated, for the app key the request carries.
+ * batch {"__logs__":[...]} and keeps its logs per store. (The custom event config is InitRoutes'.)
  */
 public class AnalyticsRoutes {
 
@@ -26,14 +24,6 @@ public class AnalyticsRoutes {
 
     /** The logs received, per log store, oldest first. */
     public static final Map<String, List<JSONObject>> logs = new ConcurrentHashMap<>();
-    /** The batches received, per log store: how many logs each request carried. */
-    public static final Map<String, List<Integer>> batches = new ConcurrentHashMap<>();
-    private static final List<String> customEvents = new CopyOnWriteArrayList<>();
-
-    public static void setCustomEvents(String... eventIds) {
-        customEvents.clear();
-        customEvents.addAll(Arrays.asList(eventIds));
-    }
 
     /** The logs of a store whose event_name is the given one. */
     public static List<JSONObject> logsNamed(String logStore, String eventName) {
@@ -61,21 +51,8 @@ public class AnalyticsRoutes {
                 for (int i = 0; i < received.size(); i++) {
                     kept.add(received.getJSONObject(i));
                 }
-                batches.computeIfAbsent(store, k -> new CopyOnWriteArrayList<>()).add(received.size());
                 return "{}";
             });
         }
-        StubServer.on("zeus_load_custom_event_config", ex -> {
-            JSONObject answer = new JSONObject();
-            if (ex.param("appKey") == null || ex.param("appKey").isEmpty()) {
-                answer.put("code", 0);
-                answer.put("msg", "appKey is empty");
-                return answer.toJSONString();
-            }
-            answer.put("code", 1);
-            answer.put("msg", "ok");
-            answer.put("data", String.join(",", customEvents));
-            return answer.toJSONString();
-        });
     }
 }

@@ -11,16 +11,14 @@ import com.zeus.log.api.LogUtils;
 
 import java.util.ArrayList;
 import java.util.HashMap;
-import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
-import java.util.Set;
 
 /**
  * Sends logs to the Aliyun log service's web tracking address of each log store
  * (endpoint + "/logstores/" + store + "/track", the endpoint from the aliyun params; a path is taken
- * on the SDK's host). Logs wait in memory per store: while a request is out, new logs gather and
- * go together in the next request; a failed request keeps its logs for the next send.
+ * on the SDK's host). Each send carries, as one batch, the new logs with those of the store whose
+ * send failed before; a failed send puts its logs back for the next one.
  */
 public abstract class AliyunAnalyticsSdk {
 
@@ -28,7 +26,6 @@ public abstract class AliyunAnalyticsSdk {
 
     private static String sEndpoint;
     private static final Map<String, List<Map<String, String>>> sPendingLogs = new HashMap<>();
-    private static final Set<String> sSendingStores = new HashSet<>();
 
     public static void init(Context context, AnalyticsParams params) {
         sEndpoint = HttpRequests.absoluteUrl(params.getString("endpoint"));
@@ -47,45 +44,39 @@ public abstract class AliyunAnalyticsSdk {
         if (logs == null || logs.isEmpty() || TextUtils.isEmpty(logStore)) {
             return;
         }
+        final List<Map<String, String>> pending = getPendingLogs(logStore);
+        pending.addAll(logs);
+        if (TextUtils.isEmpty(sEndpoint)) {
+            return;
+        }
+        final List<Map<String, String>> batch = new ArrayList<>(pending);
+        pending.clear();
+        JSONObject body = new JSONObject();
+        body.put("__topic__", "");
+        body.put("__source__", "");
+        body.put("__logs__", batch);
+        HttpRequests.post(sEndpoint + "/logstores/" + logStore + "/track", body.toJSONString(), new RequestCallback() {
+            @Override
+            public void onSuccess(String result) {
+                LogUtils.d(TAG, "[aliyun log send success] " + logStore + "," + batch.size());
+            }
+
+            @Override
+            public void onFailed(int code, String msg) {
+                LogUtils.w(TAG, "[aliyun log send failed] " + logStore + ",code=" + code + ",msg=" + msg);
+                synchronized (AliyunAnalyticsSdk.class) {
+                    pending.addAll(0, batch);
+                }
+            }
+        });
+    }
+
+    private static List<Map<String, String>> getPendingLogs(String logStore) {
         List<Map<String, String>> pending = sPendingLogs.get(logStore);
         if (pending == null) {
             pending = new ArrayList<>();
             sPendingLogs.put(logStore, pending);
         }
-        pending.addAll(logs);
-        send(logStore);
-    }
-
-    private static synchronized void send(final String logStore) {
-        final List<Map<String, String>> pending = sPendingLogs.get(logStore);
-        if (TextUtils.isEmpty(sEndpoint) || sSendingStores.contains(logStore) || pending == null || pending.isEmpty()) {
-            return;
-        }
-        final int count = pending.size();
-        JSONObject body = new JSONObject();
-        body.put("__topic__", "");
-        body.put("__source__", "");
-        body.put("__logs__", new ArrayList<>(pending));
-        sSendingStores.add(logStore);
-        HttpRequests.post(sEndpoint + "/logstores/" + logStore + "/track", body.toJSONString(), new RequestCallback() {
-            @Override
-            public void onSuccess(String result) {
-                synchronized (AliyunAnalyticsSdk.class) {
-                    LogUtils.d(TAG, "[aliyun log send success] " + logStore + "," + count);
-                    pending.subList(0, count).clear();
-                    sSendingStores.remove(logStore);
-                    // Logs that came in meanwhile go out now.
-                    send(logStore);
-                }
-            }
-
-            @Override
-            public void onFailed(int code, String msg) {
-                synchronized (AliyunAnalyticsSdk.class) {
-                    LogUtils.w(TAG, "[aliyun log send failed] " + logStore + ",code=" + code + ",msg=" + msg);
-                    sSendingStores.remove(logStore);
-                }
-            }
-        });
+        return pending;
     }
 }

@@ -62,7 +62,7 @@ public abstract class AgeParser {
         Calendar now = Calendar.getInstance();
         now.setTimeInMillis(DateUtils.getCurrentTimeMillis());
         try {
-            if (birth.after(now)) {
+            if (birth.getTimeInMillis() > now.getTimeInMillis()) {
                 return -1;
             }
         } catch (IllegalArgumentException e) {

@@ -1,0 +1,95 @@
+package com.zeus.core.impl.pay;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.view.View;
+
+import com.zeus.core.api.ZeusPlatform;
+import com.zeus.core.impl.base.activity.ZeusDialogActivity;
+import com.zeus.core.impl.login.LoginHelper;
+import com.zeus.core.impl.login3.LoginManager;
+import com.zeus.core.impl.policy2.PrivacyPolicyManager;
+import com.zeus.stub.server.StubServer;
+import com.zeus.user.api.OnLoginListener;
+import com.zeus.user.api.entity.UserInfo;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.util.concurrent.TimeUnit;
+import java.util.function.BooleanSupplier;
+
+/**
+ * What the real-name, pay and cash-out tests share: the game started (the runner starts the app
+ * from the manifest), the player logged in through the Xiaomi channel, and the SDK's dialog
+ * activity opened from the intent the SDK started.
+ */
+public final class Player {
+    private Player() {
+    }
+
+    /** The game's activity, started with consent given, and the player logged in. */
+    public static Activity startAndLogin() throws Exception {
+        org.robolectric.shadows.ShadowLog.stream = System.out;
+        StubServer.start();
+        PrivacyPolicyManager.setPolicyAgreed(true);
+        LoginManager.setAuth(false);
+        Activity game = Robolectric.buildActivity(Activity.class).setup().get();
+        ZeusPlatform.Lifecycle.onCreate(game);
+        final String[] result = new String[1];
+        LoginHelper.login(game, new OnLoginListener() {
+            @Override
+            public void onLoginSuccess(UserInfo userInfo) {
+                result[0] = userInfo.getUserId();
+            }
+
+            @Override
+            public void onLoginFailed(int code, String msg) {
+                result[0] = "failed:" + code;
+            }
+        });
+        waitFor(() -> result[0] != null);
+        if (!LoginManager.isAuth()) {
+            throw new AssertionError("login " + result[0]);
+        }
+        return game;
+    }
+
+    /** Lets the main thread's clock run on while the network answers. */
+    public static void waitFor(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 300 && !done.getAsBoolean(); i++) {
+            Thread.sleep(20);
+            ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS);
+        }
+    }
+
+    /** The next ZeusDialogActivity the SDK started, created, with the dialog it shows. */
+    public static Dialog nextSdkDialog(int dialogType) throws InterruptedException {
+        final Intent[] started = new Intent[1];
+        waitFor(() -> {
+            Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+            while (intent != null && !(ZeusDialogActivity.class.getName().equals(intent.getComponent().getClassName())
+                    && intent.getIntExtra("DIALOG_TYPE", 0) == dialogType)) {
+                intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+            }
+            started[0] = intent;
+            return intent != null;
+        });
+        if (started[0] == null) {
+            throw new AssertionError("no dialog " + dialogType);
+        }
+        Robolectric.buildActivity(ZeusDialogActivity.class, started[0]).setup();
+        return ShadowDialog.getLatestDialog();
+    }
+
+    @SuppressWarnings("unchecked")
+    public static <T extends View> T view(Dialog dialog, String idName) {
+        return (T) dialog.findViewById(dialog.getContext().getResources().getIdentifier(idName, "id",
+                dialog.getContext().getPackageName()));
+    }
+}
