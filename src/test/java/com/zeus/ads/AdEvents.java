@@ -74,11 +74,12 @@ public class AdEvents implements IBannerAdListener, IInterstitialAdListener, IFu
     }
 
     /** Lets the main looper and the stand-in server's answers run until done (or about 5 s). */
-    public static void waitFor(BooleanSupplier done) throws InterruptedException {
+    public static boolean waitFor(BooleanSupplier done) throws InterruptedException {
         for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
             Thread.sleep(25);
             ShadowLooper.idleMainLooper();
         }
+        return done.getAsBoolean();
     }
 
     /** The first view of the given type in a view tree, depth first. */

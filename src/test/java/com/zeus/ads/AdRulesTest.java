@@ -76,7 +76,11 @@ public class AdRulesTest {
         ZeusAds.getInstance().loadAndShowInterstitialAd(activity, "pause");
         ZeusAds.getInstance().loadAndShowInterstitialAd(activity, "win");
         AdEvents.waitFor(() -> events.list.size() >= 3);
-        assertEquals(Arrays.asList("error:1402:[插屏广告不能展示此场景] pause", "loaded", "show:XIAOMI_AD:win"), events.list);
+        AdEvents.find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), PlainAdView.class)
+                .getChildAt(1).performClick();
+        ShadowLooper.idleMainLooper();
+        assertEquals(Arrays.asList("error:1402:[插屏广告不能展示此场景] pause", "loaded", "show:XIAOMI_AD:win",
+                "close:XIAOMI_AD:win"), events.list);
     }
 
     @Test
@@ -89,23 +93,23 @@ public class AdRulesTest {
         assertEquals(Arrays.asList("error:1302:不能展示banner广告", "error:1602:不能展示激励视频广告"), events.list);
         ZeusAds.getInstance().setBlockAllAd(false);
 
-        ConfigRoutes.setKeyValue("cd_ins_ins", "60");
+        AdEvents pause = new AdEvents();
+        ZeusAds.getInstance().setInterstitialAdListener(pause);
+        ZeusAds.getInstance().loadAndShowInterstitialAd(activity, "pause");
+        AdEvents.waitFor(() -> pause.list.size() >= 2);
+        AdEvents.find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), PlainAdView.class)
+                .getChildAt(1).performClick();
+        ConfigRoutes.setConditionConfig("[{\"key\":\"cd_ins_ins\",\"value\":\"60\",\"conditions\":[]}]");
         try {
             RemoteConfigManager.getInstance().fetchRemoteConfig();
             AdEvents.waitFor(() -> ZeusStorageManager.getInstance().getInt("cd_ins_ins") == 60);
-            AdEvents pause = new AdEvents();
-            ZeusAds.getInstance().setInterstitialAdListener(pause);
-            ZeusAds.getInstance().loadAndShowInterstitialAd(activity, "pause");
-            AdEvents.waitFor(() -> pause.list.size() >= 2);
-            AdEvents.find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), PlainAdView.class)
-                    .getChildAt(1).performClick();
             // The Xiaomi interstitial reloads itself 5 s after its close.
             ShadowLooper.idleMainLooper(6, TimeUnit.SECONDS);
             ZeusAds.getInstance().showInterstitialAd(activity, "pause");
             assertEquals(Arrays.asList("loaded", "show:XIAOMI_AD:pause", "close:XIAOMI_AD:pause",
                     "error:1402:插屏广告冷却间隔中"), pause.list);
         } finally {
-            ConfigRoutes.setKeyValue("cd_ins_ins", "0");
+            ConfigRoutes.setConditionConfig("[{\"key\":\"cd_ins_ins\",\"value\":\"0\",\"conditions\":[]}]");
             RemoteConfigManager.getInstance().fetchRemoteConfig();
             AdEvents.waitFor(() -> ZeusStorageManager.getInstance().getInt("cd_ins_ins") == 0);
         }

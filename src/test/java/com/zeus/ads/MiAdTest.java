@@ -15,9 +15,12 @@ import com.xiaomi.ad.mediation.mimonew.MiMoNewSdk;
 import com.xiaomi.ad.mediation.rewardvideoad.MMRewardVideoAd;
 import com.zeus.ads.api.ZeusAds;
 import com.zeus.ads.api.banner.BannerGravity;
+import com.zeus.ads.api.plugin.AdType;
 import com.zeus.ads.api.plugin.OnAdLoadListener;
+import com.zeus.ads.impl.cache.AdEventStore;
 import com.zeus.ads.impl.api.activity.ZeusSplashAdActivity;
 import com.zeus.ads.xiaomi.MiInterstitialAd;
+import com.zeus.stub.server.AnalyticsRoutes;
 
 import org.junit.After;
 import org.junit.Before;
@@ -112,6 +115,7 @@ public class MiAdTest {
 
     @Test
     public void rewardVideoRewardsAWatchedVideoOnly() throws Exception {
+        long started = System.currentTimeMillis();
         ZeusAds.getInstance().setRewardVideoAdListener(events);
         ZeusAds.getInstance().loadAndShowRewardVideoAd(activity, "revive");
         AdEvents.waitFor(() -> events.list.size() >= 3);
@@ -119,6 +123,11 @@ public class MiAdTest {
         close(ShadowDialog.getLatestDialog());
         assertEquals(Arrays.asList("loaded", "show:XIAOMI_AD:revive", "start", "finish", "close:XIAOMI_AD:revive",
                 "reward"), events.list);
+        // The show is stored (its load-to-show gap paces the preloading) and the ad events reach analytics.
+        assertTrue(AdEvents.waitFor(() -> AdEventStore.getInstance().queryEvents(AdType.VIDEO.getValue(), "show", 6)
+                .stream().anyMatch(e -> e.getTimestamp() >= started)));
+        assertTrue(AdEvents.waitFor(() -> AnalyticsRoutes.logsNamed("yunbu_ad_event", "ad_reward").stream()
+                .anyMatch(log -> "revive".equals(log.getString("ad_scene")) && "xiaomi".equals(log.getString("ad_plat")))));
 
         // The ad reloads itself 5 s after a close; closed before the end, the next one earns nothing.
         events.list.clear();

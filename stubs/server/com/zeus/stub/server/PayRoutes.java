@@ -53,6 +53,11 @@ public class PayRoutes {
         officialOrders.computeIfAbsent(String.valueOf(userId), k -> new JSONArray()).add(order);
     }
 
+    /** The official-site orders the server still holds for the user. */
+    public static JSONArray officialOrders(long userId) {
+        return officialOrders.getOrDefault(String.valueOf(userId), new JSONArray());
+    }
+
     /** The payment notice for an order: from now on it is answered as paid. */
     public static void markPaid(String zeusOrderId) {
         orders.get(zeusOrderId).paid = true;

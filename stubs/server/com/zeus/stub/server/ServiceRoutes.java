@@ -38,6 +38,11 @@ public class ServiceRoutes {
         giftBags.computeIfAbsent(accountId + "/" + roleId + "/" + realmId, k -> new LinkedHashMap<>()).merge(giftId, count, Integer::sum);
     }
 
+    /** Gift bag deliveries answered but not yet confirmed. */
+    public static int pendingDeliveries() {
+        return deliveries.size();
+    }
+
     static void register() {
         StubServer.on("use_redeem_code2", ex -> {
             String code = ex.param("code");

@@ -14,7 +14,6 @@ import com.zeus.core.impl.base.net.RequestCallback;
 import com.zeus.core.impl.debug2.ErrorReporter;
 import com.zeus.core.impl.feedback.ImageUploadHelper;
 import com.zeus.core.impl.network.ServerApi;
-import com.zeus.core.impl.notification.NotificationLoader;
 import com.zeus.core.impl.permission.PermissionManager;
 import com.zeus.core.impl.policy2.PrivacyPolicyManager;
 import com.zeus.core.impl.service.ServiceManager;
@@ -138,7 +137,6 @@ public class ZeusPlatform {
             if (ZeusSDK.getInstance().isAgreePrivacyPolicy()) {
                 PrivacyPolicyManager.initAfterAgree();
                 ErrorReporter.reportStoredErrors();
-                NotificationLoader.loadAndShow(activity);
             }
         }
 

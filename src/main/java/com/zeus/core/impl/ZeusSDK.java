@@ -12,6 +12,8 @@ import com.zeus.core.impl.analytics.AnalyticsManager;
 import com.zeus.core.impl.app.PlatformParams;
 import com.zeus.core.impl.cache.ZeusCache;
 import com.zeus.core.impl.certification.RealNameCertification;
+import com.zeus.core.impl.config.UserServiceManager;
+import com.zeus.core.impl.exit.ExitDialogManager;
 import com.zeus.core.impl.guard.ExitGuard;
 import com.zeus.core.impl.location.TestAreaSetting;
 import com.zeus.core.impl.login3.LoginManager;
@@ -38,6 +40,7 @@ public class ZeusSDK {
 
     private Context context;
     private Handler mainHandler;
+    private ExitDialogManager exitDialogManager;
 
     private ZeusSDK() {
     }
@@ -397,6 +400,21 @@ public class ZeusSDK {
 
     public void checkStartFromGameCenter(Intent intent) {
         PrivilegeLauncher.checkStartFromGameCenter(intent);
+    }
+
+    /**
+     * The game's exit: the channel's own exit where it has one (Xiaomi: MiSDK.exit, which ends in
+     * AppUtils.exitApp), else the SDK's exit dialog (ExitDialogManager, one per SDK).
+     */
+    public void exit(Activity activity) {
+        if (UserServiceManager.getInstance().isSupportMethod("exit")) {
+            UserServiceManager.getInstance().exit();
+            return;
+        }
+        if (exitDialogManager == null) {
+            exitDialogManager = new ExitDialogManager(activity);
+        }
+        exitDialogManager.show(activity);
     }
 
     private abstract static class InstanceHolder {

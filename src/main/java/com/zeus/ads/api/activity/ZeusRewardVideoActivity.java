@@ -26,7 +26,6 @@ public class ZeusRewardVideoActivity extends Activity implements SurfaceHolder.C
     private MediaPlayer mediaPlayer;
     private AspectRatioSurfaceView surfaceView;
     private View closeView;
-    private SurfaceCallbackWrapper surfaceCallback;
     private boolean playing;
     private boolean closed;
 
@@ -58,8 +57,7 @@ public class ZeusRewardVideoActivity extends Activity implements SurfaceHolder.C
         });
         closeView.setVisibility(videoAdData.isCanSkip() ? View.VISIBLE : View.GONE);
 
-        surfaceCallback = new SurfaceCallbackWrapper(this);
-        surfaceView.getHolder().addCallback(surfaceCallback);
+        surfaceView.getHolder().addCallback(new SurfaceCallbackWrapper(this));
 
         mediaPlayer = new MediaPlayer();
         mediaPlayer.setOnPreparedListener(this);

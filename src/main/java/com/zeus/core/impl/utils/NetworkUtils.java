@@ -52,12 +52,12 @@ public abstract class NetworkUtils {
     }
 
     /**
-     * "WIFI", "MOBILE", "NONE" or the name of another connection type.
+     * "WIFI", "MOBILE", "none" (as DownloadHelper reads it) or the name of another connection type.
      */
     public static String getNetworkType(Context context) {
         NetworkInfo info = getActiveNetworkInfo(context);
         if (info == null || !info.isConnected()) {
-            return "NONE";
+            return "none";
         }
         if (info.getType() == ConnectivityManager.TYPE_WIFI) {
             return "WIFI";

@@ -45,6 +45,8 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
+import java.util.TreeSet;
 import java.util.function.BooleanSupplier;
 
 /**
@@ -83,7 +85,7 @@ public class AnalyticsTest {
     @Test
     public void a_launchAndLoginReachEveryServiceAndAliyunSendsWhatItKeptBeforeConsent() throws Exception {
         firstApp = RuntimeEnvironment.getApplication();
-        List<String> channels = new ArrayList<>();
+        Set<String> channels = new TreeSet<>();
         for (Object service : ServiceManager.getInstance().getServiceList("analytics_service")) {
             channels.add(((IAnalyticsService) service).getAnalyticsChannel().name());
         }

@@ -19,6 +19,7 @@ import android.view.View;
 import com.zeus.core.api.ZeusPlatform;
 import com.zeus.core.impl.ZeusSDK;
 import com.zeus.core.impl.base.activity.ZeusDialogActivity;
+import com.zeus.core.impl.cache.ZeusCache;
 import com.zeus.core.impl.base.activity.ZeusPrivacyActivity;
 import com.zeus.core.impl.guard.ExitGuard;
 import com.zeus.core.impl.initdelay.InitDelayManager;
@@ -143,7 +144,9 @@ public class AppStartTest {
         PrivacyPolicyManager.setPolicyAgreed(true);
         ActivityController<AppActivity> controller = Robolectric.buildActivity(AppActivity.class).setup();
         Activity game = controller.get();
-        PermissionManager.addPermission(Manifest.permission.READ_PHONE_STATE);
+        // No request in the last three days (the manager's window); the login removes READ_PHONE_STATE.
+        ZeusCache.getInstance().saveLong("permission_request_timestamp", 0);
+        PermissionManager.addPermission(Manifest.permission.CALL_PHONE);
         final boolean[] completed = {false};
         ZeusSDK.getInstance().requestPermission(game, () -> completed[0] = true);
         String[] asked = shadowOf(game).getLastRequestedPermission().requestedPermissions;

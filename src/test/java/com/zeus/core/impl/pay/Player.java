@@ -9,6 +9,7 @@ import android.view.View;
 
 import com.zeus.core.api.ZeusPlatform;
 import com.zeus.core.impl.base.activity.ZeusDialogActivity;
+import com.zeus.core.impl.guard.ExitGuard;
 import com.zeus.core.impl.login.LoginHelper;
 import com.zeus.core.impl.login3.LoginManager;
 import com.zeus.core.impl.policy2.PrivacyPolicyManager;
@@ -18,6 +19,7 @@ import com.zeus.user.api.entity.UserInfo;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -30,6 +32,9 @@ import java.util.function.BooleanSupplier;
  * activity opened from the intent the SDK started.
  */
 public final class Player {
+    private static ActivityController<Activity> gameActivity;
+    private static ActivityController<ZeusDialogActivity> sdkActivity;
+
     private Player() {
     }
 
@@ -39,8 +44,12 @@ public final class Player {
         StubServer.start();
         PrivacyPolicyManager.setPolicyAgreed(true);
         LoginManager.setAuth(false);
-        Activity game = Robolectric.buildActivity(Activity.class).setup().get();
+        gameActivity = Robolectric.buildActivity(Activity.class).setup();
+        Activity game = gameActivity.get();
         ZeusPlatform.Lifecycle.onCreate(game);
+        // The exit guard (tested with the start) ends the app a few seconds in, as the stand-in
+        // native library never reports its init; these flows take longer.
+        ExitGuard.reset();
         final String[] result = new String[1];
         LoginHelper.login(game, new OnLoginListener() {
             @Override
@@ -83,8 +92,14 @@ public final class Player {
         if (started[0] == null) {
             throw new AssertionError("no dialog " + dialogType);
         }
-        Robolectric.buildActivity(ZeusDialogActivity.class, started[0]).setup();
+        sdkActivity = Robolectric.buildActivity(ZeusDialogActivity.class, started[0]).setup();
         return ShadowDialog.getLatestDialog();
+    }
+
+    /** The SDK's dialog activity goes away and the game's comes back to the front. */
+    public static void backToGame() {
+        sdkActivity.pause().stop().destroy();
+        gameActivity.resume();
     }
 
     @SuppressWarnings("unchecked")

@@ -6,14 +6,15 @@ import android.app.Dialog;
 import android.os.Looper;
 import android.view.View;
 
+import com.zeus.core.impl.guard.ExitGuard;
 import com.zeus.core.impl.policy2.PrivacyPolicyManager;
 import com.zeus.core.impl.storage.ZeusStorageManager;
+import com.zeus.remoteconfig.manager.RemoteConfigManager;
 import com.zeus.stub.server.ConfigRoutes;
 import com.zeus.stub.server.StubServer;
 
 import org.cocos2dx.javascript.AppActivity;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 import java.util.function.BooleanSupplier;
@@ -31,6 +32,9 @@ public final class GameStart {
         PrivacyPolicyManager.setPolicyAgreed(true);
         ActivityController<AppActivity> controller = Robolectric.buildActivity(AppActivity.class).setup();
         idle();
+        // The exit guard's timer (real time) would end the test JVM during the longer waits below; the
+        // guard itself is tested with the start.
+        ExitGuard.reset();
         return controller;
     }
 
@@ -48,7 +52,9 @@ public final class GameStart {
     /** A platform switch as the remote config serves it, fetched again. */
     public static void remoteSwitch(String key, String value) throws InterruptedException {
         ConfigRoutes.setKeyValue(key, value);
-        ZeusStorageManager.getInstance().init(RuntimeEnvironment.getApplication());
+        // Values are read once a condition config has been parsed.
+        ConfigRoutes.setConditionConfig("[{\"key\":\"" + key + "\",\"value\":\"" + value + "\",\"conditions\":[]}]");
+        RemoteConfigManager.getInstance().fetchRemoteConfig();
         waitFor(() -> value.equals(ZeusStorageManager.getInstance().getString(key)));
     }
 
