@@ -16,10 +16,8 @@ import com.zeus.core.impl.ZeusEventManager;
 import com.zeus.core.impl.base.net.RequestCallback;
 import com.zeus.core.impl.cache.ZeusCache;
 import com.zeus.core.impl.cdkeys.CdKeyHelper;
-import com.zeus.core.impl.storage.ZeusStorageManager;
-import com.zeus.remoteconfig.manager.RemoteConfigManager;
+import com.zeus.core.impl.support.GameStart;
 import com.zeus.stub.server.AdRoutes;
-import com.zeus.stub.server.ConfigRoutes;
 import com.zeus.stub.server.ServiceRoutes;
 import com.zeus.stub.server.StubServer;
 
@@ -29,6 +27,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.ConscryptMode;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
@@ -42,6 +41,7 @@ import java.util.concurrent.TimeUnit;
  * block switches, the interstitial cool-down, the test mode of the CD key and the click guard.
  */
 @RunWith(RobolectricTestRunner.class)
+@ConscryptMode(ConscryptMode.Mode.OFF)
 public class AdRulesTest {
 
     private final AdEvents events = new AdEvents();
@@ -99,19 +99,15 @@ public class AdRulesTest {
         AdEvents.waitFor(() -> pause.list.size() >= 2);
         AdEvents.find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), PlainAdView.class)
                 .getChildAt(1).performClick();
-        ConfigRoutes.setConditionConfig("[{\"key\":\"cd_ins_ins\",\"value\":\"60\",\"conditions\":[]}]");
         try {
-            RemoteConfigManager.getInstance().fetchRemoteConfig();
-            AdEvents.waitFor(() -> ZeusStorageManager.getInstance().getInt("cd_ins_ins") == 60);
+            GameStart.remoteSwitch("cd_ins_ins", "60");
             // The Xiaomi interstitial reloads itself 5 s after its close.
             ShadowLooper.idleMainLooper(6, TimeUnit.SECONDS);
             ZeusAds.getInstance().showInterstitialAd(activity, "pause");
             assertEquals(Arrays.asList("loaded", "show:XIAOMI_AD:pause", "close:XIAOMI_AD:pause",
                     "error:1402:插屏广告冷却间隔中"), pause.list);
         } finally {
-            ConfigRoutes.setConditionConfig("[{\"key\":\"cd_ins_ins\",\"value\":\"0\",\"conditions\":[]}]");
-            RemoteConfigManager.getInstance().fetchRemoteConfig();
-            AdEvents.waitFor(() -> ZeusStorageManager.getInstance().getInt("cd_ins_ins") == 0);
+            GameStart.remoteSwitch("cd_ins_ins", "0");
         }
     }
 

@@ -21,13 +21,13 @@ import com.zeus.ads.impl.cache.AdEventStore;
 import com.zeus.ads.impl.api.activity.ZeusSplashAdActivity;
 import com.zeus.ads.xiaomi.MiInterstitialAd;
 import com.zeus.stub.server.AnalyticsRoutes;
-
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.ConscryptMode;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
@@ -39,6 +39,7 @@ import java.util.concurrent.TimeUnit;
  * The Xiaomi ad plug-in over the MiMo mediation stand-in, through the ads module.
  */
 @RunWith(RobolectricTestRunner.class)
+@ConscryptMode(ConscryptMode.Mode.OFF)
 public class MiAdTest {
 
     private final AdEvents events = new AdEvents();

@@ -14,15 +14,15 @@ import android.widget.RelativeLayout;
 import com.zeus.ads.api.ZeusAds;
 import com.zeus.ads.api.activity.ZeusRewardVideoActivity;
 import com.zeus.ads.api.banner.BannerGravity;
-import com.zeus.core.impl.guard.ExitGuard;
 import com.zeus.core.impl.app.PlatformParams;
+import com.zeus.core.impl.support.GameStart;
 
-import org.cocos2dx.javascript.AppActivity;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.ConscryptMode;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
@@ -37,18 +37,16 @@ import java.util.concurrent.TimeUnit;
  * A game without ad plug-ins (ZEUS_ADD_AD off): the ads come from the test plug-in of ads.api.adimpl.
  */
 @RunWith(RobolectricTestRunner.class)
+@ConscryptMode(ConscryptMode.Mode.OFF)
 public class TestPluginAdsTest {
 
     private final AdEvents events = new AdEvents();
     private Activity activity;
 
     @Before
-    public void startGame() {
-        // The licence guard would end the test VM a few seconds after the game starts.
-        ExitGuard.reset();
+    public void startGame() throws Exception {
+        activity = GameStart.game().get();
         PlatformParams.getMetaData().putString("ZEUS_ADD_AD", "false");
-        activity = Robolectric.buildActivity(AppActivity.class).setup().get();
-        ShadowLooper.idleMainLooper();
     }
 
     @Test

@@ -8,14 +8,10 @@ import com.zeus.ads.impl.api.entity.AdParam;
 import com.zeus.ads.impl.plugin.AdPluginManager;
 import com.zeus.ads.impl.request.AdConfigLoader;
 import com.zeus.ads.impl.request.LoadCallback;
-import com.zeus.core.impl.guard.ExitGuard;
 import com.zeus.core.impl.cache.ZeusCache;
-import com.zeus.core.impl.policy2.PrivacyPolicyManager;
 import com.zeus.core.impl.proxy.RequestProxy;
-import com.zeus.stub.server.StubServer;
+import com.zeus.core.impl.support.GameStart;
 
-import org.cocos2dx.javascript.AppActivity;
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -27,11 +23,7 @@ import org.robolectric.shadows.ShadowLooper;
 public class XiaomiAds {
 
     public static Activity start() throws Exception {
-        StubServer.start();
-        // The licence guard would end the test VM a few seconds after the game starts.
-        ExitGuard.reset();
-        PrivacyPolicyManager.setPolicyAgreed(true);
-        Activity activity = Robolectric.buildActivity(AppActivity.class).setup().get();
+        Activity activity = GameStart.game().get();
         final AdParam[] loaded = new AdParam[1];
         AdConfigLoader.loadAdParams(RequestProxy.fixUrl("/api/client/v1/direct/admgmt/channel/loadAdParam")
                 + "?appKey=zeus_demo_app_key&channel=xiaomi&adChannel=xiaomi&platVersion=v1", new LoadCallback<AdParam>() {

@@ -10,9 +10,11 @@ import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.alibaba.fastjson.JSONObject;
 import com.zeus.core.impl.indulgence.IndulgenceManager;
 import com.zeus.core.impl.pay.Player;
 import com.zeus.realname.api.OnRealNameCertificationListener;
+import com.zeus.stub.server.RealNameRoutes;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -122,6 +124,45 @@ public class RealNameTest {
         Player.waitFor(() -> !results.isEmpty());
         assertEquals("age:" + AgeParser.parseAge(MINOR_ID), results.get(0));
         assertFalse(dialog.isShowing());
+    }
+
+    @Test
+    public void aKnownCertificationIsFoundByQueryReportedOnlineAndOfflineAndRewardedOnce() throws Exception {
+        enter("张小明", MINOR_ID);
+        Player.waitFor(() -> !results.isEmpty());
+        Player.selfCertifyingChannel();
+        try {
+            // On another device the player is not certified; the server knows the player's ai.
+            RealNameCertification.saveCertified(false);
+            RealNameCertification.saveAge(0);
+            RealNameCertification.queryCertificationResult(listener);
+            Player.waitFor(() -> results.size() > 1);
+            assertEquals("age:" + AgeParser.parseAge(MINOR_ID), results.get(1));
+            assertTrue(RealNameCertification.isRealNameCertified());
+
+            // Reported online until a report went through; from then on only offline.
+            RealNameCertification.reportCertification(CertificationMode.ONLINE);
+            Player.settle();
+            int before = RealNameRoutes.reports.size();
+            RealNameCertification.reportCertification(CertificationMode.ONLINE);
+            Player.settle();
+            assertEquals(before, RealNameRoutes.reports.size());
+            RealNameCertification.reportCertification(CertificationMode.OFFLINE);
+            Player.waitFor(() -> RealNameRoutes.reports.size() > before);
+            JSONObject last = RealNameRoutes.reports.get(RealNameRoutes.reports.size() - 1);
+            assertEquals(0, last.getIntValue("bt"));
+            assertEquals(0, last.getIntValue("ct"));
+            assertFalse(last.getString("pi").isEmpty());
+
+            List<String> rewards = new ArrayList<>();
+            RealNameCertification.registerRewardListener(() -> rewards.add("reward"));
+            Player.waitFor(() -> !rewards.isEmpty());
+            RealNameCertification.registerRewardListener(() -> rewards.add("again"));
+            Player.settle();
+            assertEquals(List.of("reward"), rewards);
+        } finally {
+            Player.xiaomiChannel();
+        }
     }
 
     @Test

@@ -33,7 +33,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.ConscryptMode;
-import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -60,7 +59,7 @@ public class FeedbackTest {
     /** Opens the choice list under the anchor and taps a row. */
     private void choose(String anchorId, int position) {
         view(form, anchorId).performClick();
-        PopupWindow popup = ShadowApplication.getInstance().getLatestPopupWindow();
+        PopupWindow popup = shadowOf(game.getApplication()).getLatestPopupWindow();
         ListView list = findList(popup.getContentView());
         list.getAdapter().getView(position, null, list).performClick();
     }

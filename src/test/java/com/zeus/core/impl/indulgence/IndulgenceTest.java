@@ -11,7 +11,6 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.zeus.core.impl.certification.RealNameCertification;
-import com.zeus.core.impl.config.UserServiceManager;
 import com.zeus.core.impl.pay.PayManager;
 import com.zeus.core.impl.pay.Player;
 import com.zeus.core.impl.storage.ZeusStorageManager;
@@ -20,8 +19,6 @@ import com.zeus.pay.api.entity.PayOrderInfo;
 import com.zeus.pay.api.entity.PayParams;
 import com.zeus.remoteconfig.manager.RemoteConfigManager;
 import com.zeus.stub.server.ConfigRoutes;
-import com.zeus.user.impl.ifc.IUserService;
-import com.zeus.xiaomi.MiUserService;
 
 import org.junit.After;
 import org.junit.Before;
@@ -31,7 +28,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.ConscryptMode;
 
-import java.lang.reflect.Field;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
@@ -50,24 +46,8 @@ import java.util.TimeZone;
 @ConscryptMode(ConscryptMode.Mode.OFF)
 public class IndulgenceTest {
 
-    private IUserService xiaomi;
     private TimeZone zone;
     private Activity game;
-
-    /** A channel that asks the SDK for real-name certification and anti-addiction. */
-    public static class SelfCertifyingChannel extends MiUserService {
-        @Override
-        public boolean isSupportMethod(String method) {
-            return super.isSupportMethod(method) || "realNameCertification".equals(method)
-                    || "selfRealNameCertification".equals(method) || "openIndulgence".equals(method);
-        }
-    }
-
-    private static Field channelField() throws Exception {
-        Field field = UserServiceManager.class.getDeclaredField("userService");
-        field.setAccessible(true);
-        return field;
-    }
 
     /** Sets the device's zone so that the wall clock reads hour:minute now. */
     private static void wallClock(int hour, int minute) {
@@ -84,8 +64,7 @@ public class IndulgenceTest {
     public void minorOnASelfCertifyingChannel() throws Exception {
         zone = TimeZone.getDefault();
         game = Player.startAndLogin();
-        xiaomi = (IUserService) channelField().get(UserServiceManager.getInstance());
-        channelField().set(UserServiceManager.getInstance(), new SelfCertifyingChannel());
+        Player.selfCertifyingChannel();
         wallClock(20, 30);
         String today = new SimpleDateFormat("yyyyMMdd").format(new Date());
         // Today a holiday, and the play-time and pay limits switched on in the remote config.
@@ -103,7 +82,7 @@ public class IndulgenceTest {
 
     @After
     public void restore() throws Exception {
-        channelField().set(UserServiceManager.getInstance(), xiaomi);
+        Player.xiaomiChannel();
         TimeZone.setDefault(zone);
     }
 

@@ -143,7 +143,7 @@ public class PayTest {
         // The channel's payment notice reaches the server.
         PayRoutes.markPaid(zeusOrderId);
         Player.waitFor(() -> !results.isEmpty());
-        Player.waitFor(() -> false);
+        Player.settle();
         assertEquals(1, results.size());
         PayOrderInfo paid = (PayOrderInfo) results.get(0);
         assertEquals(zeusOrderId, paid.getZeusOrderId());
@@ -238,16 +238,19 @@ public class PayTest {
         order.put("productNum", 3);
         order.put("payAmount", 1800);
         order.put("payTime", System.currentTimeMillis());
+        // The queries made at login are over.
+        Player.settle();
+        int reports = requests("zeus_officialpay_order_report_success");
         PayRoutes.addOfficialPayOrder(LoginManager.getCachedUid(), order);
         OfficialPayQuery.queryOfficialPayOrders();
         Player.waitFor(() -> PayRoutes.officialOrders(LoginManager.getCachedUid()).isEmpty());
         assertTrue(PayRoutes.officialOrders(LoginManager.getCachedUid()).isEmpty());
-        int reports = requests("zeus_officialpay_order_report_success");
-        assertTrue(reports > 0);
+        Player.waitFor(() -> requests("zeus_officialpay_order_report_success") > reports);
+        assertEquals(reports + 1, requests("zeus_officialpay_order_report_success"));
         // Confirmed orders are not handed out again.
         OfficialPayQuery.queryOfficialPayOrders();
-        Player.waitFor(() -> false);
-        assertEquals(reports, requests("zeus_officialpay_order_report_success"));
+        Player.settle();
+        assertEquals(reports + 1, requests("zeus_officialpay_order_report_success"));
     }
 
     private static int requests(String path) {

@@ -7,8 +7,8 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
 
-import com.zeus.core.api.ZeusPlatform;
 import com.zeus.core.impl.base.activity.ZeusDialogActivity;
+import com.zeus.core.impl.config.UserServiceManager;
 import com.zeus.core.impl.guard.ExitGuard;
 import com.zeus.core.impl.login.LoginHelper;
 import com.zeus.core.impl.login3.LoginManager;
@@ -16,13 +16,17 @@ import com.zeus.core.impl.policy2.PrivacyPolicyManager;
 import com.zeus.stub.server.StubServer;
 import com.zeus.user.api.OnLoginListener;
 import com.zeus.user.api.entity.UserInfo;
+import com.zeus.user.impl.ifc.IUserService;
+import com.zeus.xiaomi.MiUserService;
 
+import org.cocos2dx.javascript.AppActivity;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.lang.reflect.Field;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
@@ -32,21 +36,49 @@ import java.util.function.BooleanSupplier;
  * activity opened from the intent the SDK started.
  */
 public final class Player {
-    private static ActivityController<Activity> gameActivity;
+    private static ActivityController<AppActivity> gameActivity;
     private static ActivityController<ZeusDialogActivity> sdkActivity;
+
+    private static IUserService xiaomi;
 
     private Player() {
     }
 
+    /** A channel that leaves real-name certification and anti-addiction to the SDK. */
+    public static class SelfCertifyingChannel extends MiUserService {
+        @Override
+        public boolean isSupportMethod(String method) {
+            return super.isSupportMethod(method) || "realNameCertification".equals(method)
+                    || "selfRealNameCertification".equals(method) || "openIndulgence".equals(method);
+        }
+    }
+
+    private static Field channelField() throws Exception {
+        Field field = UserServiceManager.class.getDeclaredField("userService");
+        field.setAccessible(true);
+        return field;
+    }
+
+    /**
+     * The Xiaomi channel leaves real name and anti-addiction to Xiaomi; tests of the SDK's own play
+     * a channel that leaves them to the SDK, until {@link #xiaomiChannel()}.
+     */
+    public static void selfCertifyingChannel() throws Exception {
+        xiaomi = (IUserService) channelField().get(UserServiceManager.getInstance());
+        channelField().set(UserServiceManager.getInstance(), new SelfCertifyingChannel());
+    }
+
+    public static void xiaomiChannel() throws Exception {
+        channelField().set(UserServiceManager.getInstance(), xiaomi);
+    }
+
     /** The game's activity, started with consent given, and the player logged in. */
     public static Activity startAndLogin() throws Exception {
-        org.robolectric.shadows.ShadowLog.stream = System.out;
         StubServer.start();
         PrivacyPolicyManager.setPolicyAgreed(true);
         LoginManager.setAuth(false);
-        gameActivity = Robolectric.buildActivity(Activity.class).setup();
+        gameActivity = Robolectric.buildActivity(AppActivity.class).setup();
         Activity game = gameActivity.get();
-        ZeusPlatform.Lifecycle.onCreate(game);
         // The exit guard (tested with the start) ends the app a few seconds in, as the stand-in
         // native library never reports its init; these flows take longer.
         ExitGuard.reset();
@@ -72,6 +104,14 @@ public final class Player {
     /** Lets the main thread's clock run on while the network answers. */
     public static void waitFor(BooleanSupplier done) throws InterruptedException {
         for (int i = 0; i < 300 && !done.getAsBoolean(); i++) {
+            Thread.sleep(20);
+            ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS);
+        }
+    }
+
+    /** Lets late answers arrive where none should come. */
+    public static void settle() throws InterruptedException {
+        for (int i = 0; i < 50; i++) {
             Thread.sleep(20);
             ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS);
         }
