@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 
+import com.zeus.core.impl.guard.ExitGuard;
 import com.zeus.config.api.ZeusConfig;
 import com.zeus.config.impl.ifc.ISwitchConfigService;
 import com.zeus.core.api.ZeusPlatform;
@@ -90,6 +91,7 @@ public class ConfigTest {
     @Test
     public void b_switchesLoadAndAMissingSwitchIsOff() throws Exception {
         ISwitchConfigService switches = (ISwitchConfigService) ServiceManager.getInstance().getService("switch_config_service");
+        ExitGuard.setNativeInit(); // the test begins behind the exit guard with its own call
         // The game's activity: after consent the switch service fetches on its creation.
         ZeusPlatform.Lifecycle.onCreate(Robolectric.buildActivity(Activity.class).setup().get());
         waitFor(() -> switches.containsKey("zeus_new_ui"));

@@ -9,6 +9,7 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.zeus.core.impl.guard.ExitGuard;
 import com.zeus.account.api.OnAccountLoginListener;
 import com.zeus.account.api.OnAccountRegisterListener;
 import com.zeus.account.api.entity.AccountInfo;
@@ -51,6 +52,9 @@ public class AccountTest {
 
     @Before
     public void gameStarted() throws Exception {
+        // The exit guard ends the app a few seconds after the game starts (the stand-in native
+        // library never reports its init): the test begins behind it with its own call.
+        ExitGuard.setNativeInit();
         StubServer.start();
         PrivacyPolicyManager.setPolicyAgreed(true);
         LoginManager.setAuth(false);

@@ -11,6 +11,7 @@ import android.app.Dialog;
 import android.content.Context;
 import android.widget.EditText;
 
+import com.zeus.core.impl.guard.ExitGuard;
 import com.zeus.core.api.ZeusPlatform;
 import com.zeus.core.impl.auth.LoginType;
 import com.zeus.core.impl.base.activity.ZeusPhoneLoginActivity;
@@ -56,6 +57,9 @@ public class LoginTest {
 
     @Before
     public void gameStarted() throws Exception {
+        // The exit guard ends the app a few seconds after the game starts (the stand-in native
+        // library never reports its init): the test begins behind it with its own call.
+        ExitGuard.setNativeInit();
         // Started inside the test so that the server's TLS comes from the same provider as the app's.
         StubServer.start();
         PrivacyPolicyManager.setPolicyAgreed(true);

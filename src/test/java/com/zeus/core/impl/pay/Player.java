@@ -74,14 +74,14 @@ public final class Player {
 
     /** The game's activity, started with consent given, and the player logged in. */
     public static Activity startAndLogin() throws Exception {
+        // The exit guard ends the app a few seconds after the game starts, as the stand-in native
+        // library never reports its init: these flows begin behind it with the test's own call.
+        ExitGuard.setNativeInit();
         StubServer.start();
         PrivacyPolicyManager.setPolicyAgreed(true);
         LoginManager.setAuth(false);
         gameActivity = Robolectric.buildActivity(AppActivity.class).setup();
         Activity game = gameActivity.get();
-        // The exit guard (tested with the start) ends the app a few seconds in, as the stand-in
-        // native library never reports its init; these flows take longer.
-        ExitGuard.reset();
         final String[] result = new String[1];
         LoginHelper.login(game, new OnLoginListener() {
             @Override

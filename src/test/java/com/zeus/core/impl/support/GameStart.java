@@ -28,13 +28,13 @@ public final class GameStart {
     }
 
     public static ActivityController<AppActivity> game() throws Exception {
+        // The exit guard (tested with the start) ends the app a few seconds in: the tests begin
+        // behind it with their own call.
+        ExitGuard.setNativeInit();
         StubServer.start();
         PrivacyPolicyManager.setPolicyAgreed(true);
         ActivityController<AppActivity> controller = Robolectric.buildActivity(AppActivity.class).setup();
         idle();
-        // The exit guard's timer (real time) would end the test JVM during the longer waits below; the
-        // guard itself is tested with the start.
-        ExitGuard.reset();
         return controller;
     }
 
