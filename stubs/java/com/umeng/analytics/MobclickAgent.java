@@ -32,11 +32,8 @@ public class MobclickAgent {
 
     /** The events given since the process started, oldest first. */
     public static final List<Event> events = Collections.synchronizedList(new ArrayList<Event>());
-    public static PageMode pageMode;
-    public static boolean killed;
 
     public static void setPageCollectionMode(PageMode mode) {
-        pageMode = mode;
     }
 
     public static void onEvent(Context context, String eventId) {
@@ -56,6 +53,5 @@ public class MobclickAgent {
     }
 
     public static void onKillProcess(Context context) {
-        killed = true;
     }
 }

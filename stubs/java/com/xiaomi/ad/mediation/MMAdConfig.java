@@ -1,5 +1,5 @@
 // Stand-in for the Xiaomi MiMo ad mediation SDK (com.xiaomi.ad.mediation), which is not served:
-// the request settings of one ad load, with the activity and container an ad is shown in.
+// the request settings of one ad load, with the container an ad is shown in.
 package com.xiaomi.ad.mediation;
 
 import android.app.Activity;
@@ -20,11 +20,9 @@ public class MMAdConfig {
     public int splashAdTimeOut;
     public int interstitialOrientation;
 
-    private Activity activity;
     private ViewGroup container;
 
     public void setSplashActivity(Activity activity) {
-        this.activity = activity;
     }
 
     public void setSplashContainer(ViewGroup container) {
@@ -32,7 +30,6 @@ public class MMAdConfig {
     }
 
     public void setBannerActivity(Activity activity) {
-        this.activity = activity;
     }
 
     public void setBannerContainer(ViewGroup container) {
@@ -40,19 +37,13 @@ public class MMAdConfig {
     }
 
     public void setInsertActivity(Activity activity) {
-        this.activity = activity;
     }
 
     public void setRewardVideoActivity(Activity activity) {
-        this.activity = activity;
     }
 
     public void setTemplateContainer(ViewGroup container) {
         this.container = container;
-    }
-
-    public Activity getActivity() {
-        return activity;
     }
 
     public ViewGroup getContainer() {

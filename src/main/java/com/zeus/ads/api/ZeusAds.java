@@ -159,32 +159,11 @@ public class ZeusAds {
         }
     }
 
-    public void hideBannerAd() {
-        if (isTestAd()) {
-            com.zeus.ads.api.adimpl.BannerAdManager.getInstance().hide();
-        } else {
-            BannerAdManager.getInstance().hide();
-        }
-    }
-
-    public void destroyBannerAd() {
-        if (isTestAd()) {
-            com.zeus.ads.api.adimpl.BannerAdManager.getInstance().destroy();
-        } else {
-            BannerAdManager.getInstance().destroy();
-        }
-    }
-
     //================================ interstitial =====================================
 
     public void setInterstitialAdListener(IAdListener listener) {
         InterstitialAdManager.getInstance().setAdListener(listener);
         com.zeus.ads.api.adimpl.InterstitialAdManager.getInstance().setAdListener(listener);
-    }
-
-    public boolean isInterstitialAdReady() {
-        return isTestAd() ? com.zeus.ads.api.adimpl.InterstitialAdManager.getInstance().isReady()
-                : InterstitialAdManager.getInstance().isReady();
     }
 
     public void loadInterstitialAd(Activity activity) {
@@ -226,39 +205,11 @@ public class ZeusAds {
         FullScreenVideoAdImpl.getInstance().setAdListener(listener);
     }
 
-    public boolean isFullScreenVideoAdReady() {
-        return isTestAd() ? FullScreenVideoAdImpl.getInstance().isReady() : FullScreenVideoManager.getInstance().isReady();
-    }
-
-    public void loadFullScreenVideoAd(Activity activity) {
-        if (isTestAd()) {
-            FullScreenVideoAdImpl.getInstance().load(activity);
-        } else {
-            FullScreenVideoManager.getInstance().loadAd(activity);
-        }
-    }
-
-    public void showFullScreenVideoAd(Activity activity, String scene) {
-        if (isTestAd()) {
-            FullScreenVideoAdImpl.getInstance().show(activity, scene);
-        } else {
-            FullScreenVideoManager.getInstance().showAd(activity, scene);
-        }
-    }
-
     public void loadAndShowFullScreenVideoAd(Activity activity, String scene) {
         if (isTestAd()) {
             FullScreenVideoAdImpl.getInstance().loadAndShow(activity, scene);
         } else {
             FullScreenVideoManager.getInstance().showAdWhenReady(activity, scene, false);
-        }
-    }
-
-    public void destroyFullScreenVideoAd() {
-        if (isTestAd()) {
-            FullScreenVideoAdImpl.getInstance().destroy();
-        } else {
-            FullScreenVideoManager.getInstance().destroy();
         }
     }
 
@@ -269,48 +220,11 @@ public class ZeusAds {
         com.zeus.ads.api.adimpl.NativeAdManager.getInstance().setAdListener(listener);
     }
 
-    public boolean isNativeAdReady() {
-        return isTestAd() ? com.zeus.ads.api.adimpl.NativeAdManager.getInstance().isReady()
-                : NativeAdManager.getInstance().isReady();
-    }
-
-    public void loadNativeAd(Activity activity) {
-        if (isTestAd()) {
-            com.zeus.ads.api.adimpl.NativeAdManager.getInstance().load(activity);
-        } else {
-            NativeAdManager.getInstance().load(activity);
-        }
-    }
-
-    public void showNativeAd(Activity activity, ViewGroup container, String scene) {
-        if (isTestAd()) {
-            com.zeus.ads.api.adimpl.NativeAdManager.getInstance().show(activity, container, scene);
-        } else {
-            NativeAdManager.getInstance().showInContainer(activity, container, scene);
-        }
-    }
-
-    public void showNativeAd(Activity activity, String scene, int x, int y, int width, int height) {
-        if (isTestAd()) {
-            com.zeus.ads.api.adimpl.NativeAdManager.getInstance().show(activity, scene, x, y, width, height);
-        } else {
-            NativeAdManager.getInstance().showAtPosition(activity, scene, x, y, width, height);
-        }
-    }
-
     public void loadAndShowNativeAd(Activity activity, ViewGroup container, String scene) {
         if (isTestAd()) {
             com.zeus.ads.api.adimpl.NativeAdManager.getInstance().loadAndShow(activity, container, scene);
         } else {
             NativeAdManager.getInstance().loadInContainer(activity, container, scene);
-        }
-    }
-
-    public void loadAndShowNativeAd(Activity activity, String scene, int x, int y, int width, int height) {
-        if (isTestAd()) {
-            com.zeus.ads.api.adimpl.NativeAdManager.getInstance().loadAndShow(activity, scene, x, y, width, height);
-        } else {
-            NativeAdManager.getInstance().loadAndShowAtPosition(activity, scene, x, y, width, height);
         }
     }
 
@@ -322,31 +236,11 @@ public class ZeusAds {
         }
     }
 
-    public void destroyNativeAd() {
-        if (isTestAd()) {
-            com.zeus.ads.api.adimpl.NativeAdManager.getInstance().destroy();
-        } else {
-            NativeAdManager.getInstance().destroy();
-        }
-    }
-
     //================================ reward video =====================================
 
     public void setRewardVideoAdListener(IRewardVideoAdListener listener) {
         RewardVideoManager.getInstance().setAdListener(listener);
         RewardVideoAdManager.getInstance().setAdListener(listener);
-    }
-
-    public boolean isRewardVideoAdReady() {
-        return isTestAd() ? RewardVideoAdManager.getInstance().isReady() : RewardVideoManager.getInstance().isReady();
-    }
-
-    public void loadRewardVideoAd(Activity activity) {
-        if (isTestAd()) {
-            RewardVideoAdManager.getInstance().load(activity);
-        } else {
-            RewardVideoManager.getInstance().requestAd(activity);
-        }
     }
 
     public void showRewardVideoAd(Activity activity, String scene) {
@@ -379,10 +273,6 @@ public class ZeusAds {
         return splashAdListener;
     }
 
-    public void showSplashAd(Activity activity, ViewGroup container, String scene) {
-        SplashAd.getInstance().show(activity, container, 0, scene);
-    }
-
     /**
      * 在开屏广告页面中展示开屏广告
      */
@@ -394,25 +284,5 @@ public class ZeusAds {
 
     public void setBlockAllAd(boolean block) {
         AdSession.getInstance().setBlockAllAd(block);
-    }
-
-    public void setBlockAd(boolean blockNormalAd, boolean blockSplash) {
-        AdSession.getInstance().setBlockAdFlags(blockNormalAd, blockSplash);
-    }
-
-    public boolean isShowAdTip() {
-        return AdSession.getInstance().shouldShowAdTip();
-    }
-
-    public void showRewardAdButton(String scene) {
-        AdSession.getInstance().showRewardButton(scene);
-    }
-
-    public void clickRewardAdButton(String scene) {
-        AdSession.getInstance().clickRewardButton(scene);
-    }
-
-    public void reportAdRewardComplete(String scene) {
-        AdSession.getInstance().reportRewardComplete(scene);
     }
 }

@@ -14,8 +14,6 @@ import java.util.List;
  * the listeners the SDK parts add, in the order they were added.
  */
 public class ActivityLifecycleManager implements IActivityLifecycle {
-    private static final String TAG = "com.zeus.core.impl.ActivityLifecycleManager";
-
     private final List<IActivityLifecycle> listeners = new ArrayList<>();
 
     /**

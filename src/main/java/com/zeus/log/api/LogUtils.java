@@ -3,16 +3,8 @@ package com.zeus.log.api;
 import android.util.Log;
 
 public class LogUtils {
-    private static boolean sDebug = true;
-
-    public static void setDebug(boolean debug) {
-        sDebug = debug;
-    }
-
     public static void d(String tag, String msg) {
-        if (sDebug) {
-            Log.d(tag, String.valueOf(msg));
-        }
+        Log.d(tag, String.valueOf(msg));
     }
 
     public static void i(String tag, String msg) {

@@ -19,7 +19,6 @@ public class MiMoNewSdk {
 
     private static final Handler HANDLER = new Handler(Looper.getMainLooper());
     private static volatile boolean initialized;
-    private static boolean personalizedAdEnabled = true;
 
     public static void init(Context context, final String appId, final String appName, MIMOAdSdkConfig config,
                             final IMediationConfigInitListener listener) {
@@ -39,7 +38,6 @@ public class MiMoNewSdk {
     }
 
     public static void setPersonalizedAdEnabled(boolean enabled) {
-        personalizedAdEnabled = enabled;
     }
 
     /**

@@ -15,16 +15,8 @@ public class VideoAdData implements Serializable {
     private String videoUrl;
     private boolean canSkip;
 
-    public String getPackageName() {
-        return packageName;
-    }
-
     public void setPackageName(String packageName) {
         this.packageName = packageName;
-    }
-
-    public String getGameName() {
-        return gameName;
     }
 
     public void setGameName(String gameName) {

@@ -28,10 +28,6 @@ public class CashOutOrderInfo {
         this.cash = cash;
     }
 
-    public String getDate() {
-        return date;
-    }
-
     public void setDate(String date) {
         this.date = date;
     }

@@ -10,8 +10,6 @@ import com.zeus.remoteconfig.manager.RemoteConfigManager;
  * the remote config holds them: RemoteConfigManager answers from its cached and fetched configs.
  */
 public class ZeusStorageManager {
-    private static final String TAG = "com.zeus.core.impl.storage.ZeusStorageManager";
-
     private ZeusStorageManager() {
     }
 

@@ -2,7 +2,6 @@ package com.zeus.core.impl.utils;
 
 import android.text.TextUtils;
 
-import java.util.Collection;
 import java.util.HashSet;
 import java.util.Set;
 
@@ -16,17 +15,6 @@ public class SensitiveWordUtils {
 
     private final Set<String> words = new HashSet<>();
     private int maxWordLength;
-
-    public SensitiveWordUtils(Collection<String> sensitiveWords) {
-        if (sensitiveWords != null) {
-            for (String word : sensitiveWords) {
-                if (!TextUtils.isEmpty(word)) {
-                    words.add(word);
-                    maxWordLength = Math.max(maxWordLength, word.length());
-                }
-            }
-        }
-    }
 
     /**
      * Length of the sensitive word starting at begin, or 0.

@@ -11,8 +11,4 @@ public class ApkDownloadInfo extends ApkFileInfo {
     public String getIconUrl() {
         return iconUrl;
     }
-
-    public void setIconUrl(String iconUrl) {
-        this.iconUrl = iconUrl;
-    }
 }

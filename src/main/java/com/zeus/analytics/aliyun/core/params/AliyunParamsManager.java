@@ -9,8 +9,6 @@ import java.util.Map;
 
 public class AliyunParamsManager {
 
-    private static final String TAG = AliyunParamsManager.class.getName();
-
     private static final String ZEUS_ANALYTICS_PARAMS = "aliyun";
 
     private static Map<String, String> sAnalyticsParams;

@@ -9,8 +9,6 @@ import java.util.Map;
 
 public class UMengParamsManager {
 
-    private static final String TAG = UMengParamsManager.class.getName();
-
     private static final String ZEUS_ANALYTICS_PARAMS = "umeng";
 
     private static Map<String, String> sAnalyticsParams;

@@ -40,10 +40,6 @@ public class ChannelPayResult {
         return channelOrderId;
     }
 
-    public void setChannelOrderId(String channelOrderId) {
-        this.channelOrderId = channelOrderId;
-    }
-
     public String getProductId() {
         return productId;
     }
@@ -72,16 +68,8 @@ public class ChannelPayResult {
         return price;
     }
 
-    public void setPrice(int price) {
-        this.price = price;
-    }
-
     public String getExtraInfo() {
         return extraInfo;
-    }
-
-    public void setExtraInfo(String extraInfo) {
-        this.extraInfo = extraInfo;
     }
 
     @Override
