@@ -104,7 +104,7 @@ public class StubServer {
         return map;
     }
 
-    private static SSLContext sslContext() throws Exception {
+    public static SSLContext sslContext() throws Exception {
         char[] pass = "changeit".toCharArray();
         KeyStore ks = KeyStore.getInstance("PKCS12");
         try (InputStream in = new FileInputStream(System.getProperty("stub.keystore", "target/stub-server.p12"))) {

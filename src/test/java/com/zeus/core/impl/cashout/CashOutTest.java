@@ -19,9 +19,11 @@ import com.zeus.cash.api.entity.CashOutInfo;
 import com.zeus.cash.api.entity.CashOutItemInfo;
 import com.zeus.cash.api.entity.CashOutOrderInfo;
 import com.zeus.cash.impl.ifc.ICashOutUIAdListener;
+import com.zeus.core.impl.app.PlatformParams;
 import com.zeus.core.impl.login3.LoginManager;
 import com.zeus.core.impl.pay.Player;
 import com.zeus.stub.server.CashOutRoutes;
+import com.zeus.stub.server.StubServer;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -31,7 +33,16 @@ import org.robolectric.annotation.ConscryptMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.OutputStream;
 import java.lang.reflect.Field;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.nio.charset.StandardCharsets;
+import java.text.SimpleDateFormat;
+import java.util.Date;
+import java.util.Locale;
+import java.util.TimeZone;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -221,5 +232,31 @@ public class CashOutTest {
         assertTrue(results.contains("13004:提现调用太频繁，请稍后重试..."));
         assertTrue(results.contains("ok:T006"));
         assertEquals(3400, CashOutRoutes.balance(LoginManager.getUserId()));
+    }
+
+    @Test
+    public void aCashOutIsRefusedWhenTheServersDateIsNotTheDevicesDay() throws Exception {
+        // The network time is the Date header of the SDK's host: here a host whose clock is a day behind.
+        ServerSocket socket = StubServer.sslContext().getServerSocketFactory().createServerSocket(0, 1, InetAddress.getByName("127.0.0.1"));
+        SimpleDateFormat http = new SimpleDateFormat("EEE, dd MMM yyyy HH:mm:ss 'GMT'", Locale.US);
+        http.setTimeZone(TimeZone.getTimeZone("GMT"));
+        final String date = http.format(new Date(System.currentTimeMillis() - 86400000L));
+        Thread host = new Thread(() -> {
+            try (Socket client = socket.accept(); OutputStream out = client.getOutputStream()) {
+                client.getInputStream().read(new byte[1024]);
+                out.write(("HTTP/1.1 200 OK\r\nDate: " + date + "\r\nContent-Length: 0\r\nConnection: close\r\n\r\n").getBytes(StandardCharsets.US_ASCII));
+            } catch (Exception ignored) {
+            }
+        });
+        host.start();
+        String realHost = PlatformParams.getHost();
+        PlatformParams.getMetaData().putString("host", "127.0.0.1:" + socket.getLocalPort());
+        try {
+            assertEquals("13005:时间异常，请检查手机时间", request(cashOut("T010", 100)));
+        } finally {
+            PlatformParams.getMetaData().putString("host", realHost);
+            socket.close();
+        }
+        assertEquals(1000, CashOutRoutes.balance(LoginManager.getUserId()));
     }
 }
