@@ -13,7 +13,6 @@ import com.zeus.ads.api.splash.ISplashAdListener;
 
 import org.robolectric.shadows.ShadowLooper;
 
-import java.lang.reflect.Field;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.function.BooleanSupplier;
@@ -96,12 +95,5 @@ public class AdEvents implements IBannerAdListener, IInterstitialAdListener, IFu
             }
         }
         return null;
-    }
-
-    /** Undoes a singleton of an earlier test in this JVM (Robolectric keeps static state). */
-    public static void reset(Class<?> type, String field) throws Exception {
-        Field f = type.getDeclaredField(field);
-        f.setAccessible(true);
-        f.set(null, null);
     }
 }

@@ -11,8 +11,6 @@ import com.xiaomi.ad.mediation.internal.PlainAdView;
 import com.zeus.ads.api.ZeusAds;
 import com.zeus.ads.api.banner.BannerGravity;
 import com.zeus.ads.impl.api.activity.ZeusAdsDialogActivity;
-import com.zeus.ads.impl.block.AdSceneConfigManager;
-import com.zeus.core.impl.ZeusEventManager;
 import com.zeus.core.impl.base.net.RequestCallback;
 import com.zeus.core.impl.cache.ZeusCache;
 import com.zeus.core.impl.cdkeys.CdKeyHelper;
@@ -56,9 +54,8 @@ public class AdRulesTest {
     public void undoRules() throws Exception {
         ZeusAds.getInstance().setBlockAllAd(false);
         ZeusCache.getInstance().delete("core_test_mode");
-        ZeusCache.getInstance().delete("ads_scene_config2");
+        // The next start's sign-in loads the scene config again, now without scenes.
         ZeusCache.getInstance().delete("ads_has_ad_config");
-        AdEvents.reset(AdSceneConfigManager.class, "sceneConfig");
         AdRoutes.clearScenes();
         ShadowLooper.idleMainLooper(3, TimeUnit.SECONDS);
     }
@@ -67,8 +64,9 @@ public class AdRulesTest {
     public void afterSignInTheServersSceneConfigRefusesAScene() throws Exception {
         AdRoutes.setSceneRatio("interstitial", "pause", 0);
         AdRoutes.setSceneRatio("interstitial", "win", 100);
-        ZeusEventManager.getInstance().onEvent(2, "auth success");
-        AdEvents.waitFor(() -> AdSceneConfigManager.hasAdConfig());
+        // A later start: its sign-in loads the scene config again.
+        ZeusCache.getInstance().delete("ads_has_ad_config");
+        XiaomiAds.signIn(activity);
         assertTrue(StubServer.received.stream().anyMatch(ex -> ex.path.endsWith("/loadAdParam")
                 && "xiaomi".equals(ex.param("adChannel")) && "zeus_demo_app_key".equals(ex.param("appKey"))));
 

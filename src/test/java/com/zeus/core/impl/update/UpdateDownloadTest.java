@@ -206,6 +206,8 @@ public class UpdateDownloadTest {
         ApkDownload.download(game, bad, listener);
         waitFor(() -> events.contains("complete"));
         assertEquals("[start, complete]", events.toString());
+        // The check runs on the SDK's worker thread after the download's end.
+        waitFor(() -> !com.zeus.core.impl.apkinfo.DownloadHelper.isDownloaded(bad.getPackageName(), bad.getDownloadUrl()));
         ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
         assertNull(shadowOf(app).getNextStartedActivity());
         assertNull(ZeusDatabase.getInstance().queryFinishedDownload(bad.getPackageName(), bad.getDownloadUrl()));
