@@ -9,6 +9,7 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
+import android.widget.TextView;
 
 import com.xiaomi.ad.mediation.internal.PlainAdView;
 import com.xiaomi.ad.mediation.mimonew.MiMoNewSdk;
@@ -20,11 +21,15 @@ import com.zeus.ads.api.plugin.OnAdLoadListener;
 import com.zeus.ads.impl.cache.AdEventStore;
 import com.zeus.ads.impl.api.activity.ZeusSplashAdActivity;
 import com.zeus.ads.xiaomi.MiInterstitialAd;
+import com.zeus.core.impl.panel.SettingsDialog;
+import com.zeus.core.impl.support.GameStart;
 import com.zeus.stub.server.AnalyticsRoutes;
 import org.junit.After;
 import org.junit.Before;
+import org.junit.FixMethodOrder;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.junit.runners.MethodSorters;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.ConscryptMode;
@@ -36,10 +41,12 @@ import java.util.Arrays;
 import java.util.concurrent.TimeUnit;
 
 /**
- * The Xiaomi ad plug-in over the MiMo mediation stand-in, through the ads module.
+ * The Xiaomi ad plug-in over the MiMo mediation stand-in, through the ads module. The reward video runs
+ * first, in a fresh process (a JVM per test class).
  */
 @RunWith(RobolectricTestRunner.class)
 @ConscryptMode(ConscryptMode.Mode.OFF)
+@FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class MiAdTest {
 
     private final AdEvents events = new AdEvents();
@@ -66,6 +73,20 @@ public class MiAdTest {
         ad.getChildAt(1).performClick();
         assertEquals(Arrays.asList("loaded", "show:XIAOMI_AD:home", "click:XIAOMI_AD:home", "close:XIAOMI_AD:home"),
                 events.list);
+    }
+
+    @Test
+    public void personalizedAdsSwitchedOffInTheSettingsReachTheAdPlugin() throws Exception {
+        SettingsDialog settings = new SettingsDialog(activity);
+        settings.show();
+        GameStart.view(settings, "zeus_dialog_settings_personalized_switch").performClick();
+        settings.dismiss();
+        ZeusAds.getInstance().setBannerAdListener(events);
+        ZeusAds.getInstance().showBannerAd(activity, BannerGravity.TOP, "shop");
+        AdEvents.waitFor(() -> events.list.size() >= 2);
+        TextView body = (TextView) AdEvents.find(activity.getWindow().getDecorView(), PlainAdView.class).getChildAt(0);
+        assertEquals("横幅广告 a5c8f4dcac4c-banner（非个性化）", body.getText().toString());
+        MiMoNewSdk.setPersonalizedAdEnabled(true);
     }
 
     @Test
@@ -115,7 +136,7 @@ public class MiAdTest {
     }
 
     @Test
-    public void rewardVideoRewardsAWatchedVideoOnly() throws Exception {
+    public void a_fromAFreshInstallARewardVideoRewardsAWatchedVideoOnly() throws Exception {
         long started = System.currentTimeMillis();
         ZeusAds.getInstance().setRewardVideoAdListener(events);
         ZeusAds.getInstance().loadAndShowRewardVideoAd(activity, "revive");

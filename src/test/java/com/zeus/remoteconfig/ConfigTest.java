@@ -39,9 +39,8 @@ import java.util.List;
 import java.util.function.BooleanSupplier;
 
 /**
- * Remote config and switches as the app's start loads them from the server (consent is given before
- * the start, so the start fetches), then the expression rules and the operators. Conscrypt is off:
- * the stand-in server's TLS needs the JDK's.
+ * Remote config and switches as they are loaded from the server after consent, then the expression
+ * rules and the operators. Conscrypt is off: the stand-in server's TLS needs the JDK's.
  */
 @RunWith(RobolectricTestRunner.class)
 @ConscryptMode(ConscryptMode.Mode.OFF)
@@ -72,8 +71,7 @@ public class ConfigTest {
     @Test
     public void a_theStartLoadsTheConfigAndARuleForThisChannelGivesItsValue() throws Exception {
         assertEquals("xiaomi", ZeusSDK.getInstance().getChannelName());
-        // The fetch that follows consent (ZeusStorageManager.init); the start's own one can run
-        // before HttpRequests is set up.
+        // The fetch that follows consent (PrivacyPolicyManager.initAfterAgree, with the game's activity).
         RemoteConfigManager.getInstance().fetchRemoteConfig();
         waitFor(() -> ZeusConfig.getInstance().getString("greeting") != null
                 && ZeusConfig.getInstance().getString("kefu_qq") != null);

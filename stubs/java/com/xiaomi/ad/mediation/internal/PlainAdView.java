@@ -1,5 +1,6 @@
 // Stand-in for the Xiaomi MiMo ad mediation SDK (com.xiaomi.ad.mediation), which is not served:
-// the plain view the stand-in's ads show, an ad body that can be clicked and a close mark.
+// the plain view the stand-in's ads show, an ad body that can be clicked (marked when personalized ads
+// are off) and a close mark.
 package com.xiaomi.ad.mediation.internal;
 
 import android.content.Context;
@@ -10,12 +11,14 @@ import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 
+import com.xiaomi.ad.mediation.mimonew.MiMoNewSdk;
+
 public class PlainAdView extends FrameLayout {
 
     public PlainAdView(Context context, String text, final Runnable onClick, final Runnable onClose) {
         super(context);
         TextView body = new TextView(context);
-        body.setText(text);
+        body.setText(MiMoNewSdk.isPersonalizedAdEnabled() ? text : text + "（非个性化）");
         body.setGravity(Gravity.CENTER);
         body.setTextColor(Color.WHITE);
         body.setBackgroundColor(Color.DKGRAY);

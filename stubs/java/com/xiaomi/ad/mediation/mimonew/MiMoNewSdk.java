@@ -1,6 +1,7 @@
 // Stand-in for the Xiaomi MiMo ad mediation SDK (com.xiaomi.ad.mediation), which is not served.
 // init succeeds for a non-empty app id and app name and reports on the main thread; ad loads made
-// before that, or with an empty position id, fail with an MMAdError.
+// before that, or with an empty position id, fail with an MMAdError. With personalized ads off, the
+// ads shown say that they are not personalized.
 package com.xiaomi.ad.mediation.mimonew;
 
 import android.content.Context;
@@ -19,6 +20,7 @@ public class MiMoNewSdk {
 
     private static final Handler HANDLER = new Handler(Looper.getMainLooper());
     private static volatile boolean initialized;
+    private static volatile boolean personalizedAdEnabled = true;
 
     public static void init(Context context, final String appId, final String appName, MIMOAdSdkConfig config,
                             final IMediationConfigInitListener listener) {
@@ -38,6 +40,11 @@ public class MiMoNewSdk {
     }
 
     public static void setPersonalizedAdEnabled(boolean enabled) {
+        personalizedAdEnabled = enabled;
+    }
+
+    public static boolean isPersonalizedAdEnabled() {
+        return personalizedAdEnabled;
     }
 
     /**

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.widget.ImageView;
 
+import com.zeus.ads.impl.plugin.AdPluginManager;
 import com.zeus.core.impl.ZeusSDK;
 import com.zeus.core.impl.analytics.AnalyticsManager;
 import com.zeus.core.impl.cache.ZeusCache;
@@ -41,9 +42,9 @@ public abstract class UserCenterHelper {
     }
 
     /**
-     * The stored flag means personalization is closed, so true shows the off icon and the service
-     * is told the inverse. The service call is skipped entirely when the view or SDK context is
-     * null.
+     * The stored flag means personalization is closed, so true shows the off icon and the services
+     * and ad plug-ins are told the inverse. Those calls are skipped entirely when the view or SDK
+     * context is null.
      */
     public static void updatePersonalizedIcon(ImageView imageView) {
         Context context = ZeusSDK.getInstance().getContext();
@@ -55,6 +56,7 @@ public abstract class UserCenterHelper {
                 imageView.setImageResource(context.getResources().getIdentifier("zeus_ic_switch_open", "drawable", context.getPackageName()));
             }
             ServiceManager.getInstance().personalizedSwitch(!personalized);
+            AdPluginManager.getInstance().notifyPersonalizedSwitch(!personalized);
         }
     }
 

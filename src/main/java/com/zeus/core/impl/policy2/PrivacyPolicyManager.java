@@ -25,6 +25,7 @@ import com.zeus.core.impl.utils.NetworkUtils;
 import com.zeus.core.impl.wifimac.WifiMacHook;
 import com.zeus.log.api.LogUtils;
 import com.zeus.policy.api.OnPrivacyPolicyListener;
+import com.zeus.remoteconfig.manager.RemoteConfigManager;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -94,6 +95,7 @@ public abstract class PrivacyPolicyManager {
             isInitialized = true;
             ServiceManager.getInstance().onPrivacyPolicyAgree();
             AdPluginManager.getInstance().notifyPrivacyPolicyAgree();
+            RemoteConfigManager.getInstance().fetchRemoteConfig();
             LoginManager.defaultAuth();
             NetworkUtils.startNetCheckTimer();
             SecurityChecker.scheduleChecks();

@@ -2,7 +2,6 @@ package com.zeus.core.impl.storage;
 
 import android.content.Context;
 
-import com.zeus.core.impl.ZeusSDK;
 import com.zeus.remoteconfig.manager.RemoteConfigManager;
 
 /**
@@ -18,19 +17,11 @@ public class ZeusStorageManager {
     }
 
     /**
-     * Loads the cached configs; once the privacy policy is agreed, a fetch from the server is
-     * queued as well (posted, so it runs after the SDK's network is set up).
+     * Loads the cached configs; the fetch from the server follows consent
+     * (PrivacyPolicyManager.initAfterAgree).
      */
     public void init(Context context) {
         RemoteConfigManager.getInstance().init(context);
-        if (ZeusSDK.getInstance().isAgreePrivacyPolicy()) {
-            ZeusSDK.getInstance().post(new Runnable() {
-                @Override
-                public void run() {
-                    RemoteConfigManager.getInstance().fetchRemoteConfig();
-                }
-            });
-        }
     }
 
     public void destroy() {

@@ -10,30 +10,43 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.text.Spanned;
+import android.text.style.ClickableSpan;
 import android.view.View;
 import android.webkit.WebView;
 
 import com.zeus.core.impl.base.activity.ZeusDialogActivity;
 import com.zeus.core.impl.base.activity.ZeusPrivacyActivity;
+import com.zeus.core.impl.guard.ExitGuard;
 import com.zeus.core.impl.panel.SettingsDialog;
+import com.zeus.core.impl.panel.UserCenterHelper;
 import com.zeus.core.impl.policy2.PrivacyPolicyManager;
+import com.zeus.core.impl.storage.ZeusStorageManager;
+import com.zeus.core.impl.support.GameStart;
 import com.zeus.policy.api.OnPrivacyPolicyListener;
+import com.zeus.stub.server.ConfigRoutes;
+import com.zeus.stub.server.StubServer;
 
+import org.cocos2dx.javascript.AppActivity;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.ConscryptMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 
 @RunWith(RobolectricTestRunner.class)
+@ConscryptMode(ConscryptMode.Mode.OFF)
 public class PrivacyPolicyTest {
 
     @Before
-    public void notAgreedYet() {
+    public void notAgreedYet() throws Exception {
         PrivacyPolicyManager.setPolicyAgreed(false);
+        StubServer.start();
+        ConfigRoutes.setConditionConfig("[{\"key\":\"show_account_destroy\",\"value\":\"true\",\"conditions\":[]}]");
     }
 
     private static View view(Dialog dialog, String id) {
@@ -52,7 +65,7 @@ public class PrivacyPolicyTest {
     }
 
     @Test
-    public void agreeingHandsOnToTheGameAndIsNotAskedAgain() {
+    public void agreeingHandsOnToTheGameAndIsNotAskedAgain() throws Exception {
         PrivacyPolicyManager.setCustomPolicy(true);
         Activity launcher = launchAndShowPolicy();
         // The launcher asks for the SDK's own policy dialog, not a custom one.
@@ -62,8 +75,14 @@ public class PrivacyPolicyTest {
         ShadowLooper.idleMainLooper();
 
         assertTrue(PrivacyPolicyManager.isPolicyAgreed());
-        assertEquals("org.cocos2dx.javascript.AppActivity", shadowOf(launcher).getNextStartedActivity().getComponent().getClassName());
+        Intent gameIntent = shadowOf(launcher).getNextStartedActivity();
+        assertEquals("org.cocos2dx.javascript.AppActivity", gameIntent.getComponent().getClassName());
         assertTrue(launcher.isFinishing());
+        // The game's activity, behind the exit guard: the remote config is fetched in this first session.
+        ExitGuard.setNativeInit();
+        Robolectric.buildActivity(AppActivity.class, gameIntent).setup();
+        GameStart.waitFor(() -> ZeusStorageManager.getInstance().getBoolean("show_account_destroy"));
+        assertTrue(ZeusStorageManager.getInstance().getBoolean("show_account_destroy"));
 
         // A second start goes straight to the game.
         Activity second = Robolectric.buildActivity(ZeusPrivacyActivity.class).setup().get();
@@ -130,6 +149,11 @@ public class PrivacyPolicyTest {
         settings.show();
         view(settings, "zeus_dialog_settings_policy").performClick();
         assertPageShown("file:///android_asset/privacypolicy.html");
+        UserCenterHelper.show3(game);
+        ShadowLooper.idleMainLooper();
+        android.widget.TextView infoList = (android.widget.TextView) view(ShadowDialog.getLatestDialog(), "zeus_dialog_user_center_info_list");
+        ((Spanned) infoList.getText()).getSpans(0, infoList.length(), ClickableSpan.class)[0].onClick(infoList);
+        assertPageShown("file:///android_asset/userinfolist.html");
     }
 
     private static void assertPageShown(String url) {
