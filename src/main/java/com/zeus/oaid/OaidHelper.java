@@ -43,7 +43,7 @@ public final class OaidHelper {
      * and SSUI are not read from the device; they are set when the FreeMe OS or SSUI checks match.
      * VIVO and NUBIA are handled separately.
      */
-    private static final List<String> MANUFACTURER_LIST = Arrays.asList("ASUS", "HUAWEI", "HONOR", "OPPO", "ONEPLUS", "ZTE", "FERRMEOS", "SSUI", "SAMSUNG", "MEIZU", "MOTOLORA", "LENOVO");
+    private static final List<String> MANUFACTURER_LIST = Arrays.asList("ASUS", "HUAWEI", "HONOR", "OPPO", "ONEPLUS", "ZTE", "FERRMEOS", "SSUI", "SAMSUNG", "MEIZU", "MOTOROLA", "LENOVO");
 
     /**
      * Returns at once, and the result arrives later through the callback. Only the application
@@ -238,7 +238,7 @@ public final class OaidHelper {
                     } else if ("SAMSUNG".equals(manufacturer)) {
                         SamsungDeviceHelper helper = new SamsungDeviceHelper(context);
                         helper.getSumsungID(callBack);
-                    } else if ("LENOVO".equals(manufacturer) || "MOTOLORA".equals(manufacturer)) {
+                    } else if ("LENOVO".equals(manufacturer) || "MOTOROLA".equals(manufacturer)) {
                         LenovoDeviceHelper helper = new LenovoDeviceHelper(context);
                         helper.getIdRun(callBack);
                     } else if ("MEIZU".equals(manufacturer)) {

@@ -98,6 +98,7 @@ public class OaidTest {
         Application app = RuntimeEnvironment.getApplication();
         String[][] makers = {{"OPPO", "com.heytap.openid"}, {"OnePlus", "com.heytap.openid"},
                 {"samsung", "com.samsung.android.deviceidservice"}, {"LENOVO", "com.zui.deviceidservice"},
+                {"motorola", "com.zui.deviceidservice"},
                 {"ZTE", "com.mdid.msa"}, {"vivo", null}};
         List<String> asked = new ArrayList<>();
         for (String[] maker : makers) {

@@ -12,6 +12,7 @@ import com.zeus.core.impl.ActivityLifecycleManager;
 import com.zeus.core.impl.ZeusSDK;
 import com.zeus.core.impl.base.net.RequestCallback;
 import com.zeus.core.impl.debug2.ErrorReporter;
+import com.zeus.core.impl.debugtool.DebugFloatManager;
 import com.zeus.core.impl.feedback.ImageUploadHelper;
 import com.zeus.core.impl.network.ServerApi;
 import com.zeus.core.impl.permission.PermissionManager;
@@ -165,9 +166,16 @@ public class ZeusPlatform {
             ActivityLifecycleManager.getInstance().onStop();
         }
 
+        /**
+         * The debug float goes with the game's activity when it finishes; a recreated activity
+         * takes it over when it comes to the front.
+         */
         public static void onDestroy() {
             ServiceManager.getInstance().onDestroy();
             ActivityLifecycleManager.getInstance().onDestroy();
+            if (getInstance().activity != null && getInstance().activity.isFinishing()) {
+                DebugFloatManager.release(getInstance().activity);
+            }
             getInstance().activity = null;
         }
 

@@ -6,6 +6,7 @@ import android.os.Bundle;
 
 import com.zeus.core.api.ZeusPlatform;
 import com.zeus.core.impl.ZeusSDK;
+import com.zeus.core.impl.debugtool.DebugFloatManager;
 import com.zeus.core.impl.officialpay.OfficialPayQuery;
 import com.zeus.log.api.LogUtils;
 
@@ -59,6 +60,7 @@ public abstract class ActivityTracker {
                         // platform's current activity.
                         currentActivityHash = activity.hashCode();
                         resumedActivities.put(activity.toString(), activity.toString());
+                        DebugFloatManager.attach(activity);
                         // The background flag is only set by the delayed check after a stop, so a
                         // quick switch between activities never triggers the order query here.
                         if (inBackground) {

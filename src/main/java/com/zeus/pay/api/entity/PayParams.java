@@ -56,8 +56,16 @@ public class PayParams {
         return productCategory;
     }
 
+    public void setProductCategory(String productCategory) {
+        this.productCategory = productCategory;
+    }
+
     public String getPayScene() {
         return payScene;
+    }
+
+    public void setPayScene(String payScene) {
+        this.payScene = payScene;
     }
 
     public int getPrice() {

@@ -11,11 +11,13 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 
 import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONObject;
 import com.umeng.analytics.MobclickAgent;
 import com.umeng.commonsdk.UMConfigure;
 import com.zeus.analytics.aliyun.core.AliyunAnalyticsSdk;
 import com.zeus.analytics.aliyun.core.database.AliyunDatabaseManager;
 import com.zeus.analytics.aliyun.core.database.model.AliyunEventCacheModel;
+import com.zeus.analytics.api.entity.PropsInfo;
 import com.zeus.analytics.impl.ifc.IAnalyticsService;
 import com.zeus.analytics.impl.ifc.entity.AnalyticsInfo;
 import com.zeus.analytics.impl.ifc.entity.LoginEvent;
@@ -129,6 +131,23 @@ public class AnalyticsTest {
         assertTrue(umengEvents().containsAll(List.of("lv_3_end", "open_bag")));
         assertEquals("custom", AnalyticsRoutes.logsNamed(USER_STORE, "lv_3_end").get(0).getString("category"));
         assertTrue(AnalyticsRoutes.logsNamed(USER_STORE, "open_bag").isEmpty());
+    }
+
+    @Test
+    public void b_propsEventsCarryWhatTheGameFilledIn() throws Exception {
+        PropsInfo gems = new PropsInfo();
+        gems.setPropsId("gem");
+        gems.setPropsCategory("currency");
+        gems.setPropsNum(5);
+        gems.setBeforeNum(10);
+        gems.setAfterNum(15);
+        AnalyticsManager.getInstance().onPropsGet("shop", "buy", List.of(gems));
+        waitFor(() -> !AnalyticsRoutes.logsNamed(USER_STORE, "props_get").isEmpty());
+
+        JSONObject log = AnalyticsRoutes.logsNamed(USER_STORE, "props_get").get(0);
+        assertEquals(List.of("shop", "buy", "gem", "currency", "5", "10", "15"), List.of(log.getString("scene"),
+                log.getString("reason"), log.getString("props_id"), log.getString("props_category"),
+                log.getString("props_num"), log.getString("before_num"), log.getString("after_num")));
     }
 
     private static List<String> umengEvents() {

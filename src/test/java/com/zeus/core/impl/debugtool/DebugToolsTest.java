@@ -42,6 +42,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.ConscryptMode;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -71,7 +72,8 @@ public class DebugToolsTest {
             LoginManager.setAuth(false);
             LogBuffer.clearLogs();
             LogBuffer.appendLog("login failed: code=-1");
-            Activity game = game().get();
+            ActivityController<AppActivity> controller = game();
+            Activity game = controller.get();
 
             ViewGroup content = game.findViewById(android.R.id.content);
             DragFloatActionButton button = (DragFloatActionButton) content.getChildAt(content.getChildCount() - 1);
@@ -116,6 +118,14 @@ public class DebugToolsTest {
             }
             assertEquals(ZeusSDK.getInstance().getAppKey(), values.get("游戏AppKey"));
             assertEquals(game.getPackageName(), values.get("游戏包名"));
+
+            // Recreated (a rotation), the game's activity takes the float over; finished, the float goes with it.
+            controller.recreate();
+            ViewGroup recreated = controller.get().findViewById(android.R.id.content);
+            assertTrue(recreated.getChildAt(recreated.getChildCount() - 1) instanceof DragFloatActionButton);
+            controller.get().finish();
+            controller.pause().stop().destroy();
+            assertFalse(recreated.getChildAt(recreated.getChildCount() - 1) instanceof DragFloatActionButton);
         } finally {
             PlatformParams.getMetaData().putString("ZEUS_DEBUG", "false");
         }

@@ -9,10 +9,11 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.view.View;
@@ -33,11 +34,15 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.ConscryptMode;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.Arrays;
+import java.util.List;
 
 /**
  * Feedback: the question form with a picked screenshot, uploaded as multipart, then submitted.
@@ -86,11 +91,22 @@ public class FeedbackTest {
         choose("zeus_dialog_kefu_submit_question_contact_select", 1);
         ((EditText) view(form, "zeus_dialog_kefu_submit_question_contact")).setText("123456789");
 
-        // The add tile asks the gallery; the picked image comes back through the game's activity result.
-        shadowOf(game.getApplication()).grantPermissions(Manifest.permission.READ_MEDIA_IMAGES);
+        // The add tile asks for the photo permissions, which Android grants only where the manifest declares
+        // them; then the gallery, whose picked image comes back through the game's activity result.
         GridView grid = (GridView) view(form, "zeus_dialog_kefu_submit_question_screenshot");
         View tile = grid.getAdapter().getView(0, null, grid);
         tile.findViewById(game.getResources().getIdentifier("zeus_dialog_kefu_screenshot_item_image", "id", game.getPackageName())).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+        ShadowActivity.PermissionsRequest request = shadowOf(game).getLastRequestedPermission();
+        List<String> declared = Arrays.asList(game.getPackageManager().getPackageInfo(game.getPackageName(),
+                PackageManager.GET_PERMISSIONS).requestedPermissions);
+        int[] results = new int[request.requestedPermissions.length];
+        for (int i = 0; i < results.length; i++) {
+            results[i] = declared.contains(request.requestedPermissions[i]) ? PackageManager.PERMISSION_GRANTED
+                    : PackageManager.PERMISSION_DENIED;
+        }
+        ZeusPlatform.Lifecycle.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, results);
         Intent pick = shadowOf(game).getNextStartedActivityForResult().intent;
         assertEquals(Intent.ACTION_PICK, pick.getAction());
         File image = new File(game.getCacheDir(), "shot.png");

@@ -92,6 +92,8 @@ public class PayTest {
         params.setProductId("1001");
         params.setProductName("钻石");
         params.setProductDesc("一袋钻石");
+        params.setProductCategory("currency");
+        params.setPayScene("shop");
         params.setOrderId("game_order_" + yuan);
         params.setDeveloperPayload("role=7");
         params.setPrice(yuan);
@@ -130,7 +132,10 @@ public class PayTest {
         assertEquals("1001", order.productId);
         assertTrue(order.zeusOrderId, order.zeusOrderId.matches("C[0-9]{27}"));
         assertFalse(order.paid);
-        assertEquals(0, PayOrderDatabase.getInstance().queryPayOrderByZeusOrderId(order.zeusOrderId).getPurchaseState());
+        com.zeus.core.impl.paycache2.PayOrderCache stored = PayOrderDatabase.getInstance().queryPayOrderByZeusOrderId(order.zeusOrderId);
+        assertEquals(0, stored.getPurchaseState());
+        assertEquals("shop", stored.getPayScene());
+        assertEquals("currency", stored.getProductCategory());
     }
 
     @Test
