@@ -71,7 +71,7 @@ public class ConfigTest {
     @Test
     public void a_theStartLoadsTheConfigAndARuleForThisChannelGivesItsValue() throws Exception {
         assertEquals("xiaomi", ZeusSDK.getInstance().getChannelName());
-        // The fetch that follows consent (PrivacyPolicyManager.initAfterAgree, with the game's activity).
+        // No game activity here: the fetch that PrivacyPolicyManager.initAfterAgree makes after consent.
         RemoteConfigManager.getInstance().fetchRemoteConfig();
         waitFor(() -> ZeusConfig.getInstance().getString("greeting") != null
                 && ZeusConfig.getInstance().getString("kefu_qq") != null);
