@@ -93,12 +93,18 @@ public class TestPluginAdsTest {
     @Test
     public void fullScreenVideoPlaysInTheVideoScreen() {
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource("http://docs.example/sdk/download/video.mp4"),
-                new ShadowMediaPlayer.MediaInfo(1000, 0));
+                new ShadowMediaPlayer.MediaInfo(1000, 500));
         ZeusAds.getInstance().setFullScreenVideoAdListener(events);
         ZeusAds.getInstance().loadAndShowFullScreenVideoAd(activity, "level");
         ShadowLooper.idleMainLooper();
-        ZeusRewardVideoActivity video = playVideo();
-        video.findViewById(id("zeus_ads_video_close")).performClick();
+        // Sent to the background while the video still prepares, it waits and starts when back.
+        ActivityController<ZeusRewardVideoActivity> video = Robolectric.buildActivity(ZeusRewardVideoActivity.class,
+                shadowOf(activity).getNextStartedActivity()).setup().pause();
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        assertEquals(Arrays.asList("loaded", "show:TEST:level"), events.list);
+        video.resume();
+        ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
+        video.get().findViewById(id("zeus_ads_video_close")).performClick();
         ShadowLooper.idleMainLooper();
         assertEquals(Arrays.asList("loaded", "show:TEST:level", "start", "finish", "close:TEST:level"), events.list);
     }

@@ -28,6 +28,8 @@ public class ZeusRewardVideoActivity extends Activity implements SurfaceHolder.C
     private View closeView;
     private boolean playing;
     private boolean closed;
+    private boolean resumed;
+    private boolean playStartSent;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -79,9 +81,12 @@ public class ZeusRewardVideoActivity extends Activity implements SurfaceHolder.C
     @Override
     public void onPrepared(MediaPlayer mp) {
         surfaceView.setVideoSize(mp.getVideoWidth(), mp.getVideoHeight());
-        mp.start();
         playing = true;
-        VideoManager.sendPlayStart(getApplicationContext(), videoAdData.getVideoId());
+        if (resumed) {
+            mp.start();
+            playStartSent = true;
+            VideoManager.sendPlayStart(getApplicationContext(), videoAdData.getVideoId());
+        }
     }
 
     @Override
@@ -121,6 +126,7 @@ public class ZeusRewardVideoActivity extends Activity implements SurfaceHolder.C
     @Override
     protected void onPause() {
         super.onPause();
+        resumed = false;
         if (mediaPlayer != null && playing) {
             mediaPlayer.pause();
         }
@@ -129,8 +135,13 @@ public class ZeusRewardVideoActivity extends Activity implements SurfaceHolder.C
     @Override
     protected void onResume() {
         super.onResume();
+        resumed = true;
         if (mediaPlayer != null && playing) {
             mediaPlayer.start();
+            if (!playStartSent) {
+                playStartSent = true;
+                VideoManager.sendPlayStart(getApplicationContext(), videoAdData.getVideoId());
+            }
         }
     }
 
