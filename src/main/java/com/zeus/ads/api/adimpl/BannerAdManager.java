@@ -250,6 +250,14 @@ public class BannerAdManager implements IZeusBannerAd {
                     }
                     containerCache.clear();
                 }
+
+                if (layoutCache != null) {
+                    for (Object _layoutMap : layoutCache.values()) {
+                        ((Map) _layoutMap).clear();
+                    }
+                }
+                previousContainer = null;
+                currentContainer = null;
             }
         });
     }
