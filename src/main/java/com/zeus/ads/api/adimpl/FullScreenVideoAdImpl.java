@@ -157,7 +157,6 @@ public class FullScreenVideoAdImpl implements IZeusFullScreenVideoAd {
 
     @Override
     public boolean isReady() {
-        loaded = true;
         Log.d(TAG, "[fullscreen video ad isReady] " + loaded);
         return loaded;
     }
