@@ -153,7 +153,6 @@ public class InterstitialAdManager implements IZeusInterstitialAd {
 
     @Override
     public boolean isReady() {
-        loaded = true;
         Log.d(TAG, "[interstitial ad isReady] " + loaded);
         return loaded;
     }
