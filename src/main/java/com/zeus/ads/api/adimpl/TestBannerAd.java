@@ -120,6 +120,10 @@ public class TestBannerAd implements IBannerAd {
         this.container = container;
         this.adScene = adScene;
 
+        if (rootLayout.getParent() instanceof ViewGroup) {
+            ((ViewGroup) rootLayout.getParent()).removeView(rootLayout);
+        }
+
         // The container is emptied first so this banner is its only child.
         this.container.removeAllViews();
 
