@@ -379,16 +379,18 @@ public class FullScreenVideoManager {
 
                     boolean isNeedLoad = false;
                     List<FullScreenVideoAdInfo> notLoadAdSlots = new ArrayList<>();
-                    for (FullScreenVideoAdInfo adSlot : mAdSlots) {
-                        IFullScreenVideoAd fullScreenVideoAd = adSlot.getFullScreenVideoAd();
-                        IInterstitialAd interstitialAd = adSlot.getInterstitialAd();
-                        // && binds tighter than ||, so a slot counts as needing a load when its
-                        // video ad exists and is not ready, or when its interstitial exists and is
-                        // not ready.
-                        if (fullScreenVideoAd != null && !fullScreenVideoAd.isReady()
-                                || interstitialAd != null && !interstitialAd.isReady()) {
-                            isNeedLoad = true;
-                            notLoadAdSlots.add(adSlot);
+                    synchronized (FullScreenVideoManager.this) {
+                        for (FullScreenVideoAdInfo adSlot : mAdSlots) {
+                            IFullScreenVideoAd fullScreenVideoAd = adSlot.getFullScreenVideoAd();
+                            IInterstitialAd interstitialAd = adSlot.getInterstitialAd();
+                            // && binds tighter than ||, so a slot counts as needing a load when its
+                            // video ad exists and is not ready, or when its interstitial exists and is
+                            // not ready.
+                            if (fullScreenVideoAd != null && !fullScreenVideoAd.isReady()
+                                    || interstitialAd != null && !interstitialAd.isReady()) {
+                                isNeedLoad = true;
+                                notLoadAdSlots.add(adSlot);
+                            }
                         }
                     }
                     if (!isNeedLoad) {
@@ -810,7 +812,7 @@ public class FullScreenVideoManager {
                         // cancels a pending deferred show.
                         if (mIsShowLater) {
                             mIsShowLater = false;
-                            showAd(activity, mScene);
+                            showAdNow(activity, mScene, mIsUseSecondListener);
                         }
                     } else {
                         int errorCode = 1902;
@@ -852,8 +854,8 @@ public class FullScreenVideoManager {
 
     /**
      * Fails at once only when the scene allows neither ad type. If nothing is ready, it flags a
-     * deferred show and starts a request. The load callback then shows through showAd, which
-     * always passes false for the second listener.
+     * deferred show and starts a request. The load callback then shows through showAdNow, keeping
+     * the listener selection of the request.
      */
     public synchronized void showAdWhenReady(Activity activity, String scene, boolean isUseSecondListener) {
         if (!AdSceneConfigManager.canShowAd(AdType.FULLSCREEN_VIDEO, scene) && !AdSceneConfigManager.canShowAd(AdType.INTERSTITIAL, scene)) {
@@ -900,8 +902,8 @@ public class FullScreenVideoManager {
         int errorCode;
         String errorMsg;
 
-        // This early failure and the not-ready failure below notify only mAdListener, even when
-        // isUseSecondListener is true. Every other failure path respects the listener selection.
+        // This early failure notifies only mAdListener, even when isUseSecondListener is true.
+        // Every other failure path respects the listener selection.
         if (activity == null) {
             errorCode = 1901;
             if (mAdListener != null) {
@@ -953,9 +955,7 @@ public class FullScreenVideoManager {
             return;
         }
 
-        // A show already in progress is reported through onAdError, but the method does not return
-        // here. It falls through and may try to show again, so callers can get an error callback
-        // followed by a second show.
+        // A show already in progress is reported through onAdError, and the method returns here.
         if (mIsShow) {
             errorCode = 1902;
             errorMsg = "全屏视频广告正在展示!!!";
@@ -972,6 +972,7 @@ public class FullScreenVideoManager {
 
             LogUtils.e(TAG, "[全屏视频广告请求展示失败] " + errorMsg);
             ZeusAdsDebugLog.onFailed(AdType.FULLSCREEN_VIDEO, scene, errorCode, errorMsg);
+            return;
         }
 
         // isReady() is called for its side effect of refreshing mIsReady from the slots. Only the
@@ -981,8 +982,14 @@ public class FullScreenVideoManager {
             errorCode = 1902;
             errorMsg = "全屏视频广告没有填充好，请先加载广告填充后再展示";
 
-            if (mAdListener != null) {
-                mAdListener.onAdError(errorCode, errorMsg);
+            if (mIsUseSecondListener) {
+                if (mSecondAdListener != null) {
+                    mSecondAdListener.onAdError(errorCode, errorMsg);
+                }
+            } else {
+                if (mAdListener != null) {
+                    mAdListener.onAdError(errorCode, errorMsg);
+                }
             }
 
             LogUtils.e(TAG, "[全屏视频广告请求展示失败] " + errorMsg);
