@@ -40,6 +40,7 @@ public abstract class DependencyChecker {
             boolean androidxAppCompatExist = false;
             try {
                 Class.forName("androidx.core.app.ActivityCompat");
+                Class.forName("androidx.appcompat.app.AppCompatActivity");
                 androidxAppCompatExist = true;
             } catch (Exception e) {
                 // not exist
