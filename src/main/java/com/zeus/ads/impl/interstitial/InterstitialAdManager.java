@@ -548,6 +548,13 @@ public class InterstitialAdManager {
         if (activity != null && activityAds != null) {
             Map ads = (Map) activityAds.remove(activity.hashCode());
             if (ads != null && !ads.isEmpty()) {
+                Iterator pending = pendingAds.iterator();
+                while (pending.hasNext()) {
+                    if (ads.containsValue(((InterstitialAdInfo) pending.next()).getInterstitialAd())) {
+                        pending.remove();
+                    }
+                }
+                ready = false;
                 Iterator iterator = ads.entrySet().iterator();
                 while (iterator.hasNext()) {
                     IInterstitialAd ad = (IInterstitialAd) ((Map.Entry) iterator.next()).getValue();
