@@ -83,12 +83,13 @@ public class NativeAdLoader {
 
                     @Override
                     public void onFailed(int errCode, String errMsg, NativeAdInfo info) {
-                        // Expects every info to have a non-null platform; a task created with null
+                        // A missing info or platform is logged as null; a task created with null
                         // info reaches this line on start.
-                        LogUtils.e(TAG, "[" + info.getAdPlatform().getValue() + " native ad failed] PlatCode=" + errCode + ",PlatMsg=" + errMsg);
+                        Object platform = (info != null && info.getAdPlatform() != null) ? info.getAdPlatform().getValue() : null;
+                        LogUtils.e(TAG, "[" + platform + " native ad failed] PlatCode=" + errCode + ",PlatMsg=" + errMsg);
                         // One bracketed line per failure, e.g. "[platform,PlatCode=-1,PlatMsg=load
                         // time out]" followed by a newline.
-                        errorLog.append("[").append(info.getAdPlatform().getValue()).append(",PlatCode=").append(errCode).append(",PlatMsg=").append(errMsg).append("]").append("\n");
+                        errorLog.append("[").append(platform).append(",PlatCode=").append(errCode).append(",PlatMsg=").append(errMsg).append("]").append("\n");
                         failedAds.add(info);
                         if (pendingTasks.size() == 0) {
                             timeoutHandler.removeCallbacksAndMessages(null);
