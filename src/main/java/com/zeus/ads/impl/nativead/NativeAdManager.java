@@ -233,6 +233,7 @@ public class NativeAdManager {
         // 40 and 1520. A width or height larger than the space left gives a negative margin.
         params.setMargins(x, y, DimensUtils.getWindowWidth(activity) - x - width, DimensUtils.getWindowHeight(activity) - y - height);
         rootContainer.addView(innerLayout, params);
+        innerLayout.setVisibility(View.VISIBLE);
 
         showCurrentAd(activity, innerLayout, scene);
     }
@@ -520,6 +521,7 @@ public class NativeAdManager {
     public void destroy() {
         LogUtils.d(TAG, "[原生广告 destroy] ");
         pendingAds.clear();
+        ready = false;
         if (currentAd != null) {
             currentAd.destroy();
             currentAd = null;
