@@ -734,7 +734,7 @@ public class RewardVideoManager {
      * key is its hashCode. Listeners are detached before destroy so the destroyed ads send no
      * callbacks.
      */
-    public void releaseAds(Activity activity) {
+    public synchronized void releaseAds(Activity activity) {
         if (activity == null) {
             return;
         }
@@ -751,6 +751,14 @@ public class RewardVideoManager {
             if (item != null) {
                 item.setAdListener(null);
                 item.destroy();
+                for (int i = slots.size() - 1; i >= 0; i--) {
+                    if (slots.get(i).getRewardVideoAd() == item) {
+                        slots.remove(i);
+                    }
+                }
+                if (rewardAd == item) {
+                    rewardAd = null;
+                }
             }
         }
         ads.clear();
