@@ -123,6 +123,10 @@ public class SplashAd implements ISplashAd {
         //获取所有广告平台信息
         List<IAdPlugin> rewardPlatforms = AdBlocker.getRewardPlatforms(AdType.SPLASH);
         if (rewardPlatforms != null && rewardPlatforms.size() > 0) {
+            if (splashAd != null) {
+                splashAd.destroy();
+                splashAd = null;
+            }
             // Plugins are tried in the order AdBlocker returns them; the first one with a
             // non-empty splashPosId that yields an ad is used.
             for (IAdPlugin iAdPlugin : rewardPlatforms) {
