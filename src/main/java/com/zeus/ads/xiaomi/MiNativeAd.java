@@ -73,9 +73,13 @@ public class MiNativeAd implements INativeAd {
             public void handleMessage(Message msg) {
                 switch (msg.what) {
                     case LOADING_TIMEOUT:
-                        // Only unblocks new load() calls after 8000 ms without a callback; no
-                        // error is reported and a late SDK callback is still handled.
+                        // Unblocks new load() calls after 8000 ms without a callback and reports
+                        // an error to the waiting listener; a late SDK callback is still handled.
                         mLoading = false;
+                        if (mOnAdLoadListener != null) {
+                            mOnAdLoadListener.onAdError(-1, "xiaomi native ad load timeout");
+                            mOnAdLoadListener = null;
+                        }
                         break;
 
                     default:
@@ -189,8 +193,11 @@ public class MiNativeAd implements INativeAd {
             mContainer.setVisibility(View.VISIBLE);
             mNativeAdContainer.setVisibility(View.VISIBLE);
             FrameLayout.LayoutParams adLayoutParams = new FrameLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT, Gravity.CENTER);
-            // mNativeAdContainer is not detached from an earlier parent here; hide() clears it
+            // mNativeAdContainer is detached from any earlier parent here; hide() also clears it
             // from mContainer by removing all views.
+            if (mNativeAdContainer.getParent() instanceof ViewGroup) {
+                ((ViewGroup) mNativeAdContainer.getParent()).removeView(mNativeAdContainer);
+            }
             mContainer.addView(mNativeAdContainer, adLayoutParams);
             LogUtils.d(TAG, "[to show xiaomi native ad] ");
             AdsEventInfo info = new AdsEventInfo();
