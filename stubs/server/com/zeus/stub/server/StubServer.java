@@ -141,10 +141,10 @@ public class StubServer {
         for (int i = 0; i < keys.size(); i++) {
             String value = params.get(keys.get(i));
             if (value != null && !value.isEmpty()) {
-                content.append(keys.get(i)).append("=").append(value);
-                if (i < keys.size() - 1) {
+                if (content.length() > 0) {
                     content.append("&");
                 }
+                content.append(keys.get(i)).append("=").append(value);
             }
         }
         return content.toString();

@@ -58,10 +58,10 @@ public abstract class SignUtils2 {
             // 空串不参与签名
             String value = params.get(key);
             if (!TextUtils.isEmpty(value)) {
-                content.append(key).append("=").append(value);
-                if (i < keys.size() - 1) {
+                if (content.length() > 0) {
                     content.append("&");
                 }
+                content.append(key).append("=").append(value);
             }
         }
         return content.toString();
