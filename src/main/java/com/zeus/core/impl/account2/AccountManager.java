@@ -85,7 +85,7 @@ public abstract class AccountManager {
             return -1;
         }
         // 测试环境直接放行
-        if (userId.startsWith("zeus_test_")) {
+        if (userId.startsWith("zeus_test_") && ZeusSDK.getInstance().isDebugMode()) {
             accountInfo.setRealName(true);
             testAccount = true;
             return 18;

@@ -1,6 +1,7 @@
 package com.zeus.core.impl.login;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -18,6 +19,7 @@ import com.zeus.core.impl.account.AccountHelper;
 import com.zeus.core.impl.account2.AccountManager;
 import com.zeus.core.impl.auth.AuthResult;
 import com.zeus.core.impl.base.net.Callback;
+import com.zeus.core.impl.certification.RealNameCertification;
 import com.zeus.core.impl.login2.PhoneLogin;
 import com.zeus.core.impl.login3.LoginManager;
 import com.zeus.core.impl.panel.SettingsDialog;
@@ -98,9 +100,7 @@ public class AccountTest {
         view(dialog, prefix + "_ensure").performClick();
     }
 
-    @Test
-    public void aRegisteredAccountLogsInWithItsPasswordOnly() throws Exception {
-        String name = "player" + System.nanoTime() % 100000;
+    private void register(String name) throws InterruptedException {
         AccountManager.showRegisterDialog(game, new OnAccountRegisterListener() {
             @Override
             public void onAccountRegisterSuccess(AccountInfo accountInfo) {
@@ -115,7 +115,12 @@ public class AccountTest {
         fill(ShadowDialog.getLatestDialog(), "zeus_dialog_account_register", name, "secret123");
         waitFor(() -> results.size() == 1);
         assertEquals("registered:" + name, results.get(0));
+    }
 
+    @Test
+    public void aRegisteredAccountLogsInWithItsPasswordOnly() throws Exception {
+        String name = "player" + System.nanoTime() % 100000;
+        register(name);
         OnAccountLoginListener listener = new OnAccountLoginListener() {
             @Override
             public void onAccountLoginSuccess(AccountInfo accountInfo) {
@@ -136,6 +141,12 @@ public class AccountTest {
         waitFor(() -> results.size() == 3);
         assertEquals("logged in:" + name, results.get(2));
         assertEquals(name, AccountManager.getAccountInfo().getAccountId());
+    }
+
+    @Test
+    public void aPlayerNamingTheAccountLikeATestAccountIsNotTakenAsCertified() throws Exception {
+        register("zeus_test_" + System.nanoTime() % 100000);
+        assertFalse(RealNameCertification.isRealNameCertified());
     }
 
     @Test
