@@ -359,8 +359,10 @@ public class AnalyticsManager {
             ZeusSDK.getInstance().post(new Runnable() {
                 @Override
                 public void run() {
-                    // Unlike the level methods, there is no statsStore null check here, so this
-                    // needs init to have run first.
+                    // Like the level methods, this does nothing until init has created statsStore.
+                    if (statsStore == null) {
+                        return;
+                    }
                     UserInfo2 userInfo = statsStore.getLatestUserInfo();
                     if (userInfo == null) {
                         userInfo = new UserInfo2();
@@ -391,6 +393,9 @@ public class AnalyticsManager {
                 @Override
                 public void run() {
                     // Stored locally only; no analytics service is notified.
+                    if (statsStore == null) {
+                        return;
+                    }
                     UserInfo2 userInfo = statsStore.getLatestUserInfo();
                     if (userInfo == null) {
                         userInfo = new UserInfo2();
@@ -1168,6 +1173,9 @@ public class AnalyticsManager {
             ZeusSDK.getInstance().post(new Runnable() {
                 @Override
                 public void run() {
+                    if (statsStore == null) {
+                        return;
+                    }
                     UserInfo2 userInfo = statsStore.getLatestUserInfo();
                     if (userInfo == null) {
                         userInfo = new UserInfo2();
