@@ -216,7 +216,7 @@ public abstract class DownloadHelper {
             IntentFilter intentFilter = new IntentFilter();
             intentFilter.addAction("continue_download_action");
             if (Build.VERSION.SDK_INT >= 34) {
-                appContext.registerReceiver(downloaderReceiver, intentFilter, 2);
+                appContext.registerReceiver(downloaderReceiver, intentFilter, Context.RECEIVER_NOT_EXPORTED);
             } else {
                 appContext.registerReceiver(downloaderReceiver, intentFilter);
             }
