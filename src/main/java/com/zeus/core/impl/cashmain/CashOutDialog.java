@@ -146,6 +146,10 @@ public class CashOutDialog extends BaseDialog {
         applyBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (!hasActiveItem) {
+                    ToastUtils.showToast("暂无可提现的档位");
+                    return;
+                }
                 if (outDialog != null && !outDialog.isShowing()) {
                     outDialog.show();
                 }
