@@ -259,7 +259,9 @@ public class CashOutApplyDialog extends BaseDialog {
                 // This re-checks the balance on click even though preselection only picks
                 // affordable items, because the user can tap any enabled item, including one above
                 // the balance.
-                if (selectedItem != null && amount >= selectedItem.getCash()) {
+                if (!agreementChecked) {
+                    ToastUtils.showToast("请先阅读并同意提现协议！");
+                } else if (selectedItem != null && amount >= selectedItem.getCash()) {
                     if (accountDialog != null && !accountDialog.isShowing()) {
                         accountDialog.show();
                     }

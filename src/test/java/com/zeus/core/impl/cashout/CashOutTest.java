@@ -2,6 +2,7 @@ package com.zeus.core.impl.cashout;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -155,6 +156,12 @@ public class CashOutTest {
         assertEquals("5.0 元", ((TextView) Player.view(apply, "zeus_dialog_cash_apply_type_1")).getText().toString());
         assertFalse(Player.view(apply, "zeus_dialog_cash_apply_type_0").isEnabled());
         assertEquals("今日剩余提现次数：5次", ((TextView) Player.view(apply, "zeus_dialog_cash_apply_count_tips")).getText().toString());
+        // Without the agreement ticked, applying only asks for it.
+        Player.view(apply, "zeus_dialog_cash_apply_btn").performClick();
+        Player.settle();
+        assertEquals("请先阅读并同意提现协议！", ShadowToast.getTextOfLatestToast());
+        assertSame(apply, ShadowDialog.getLatestDialog());
+        Player.view(apply, "zeus_dialog_cash_apply_agreement").performClick();
         Player.view(apply, "zeus_dialog_cash_apply_btn").performClick();
         Dialog account = ShadowDialog.getLatestDialog();
         ((EditText) Player.view(account, "zeus_dialog_cash_apply_info_name")).setText("张小明");
