@@ -189,6 +189,8 @@ public class DebugToolAdapter extends BaseExpandableListAdapter{
          * text and icon.
          */
         public void bind(View itemView, FeatureGroup group, CheckItem item) {
+            itemView.setOnClickListener(null);
+            itemView.setClickable(false);
             if(item == null) return;
             nameView.setText(item.title);
 
