@@ -26,25 +26,20 @@ public abstract class ErrorReporter {
         @Override
         public void uncaughtException(Thread t, Throwable e) {
             LogUtils.e(TAG, "[uncaughtException] Thread=" + t.getName() + "," + "Throwable=" + e.getMessage());
-            ZeusSDK.getInstance().post(new Runnable() {
-                @Override
-                public void run() {
-                    try {
-                        // 保存异常信息
-                        String stackTraceInfo = getStackTrace(e);
-                        LogUtils.e(TAG, "[uncaughtException stackTraceInfo] " + stackTraceInfo);
-                        if (!TextUtils.isEmpty(stackTraceInfo)) {
-                            ErrorInfoModel errorInfoModel = new ErrorInfoModel();
-                            errorInfoModel.setValue(stackTraceInfo);
-                            ErrorStore.getInstance().saveError(errorInfoModel);
-                        }
-                    } catch (Exception ex) {
-                        ex.printStackTrace();
-                    }
+            try {
+                // 保存异常信息
+                String stackTraceInfo = getStackTrace(e);
+                LogUtils.e(TAG, "[uncaughtException stackTraceInfo] " + stackTraceInfo);
+                if (!TextUtils.isEmpty(stackTraceInfo)) {
+                    ErrorInfoModel errorInfoModel = new ErrorInfoModel();
+                    errorInfoModel.setValue(stackTraceInfo);
+                    ErrorStore.getInstance().saveError(errorInfoModel);
                 }
-            });
-            // The previous handler is chained after the save has only been queued. It usually
-            // terminates the process, so the posted save may never run.
+            } catch (Exception ex) {
+                ex.printStackTrace();
+            }
+            // The previous handler is chained after the save has completed on this thread. It
+            // usually terminates the process.
             if (defaultHandler != null) {
                 defaultHandler.uncaughtException(t, e);
             }
@@ -81,10 +76,12 @@ public abstract class ErrorReporter {
         LogUtils.d(TAG, "[zeus error manager init] ");
         ErrorStore.getInstance().open(context);
         // The existing handler is captured before ours is installed, so crashes are still passed
-        // on to it. If init runs twice, the second call captures our own CrashHandler, and each
-        // crash goes through it twice.
-        defaultHandler = Thread.getDefaultUncaughtExceptionHandler();
-        Thread.setDefaultUncaughtExceptionHandler(new CrashHandler());
+        // on to it. If init runs twice, the installed CrashHandler is kept as it is.
+        Thread.UncaughtExceptionHandler current = Thread.getDefaultUncaughtExceptionHandler();
+        if (!(current instanceof CrashHandler)) {
+            defaultHandler = current;
+            Thread.setDefaultUncaughtExceptionHandler(new CrashHandler());
+        }
     }
 
     /**

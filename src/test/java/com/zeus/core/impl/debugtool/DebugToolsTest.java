@@ -135,15 +135,16 @@ public class DebugToolsTest {
     public void uncaughtExceptionIsStoredAndSentAtTheNextStart() throws Exception {
         freshProcess(PrivacyPolicyManager.class, "isInitialized");
         game();
-        // One crash handler, as in a process whose Application was created once.
-        Thread.setDefaultUncaughtExceptionHandler(null);
+        // The system's handler ends the process, so the crash must be stored before it runs.
+        boolean[] storedBeforeTheSystem = new boolean[1];
+        Thread.setDefaultUncaughtExceptionHandler((t, e) -> storedBeforeTheSystem[0] = ErrorStore.getInstance().queryErrors() != null);
         ErrorReporter.init(RuntimeEnvironment.getApplication());
         Thread crashing = new Thread(() -> {
             throw new IllegalStateException("boom in the game thread");
         });
         crashing.start();
         crashing.join();
-        waitFor(() -> ErrorStore.getInstance().queryErrors() != null);
+        assertTrue(storedBeforeTheSystem[0]);
         assertTrue(ErrorStore.getInstance().queryErrors().get(0).getValue().contains("boom in the game thread"));
 
         // The next start of the game activity sends what was stored, then forgets it.
