@@ -30,7 +30,7 @@ public abstract class DownloadManager {
     public static void init(Context context, boolean isDebug) {
         FileDownloadLog.NEED_LOG = isDebug;
 
-        FileDownloader.setupOnApplicationOnCreate((Application) context)
+        FileDownloader.setupOnApplicationOnCreate((Application) context.getApplicationContext())
                 .connectionCreator(new FileDownloadUrlConnection
                         .Creator(new FileDownloadUrlConnection.Configuration()
                         .connectTimeout(120 * 1000)
