@@ -158,7 +158,7 @@ public abstract class ImageUploadHelper {
                         break;
                     }
                 }
-            } else if (grantResults[0] == 0) {
+            } else if (grantResults.length > 0 && grantResults[0] == 0) {
                 hasPermission = true;
             }
             if (hasPermission) {
