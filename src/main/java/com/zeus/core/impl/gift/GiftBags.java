@@ -232,6 +232,7 @@ public abstract class GiftBags {
                                 // that id is removed, whatever its count.
                                 if (giftBagInfo.getGiftId().equals(info.getGiftId())) {
                                     iterator.remove();
+                                    break;
                                 }
                             }
                         }

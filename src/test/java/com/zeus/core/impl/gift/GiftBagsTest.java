@@ -116,10 +116,11 @@ public class GiftBagsTest {
         request("role1", "s1");
         assertEquals("ok:gift_ax2", results.get(3));
 
-        // The game hands the bag out and removes it; then nothing is left anywhere.
+        // The game hands both bags out, one entry each, and removes them; then nothing is left anywhere.
         GiftBagInfo given = new GiftBagInfo();
         given.setGiftId("gift_a");
         List<GiftBagInfo> list = new ArrayList<>();
+        list.add(given);
         list.add(given);
         GiftBags.removeGiftBags(list);
         waitFor(() -> ZeusCache.getInstance().getString("user_gift_bag_list") == null);
