@@ -45,7 +45,8 @@ public abstract class OaidManager {
             public void run() {
                 if (!oaidFinished) {
                     oaidFinished = true;
-                    LogUtils.d(TAG, "[onGetOaidFinish] oaid=" + oaid);
+                    final String finalOaid = isValidOaid(OaidManager.oaid) ? OaidManager.oaid : oaid;
+                    LogUtils.d(TAG, "[onGetOaidFinish] oaid=" + finalOaid);
 
                     // Both single services and service lists are checked; only those that
                     // implement OnGetOaidCallback receive the value.
@@ -55,7 +56,7 @@ public abstract class OaidManager {
                         for (Map.Entry<String, IService> entry : isdkEntrySet) {
                             IService service = entry.getValue();
                             if (service instanceof OnGetOaidCallback) {
-                                ((OnGetOaidCallback) service).onGetOaidFinish(oaid);
+                                ((OnGetOaidCallback) service).onGetOaidFinish(finalOaid);
                             }
                         }
                     }
@@ -69,7 +70,7 @@ public abstract class OaidManager {
                                 continue;
                             for (IService service : serviceList) {
                                 if (service instanceof OnGetOaidCallback) {
-                                    ((OnGetOaidCallback) service).onGetOaidFinish(oaid);
+                                    ((OnGetOaidCallback) service).onGetOaidFinish(finalOaid);
                                 }
                             }
                         }
@@ -88,7 +89,7 @@ public abstract class OaidManager {
             oaid = oaidStr;
             ZeusCache.getInstance().saveString("zeus_oaid", oaid);
         }
-        notifyOaidFinish(oaidStr);
+        notifyOaidFinish(oaid);
     }
 
     public static void init(final Context context) {
