@@ -209,7 +209,7 @@ public class UserCenterDialog extends BaseDialog {
         }
 
         View qqKefuItem = layout.findViewById(mContext.getResources().getIdentifier("zeus_dialog_user_center_qq_kefu_item", "id", mContext.getPackageName()));
-        qqKefuItem.setVisibility(View.GONE);
+        qqKefuItem.setVisibility(View.VISIBLE);
 
         TextView qqKefuText = layout.findViewById(mContext.getResources().getIdentifier("zeus_dialog_user_center_qq_kefu", "id", mContext.getPackageName()));
         qqKefuText.setHighlightColor(mContext.getResources().getColor(android.R.color.transparent));
@@ -239,7 +239,7 @@ public class UserCenterDialog extends BaseDialog {
         }
 
         View phoneKefuItem = layout.findViewById(mContext.getResources().getIdentifier("zeus_dialog_user_center_phone_kefu_item", "id", mContext.getPackageName()));
-        phoneKefuItem.setVisibility(View.GONE);
+        phoneKefuItem.setVisibility(View.VISIBLE);
 
         TextView phoneKefuText = layout.findViewById(mContext.getResources().getIdentifier("zeus_dialog_user_center_phone_kefu", "id", mContext.getPackageName()));
         phoneKefuText.setHighlightColor(mContext.getResources().getColor(android.R.color.transparent));
@@ -315,7 +315,7 @@ public class UserCenterDialog extends BaseDialog {
         }
 
         View emailKefuItem = layout.findViewById(mContext.getResources().getIdentifier("zeus_dialog_user_center_email_kefu_item", "id", mContext.getPackageName()));
-        emailKefuItem.setVisibility(View.GONE);
+        emailKefuItem.setVisibility(View.VISIBLE);
 
         TextView emailKefuText = layout.findViewById(mContext.getResources().getIdentifier("zeus_dialog_user_center_email_kefu", "id", mContext.getPackageName()));
         String mail = ZeusStorageManager.getInstance().getString("kefumail");

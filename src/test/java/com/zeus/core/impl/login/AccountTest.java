@@ -25,8 +25,11 @@ import com.zeus.core.impl.login3.LoginManager;
 import com.zeus.core.impl.panel.SettingsDialog;
 import com.zeus.core.impl.panel.UserCenterHelper;
 import com.zeus.core.impl.policy2.PrivacyPolicyManager;
+import com.zeus.core.impl.storage.ZeusStorageManager;
 import com.zeus.core.impl.user.UserListType;
 import com.zeus.core.impl.user.UserSourceManager;
+import com.zeus.remoteconfig.manager.RemoteConfigManager;
+import com.zeus.stub.server.ConfigRoutes;
 import com.zeus.stub.server.StubServer;
 import com.zeus.stub.server.UserRoutes;
 import com.zeus.user.api.OnLoginListener;
@@ -186,10 +189,15 @@ public class AccountTest {
     @Test
     public void theUserCenterShowsTheUserAndItsSettingsOfferTheAccountRows() throws Exception {
         login();
+        // The support switch on: the phone row shows, with the built-in number when none is set.
+        ConfigRoutes.setKeyValue("kefu", "true");
+        RemoteConfigManager.getInstance().fetchRemoteConfig();
+        waitFor(() -> ZeusStorageManager.getInstance().getBoolean("kefu"));
         UserCenterHelper.show3(game);
         ShadowLooper.idleMainLooper();
         Dialog center = ShadowDialog.getLatestDialog();
         assertEquals(String.valueOf(LoginManager.getCachedUid()), ((TextView) view(center, "zeus_dialog_user_center_id")).getText().toString());
+        assertEquals(View.VISIBLE, view(center, "zeus_dialog_user_center_phone_kefu_item").getVisibility());
 
         SettingsDialog settings = new SettingsDialog(game);
         settings.show();
