@@ -62,6 +62,8 @@ public class PayManager {
 
     private PayDisableDialog payDialog;
 
+    private Activity payDialogActivity;
+
     /**
      * Private because instances come only from getInstance(). If no IPayService is registered
      * under "pay_service", payService stays null. Every caller below then reports "no plugin"
@@ -132,11 +134,12 @@ public class PayManager {
                         if (payListener != null) {
                             payListener.onPayFailed(12003, message);
                         }
-                        // One dialog is kept and reused, tied to the first activity that hit this
-                        // branch. isShowing() prevents stacking a second copy when pay is called
-                        // repeatedly.
-                        if (payDialog == null) {
+                        // One dialog is kept and reused while pay is called from the same
+                        // activity, and rebuilt when the activity changes. isShowing() prevents
+                        // stacking a second copy when pay is called repeatedly.
+                        if (payDialog == null || payDialogActivity != activity) {
                             payDialog = new PayDisableDialog(activity);
+                            payDialogActivity = activity;
                         }
                         if (!payDialog.isShowing()) {
                             payDialog.show();
