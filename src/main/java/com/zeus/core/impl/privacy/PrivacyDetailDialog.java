@@ -41,6 +41,8 @@ public class PrivacyDetailDialog extends BaseDialog {
     /** 文本内容 **/
     private View contentText;
     private TextView contentView;
+    /** 新页面加载完成后清空历史记录 **/
+    private boolean clearHistoryOnLoad;
 
     public PrivacyDetailDialog(@NonNull Context context) {
         this(context, true);
@@ -164,6 +166,10 @@ public class PrivacyDetailDialog extends BaseDialog {
                 super.onPageFinished(view, url);
                 LogUtils.d(logTag , "[web view onPageFinished] ");
                 if (null != webView && null != backButton) {
+                    if (clearHistoryOnLoad) {
+                        clearHistoryOnLoad = false;
+                        webView.clearHistory();
+                    }
                     if (webView.canGoBack()) {
                         backButton.setVisibility(View.VISIBLE);
                     } else {
@@ -217,13 +223,13 @@ public class PrivacyDetailDialog extends BaseDialog {
             // Online, the live URL is loaded. Offline, the cached copy for that URL is used, and
             // if there is none nothing is loaded, but the web view is still made visible.
             if (NetworkUtils.isNetworkAvailable(mContext) && NetworkUtils.isNetworkConnected(mContext)) {
-                webView.clearHistory();
+                clearHistoryOnLoad = true;
                 webView.loadUrl(url);
             } else {
                 /* 读取文件 */
                 String cachePath = PolicyFileManager.getHtmlFileCachePath(url);
                 if (! TextUtils.isEmpty(cachePath)) {
-                    webView.clearHistory();
+                    clearHistoryOnLoad = true;
                     webView.loadUrl(cachePath);
                 }
             }
