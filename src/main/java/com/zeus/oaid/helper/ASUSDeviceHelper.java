@@ -76,6 +76,8 @@ public final class ASUSDeviceHelper {
                 return;
             } catch (Throwable e) {
                 e.printStackTrace();
+            } finally {
+                mContext.unbindService(serviceConnection);
             }
         }
 
