@@ -61,15 +61,18 @@ public class HmsDeviceHelper {
             return;
         }
 
+        boolean bound = false;
         try {
             // With a null callback nothing is bound and nothing is reported.
             if (callBack != null) {
                 mCallback = callBack;
-                bindService();
+                bound = bindService();
             }
         } catch (Throwable ignored) {
 
         }
+        if (callBack != null && !bound)
+            callBack.onFailed(-1, "bind service failed");
     }
 
     private final class IdentifierServiceConnection implements ServiceConnection {
