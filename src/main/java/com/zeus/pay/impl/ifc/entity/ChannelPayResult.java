@@ -68,6 +68,10 @@ public class ChannelPayResult {
         return price;
     }
 
+    public void setPrice(int price) {
+        this.price = price;
+    }
+
     public String getExtraInfo() {
         return extraInfo;
     }
