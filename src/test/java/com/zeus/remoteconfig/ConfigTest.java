@@ -52,10 +52,6 @@ public class ConfigTest {
         StubServer.start();
         ConfigRoutes.setKeyValue("kefu_qq", "12345");
         ConfigRoutes.setKeyValue("show_gift", "true");
-        ConfigRoutes.setConditionConfig("["
-                + "{\"key\":\"greeting\",\"value\":\"hello\",\"conditions\":[{\"exp\":\"app.channel eq xiaomi\",\"value\":\"hi xiaomi\"}]},"
-                + "{\"key\":\"rival\",\"value\":\"plain\",\"conditions\":[{\"exp\":\"app.channel eq huawei\",\"value\":\"hi huawei\"}]},"
-                + "{\"key\":\"broken\",\"value\":\"fallback\",\"conditions\":[{\"exp\":\"app.channel==xiaomi\",\"value\":\"never\"}]}]");
         ConfigRoutes.setSwitch("zeus_new_ui", "true");
         ConfigRoutes.setSwitch("zeus_old_ui", "false");
         PrivacyPolicyManager.setPolicyAgreed(true);
@@ -72,6 +68,15 @@ public class ConfigTest {
     public void a_theStartLoadsTheConfigAndARuleForThisChannelGivesItsValue() throws Exception {
         assertEquals("xiaomi", ZeusSDK.getInstance().getChannelName());
         // No game activity here: the fetch that PrivacyPolicyManager.initAfterAgree makes after consent.
+        // The server has no rules yet: its key-values are read all the same.
+        RemoteConfigManager.getInstance().fetchRemoteConfig();
+        waitFor(() -> ZeusConfig.getInstance().getString("kefu_qq") != null);
+        assertEquals("12345", ZeusConfig.getInstance().getString("kefu_qq"));
+
+        ConfigRoutes.setConditionConfig("["
+                + "{\"key\":\"greeting\",\"value\":\"hello\",\"conditions\":[{\"exp\":\"app.channel eq xiaomi\",\"value\":\"hi xiaomi\"}]},"
+                + "{\"key\":\"rival\",\"value\":\"plain\",\"conditions\":[{\"exp\":\"app.channel eq huawei\",\"value\":\"hi huawei\"}]},"
+                + "{\"key\":\"broken\",\"value\":\"fallback\",\"conditions\":[{\"exp\":\"app.channel==xiaomi\",\"value\":\"never\"}]}]");
         RemoteConfigManager.getInstance().fetchRemoteConfig();
         waitFor(() -> ZeusConfig.getInstance().getString("greeting") != null
                 && ZeusConfig.getInstance().getString("kefu_qq") != null);

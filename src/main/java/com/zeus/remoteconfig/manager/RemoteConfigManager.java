@@ -50,8 +50,8 @@ public class RemoteConfigManager {
     private HashMap keyValueMap;
 
     /**
-     * Stays false until a non-empty condition list has been converted; until then every lookup
-     * returns null, including key-value ones.
+     * Stays false until a non-empty condition list has been converted; until then condition
+     * lookups return null, while key-value lookups still use the key-value map.
      */
     private boolean configParsed;
 
@@ -321,7 +321,7 @@ public class RemoteConfigManager {
     }
 
     private String resolveValue(RemoteConfig config, String key) {
-        if (!this.configParsed) {
+        if (!this.configParsed && config != null) {
             LogUtils.w(RemoteConfigManager.TAG, "[remote config is parsing] " + key);
             return null;
         } else {
