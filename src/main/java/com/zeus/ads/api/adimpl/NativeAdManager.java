@@ -139,13 +139,8 @@ public class NativeAdManager implements IZeusNativeAd {
         });
     }
 
-    /**
-     * This is not a pure query: calling it sets ready to true, so a later show passes the
-     * not-loaded check even without load.
-     */
     @Override
     public boolean isReady() {
-        ready = true;
         Log.d(TAG, "[native ad isReady] " + ready);
         return ready;
     }

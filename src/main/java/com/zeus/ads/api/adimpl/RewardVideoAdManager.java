@@ -125,7 +125,7 @@ public class RewardVideoAdManager implements IZeusRewardVideoAd {
 
     /**
      * Runs later on the main thread. Unlike the native manager, this also clears ready, so show
-     * fails with 1602 until the next load or isReady.
+     * fails with 1602 until the next load.
      */
     @Override
     public void destroy() {
@@ -144,12 +144,8 @@ public class RewardVideoAdManager implements IZeusRewardVideoAd {
         });
     }
 
-    /**
-     * Calling this sets ready to true as a side effect, which also lets show pass without load.
-     */
     @Override
     public boolean isReady() {
-        ready = true;
         Log.d(TAG, "[reward video ad isReady] " + ready);
         return ready;
     }
