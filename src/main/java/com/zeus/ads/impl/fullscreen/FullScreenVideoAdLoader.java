@@ -101,10 +101,11 @@ public class FullScreenVideoAdLoader {
 
                     @Override
                     public void onLoadFailed(int code, String msg, FullScreenVideoAdInfo info) {
-                        // Assumes getAdPlatform() is non-null. A null platform would throw here,
-                        // and the failure would go unrecorded.
-                        LogUtils.e(TAG, "[" + info.getAdPlatform().getValue() + " fullscreen video ad failed] PlatCode=" + code + ",PlatMsg=" + msg);
-                        errorBuilder.append("[").append(info.getAdPlatform().getValue()).append(",PlatCode=").append(code).append(",PlatMsg=").append(msg).append("]\n");
+                        // A missing info or platform is logged as null; a task created with null
+                        // info reaches this line on start.
+                        Object platform = (info != null && info.getAdPlatform() != null) ? info.getAdPlatform().getValue() : null;
+                        LogUtils.e(TAG, "[" + platform + " fullscreen video ad failed] PlatCode=" + code + ",PlatMsg=" + msg);
+                        errorBuilder.append("[").append(platform).append(",PlatCode=").append(code).append(",PlatMsg=").append(msg).append("]\n");
                         failedAds.add(info);
                         if (pendingTasks.size() == 0) {
                             // 加载任务已经全部完成

@@ -84,10 +84,11 @@ public class InterstitialAdLoader {
 
                     @Override
                     public void onLoadFailed(int code, String msg, InterstitialAdInfo info) {
-                        // Calls getValue() on the platform without a null check. A null platform
-                        // throws before the failure is recorded.
-                        LogUtils.e(TAG, "[" + info.getAdPlatform().getValue() + " interstitial ad failed] PlatCode=" + code + ",PlatMsg=" + msg);
-                        errorBuilder.append("[").append(info.getAdPlatform().getValue()).append(",PlatCode=").append(code).append(",PlatMsg=").append(msg).append("]\n");
+                        // A missing info or platform is logged as null; a task created with null
+                        // info reaches this line on start.
+                        Object platform = (info != null && info.getAdPlatform() != null) ? info.getAdPlatform().getValue() : null;
+                        LogUtils.e(TAG, "[" + platform + " interstitial ad failed] PlatCode=" + code + ",PlatMsg=" + msg);
+                        errorBuilder.append("[").append(platform).append(",PlatCode=").append(code).append(",PlatMsg=").append(msg).append("]\n");
                         failedAds.add(info);
                         if (pendingTasks.size() == 0) {
                             // 加载任务已经全部完成
