@@ -270,11 +270,13 @@ public class RewardVideoManager {
                     return;
                 }
                 List<RewardVideoSlot> loadSlots = new ArrayList<>();
-                for (RewardVideoSlot item : slots) {
-                    IRewardVideoAd ad = item.getRewardVideoAd();
-                    // Only slots whose ad object exists but is not yet ready are refilled.
-                    if (ad != null && !ad.isReady()) {
-                        loadSlots.add(item);
+                synchronized (RewardVideoManager.this) {
+                    for (RewardVideoSlot item : slots) {
+                        IRewardVideoAd ad = item.getRewardVideoAd();
+                        // Only slots whose ad object exists but is not yet ready are refilled.
+                        if (ad != null && !ad.isReady()) {
+                            loadSlots.add(item);
+                        }
                     }
                 }
                 if (!loadSlots.isEmpty() && AdBlocker.canShowRewardAd()) {
