@@ -58,11 +58,15 @@ public class MiFullscreenInterstitialAd implements IFullScreenVideoAd {
             @Override
             public void handleMessage(final Message msg) {
                 // Only LOADING_TIMEOUT is handled. It clears the loading flag so load() can be
-                // retried if the SDK never calls back. It does not notify any listener or reset
-                // mLoadingAd.
+                // retried if the SDK never calls back, and reports an error to the waiting
+                // listener. It does not reset mLoadingAd.
                 switch (msg.what) {
                     case LOADING_TIMEOUT:
                         mLoading = false;
+                        if (null != mOnAdLoadListener) {
+                            mOnAdLoadListener.onAdError(-1, "xiaomi interstitial ad load timeout");
+                            mOnAdLoadListener = null;
+                        }
                         break;
                 }
             }

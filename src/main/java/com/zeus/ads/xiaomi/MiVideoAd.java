@@ -58,6 +58,10 @@ public class MiVideoAd implements IRewardVideoAd {
                 switch (msg.what) {
                     case LOADING_TIMEOUT:
                         mLoading = false;
+                        if (null != mOnAdLoadListener) {
+                            mOnAdLoadListener.onAdError(-1, "xiaomi reward video ad load timeout");
+                            mOnAdLoadListener = null;
+                        }
                         break;
                 }
             }
