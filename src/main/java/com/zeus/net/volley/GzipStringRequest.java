@@ -19,7 +19,7 @@ import java.util.Map;
 
 public class GzipStringRequest extends JsonRequest<String> {
 
-    private static final String TAG = "com.zeus.net.a.a";
+    private static final String TAG = "com.zeus.net.volley.GzipStringRequest";
     private String mUrl;
     private Map<String, String> headers;
 

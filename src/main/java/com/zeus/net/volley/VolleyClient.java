@@ -20,7 +20,7 @@ import java.util.Map;
  * callback, and loadImage with a non-empty url hits a null imageLoader.
  */
 public class VolleyClient implements INetRequestService {
-    static final String TAG = "com.zeus.net.a.j";
+    static final String TAG = "com.zeus.net.volley.VolleyClient";
     private Context appContext;
     private RequestQueue requestQueue = null;
     private static VolleyClient instance = null;

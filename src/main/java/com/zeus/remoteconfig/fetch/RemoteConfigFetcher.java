@@ -19,7 +19,7 @@ import java.util.List;
 
 public abstract class RemoteConfigFetcher {
 
-    private static final String LOG_TAG = "com.zeus.remoteconfig.g.b";
+    private static final String LOG_TAG = "com.zeus.remoteconfig.fetch.RemoteConfigFetcher";
 
     /**
      * Does nothing unless isYunbu() holds and the URL key resolves. Empty data or a parse error

@@ -32,7 +32,7 @@ import java.util.Map;
  * first, then a plain key-value map.
  */
 public class RemoteConfigManager {
-    private static final String TAG = "com.zeus.remoteconfig.a.a";
+    private static final String TAG = "com.zeus.remoteconfig.manager.RemoteConfigManager";
     private static RemoteConfigManager instance;
     private static final Object LOCK = new Object();
 

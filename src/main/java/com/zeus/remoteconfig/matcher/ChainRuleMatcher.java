@@ -15,7 +15,7 @@ import java.util.Vector;
  * Chain matcher.
  */
 public class ChainRuleMatcher implements RuleMatcher {
-    private static final String TAG = "com.zeus.remoteconfig.c.b";
+    private static final String TAG = "com.zeus.remoteconfig.matcher.ChainRuleMatcher";
     private ExpressionEvaluator evaluator = new OperatorExpressionEvaluator();
 
     @Override

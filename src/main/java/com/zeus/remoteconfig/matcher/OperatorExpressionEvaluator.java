@@ -25,7 +25,7 @@ import java.util.concurrent.ConcurrentHashMap;
  */
 public class OperatorExpressionEvaluator implements ExpressionEvaluator {
 
-    private static final String TAG = "com.zeus.remoteconfig.c.c";
+    private static final String TAG = "com.zeus.remoteconfig.matcher.OperatorExpressionEvaluator";
     /**
      * Keyed by type, so adding a second operator of the same type replaces the first.
      */

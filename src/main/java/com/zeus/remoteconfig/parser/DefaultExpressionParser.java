@@ -15,7 +15,7 @@ import java.util.List;
  */
 public class DefaultExpressionParser implements ExpressionParser {
 
-    private static final String TAG = "com.zeus.remoteconfig.f.d";
+    private static final String TAG = "com.zeus.remoteconfig.parser.DefaultExpressionParser";
 
     public DefaultExpressionParser() {
     }

@@ -16,7 +16,7 @@ import java.util.HashMap;
  */
 public class SwitchConfigManager {
 
-    static final String LOG_TAG = "com.zeus.switchconfig.a.c";
+    static final String LOG_TAG = "com.zeus.switchconfig.manager.SwitchConfigManager";
 
     private static SwitchConfigManager instance;
 

@@ -16,7 +16,7 @@ import java.util.HashMap;
 
 public final class SwitchConfigLoader {
 
-    static final String LOG_TAG = "com.zeus.switchconfig.a.b.c";
+    static final String LOG_TAG = "com.zeus.switchconfig.remote.SwitchConfigLoader";
 
     /**
      * Expects a JSON array of objects with switch_key and switch_value. Entries with an empty key

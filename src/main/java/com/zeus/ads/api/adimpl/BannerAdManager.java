@@ -30,7 +30,7 @@ import java.util.Map;
  * logging.
  */
 public class BannerAdManager implements IZeusBannerAd {
-    private static final String TAG = "com.zeus.ads.api.a.c";
+    private static final String TAG = "com.zeus.ads.api.adimpl.BannerAdManager";
 
     private static BannerAdManager instance;
 

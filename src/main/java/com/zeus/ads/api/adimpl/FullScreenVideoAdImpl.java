@@ -20,7 +20,7 @@ import java.lang.ref.WeakReference;
  */
 public class FullScreenVideoAdImpl implements IZeusFullScreenVideoAd {
 
-    private static final String TAG = "com.zeus.ads.api.a.e";
+    private static final String TAG = "com.zeus.ads.api.adimpl.FullScreenVideoAdImpl";
 
     private static FullScreenVideoAdImpl instance;
     private static final Object LOCK = new Object();

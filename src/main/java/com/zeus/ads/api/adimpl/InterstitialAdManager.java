@@ -21,7 +21,7 @@ import java.lang.ref.WeakReference;
  */
 public class InterstitialAdManager implements IZeusInterstitialAd {
 
-    private static final String TAG = "com.zeus.ads.api.a.g";
+    private static final String TAG = "com.zeus.ads.api.adimpl.InterstitialAdManager";
 
     private static InterstitialAdManager instance;
     private static final Object LOCK = new Object();

@@ -29,7 +29,7 @@ public class NativeAdManager implements IZeusNativeAd {
     /**
      * Log tag only; it does not match the class name, so search logs by this string.
      */
-    private static final String TAG = "com.zeus.ads.api.a.i";
+    private static final String TAG = "com.zeus.ads.api.adimpl.NativeAdManager";
     private WeakReference activityRef;
     private static NativeAdManager INSTANCE;
     private static final Object LOCK = new Object();

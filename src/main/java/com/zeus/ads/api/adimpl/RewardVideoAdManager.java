@@ -23,7 +23,7 @@ public class RewardVideoAdManager implements IZeusRewardVideoAd {
     /**
      * Log tag only; it does not match the class name.
      */
-    private static final String TAG = "com.zeus.ads.api.a.k";
+    private static final String TAG = "com.zeus.ads.api.adimpl.RewardVideoAdManager";
     private WeakReference activityRef;
     private static RewardVideoAdManager INSTANCE;
     private static final Object LOCK = new Object();

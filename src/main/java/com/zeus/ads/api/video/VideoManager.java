@@ -20,7 +20,7 @@ import java.io.InputStream;
  */
 public abstract class VideoManager {
 
-    private static final String LOG_TAG = "com.zeus.ads.api.f.b";
+    private static final String LOG_TAG = "com.zeus.ads.api.video.VideoManager";
 
     /**
      * Holds the application context, not the caller's context, so that a static field does not

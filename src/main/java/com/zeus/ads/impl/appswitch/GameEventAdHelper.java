@@ -15,7 +15,7 @@ import com.zeus.log.api.LogUtils;
  */
 public abstract class GameEventAdHelper {
 
-    private static final String TAG = "com.zeus.ads.impl.g.b";
+    private static final String TAG = "com.zeus.ads.impl.appswitch.GameEventAdHelper";
 
     /**
      * Shared with SwitchAdHelper; false suppresses the switch ad on the next resume and is reset

@@ -27,7 +27,7 @@ public abstract class SwitchAdHelper {
     /**
      * Tag string kept as is for log filtering.
      */
-    private static final String TAG = "com.zeus.ads.impl.g.a";
+    private static final String TAG = "com.zeus.ads.impl.appswitch.SwitchAdHelper";
 
     private static boolean switchAdPending;//游戏切到后台之前是否已配置显示切模板
     private static boolean inBackground;//游戏当前是否处于后台状态

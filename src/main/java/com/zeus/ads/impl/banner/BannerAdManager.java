@@ -37,7 +37,7 @@ import java.util.concurrent.ConcurrentLinkedQueue;
  */
 public class BannerAdManager {
 
-    private static final String TAG = "com.zeus.ads.impl.j.b";
+    private static final String TAG = "com.zeus.ads.impl.banner.BannerAdManager";
     private static final Object LOCK = new Object();
 
     private static BannerAdManager instance;

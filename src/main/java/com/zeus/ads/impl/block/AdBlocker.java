@@ -24,7 +24,7 @@ import java.util.Random;
  */
 public abstract class AdBlocker {
 
-    private final static String TAG = "com.zeus.ads.impl.c.a";
+    private final static String TAG = "com.zeus.ads.impl.block.AdBlocker";
 
     // 标记是否阻断普通广告的变量
     private static boolean blockNormalAd = false;

@@ -26,7 +26,7 @@ import java.util.Random;
  */
 public abstract class AdSceneConfigManager {
 
-    private static final String TAG = "com.zeus.ads.impl.c.b";
+    private static final String TAG = "com.zeus.ads.impl.block.AdSceneConfigManager";
     private static AdSceneConfig sceneConfig;
 
     public static boolean hasAdConfig(){

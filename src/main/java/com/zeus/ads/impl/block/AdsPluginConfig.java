@@ -18,7 +18,7 @@ import java.util.Set;
  */
 public abstract class AdsPluginConfig {
 
-    private static final String TAG = "com.zeus.ads.impl.c.c";
+    private static final String TAG = "com.zeus.ads.impl.block.AdsPluginConfig";
     private static Map configMap = new HashMap<>();
 
     public static void loadPluginConfig(Context context) {

@@ -30,7 +30,7 @@ import java.util.Random;
  */
 public abstract class FirstSplashAdConfig {
 
-    private static final String TAG = "com.zeus.ads.impl.c.d";
+    private static final String TAG = "com.zeus.ads.impl.block.FirstSplashAdConfig";
     private static List firstSplashConfigs;
 
     public static void preloadFirstSplashConfig() {

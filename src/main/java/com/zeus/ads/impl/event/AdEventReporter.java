@@ -15,7 +15,7 @@ import com.zeus.log.api.LogUtils;
  */
 public abstract class AdEventReporter {
 
-    private static final String TAG = "com.zeus.ads.impl.a.a";
+    private static final String TAG = "com.zeus.ads.impl.event.AdEventReporter";
 
     /**
      * Accepts only the fourteen event names listed below; a null info, an empty name or any other

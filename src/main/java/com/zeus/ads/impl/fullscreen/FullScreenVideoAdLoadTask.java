@@ -18,7 +18,7 @@ public class FullScreenVideoAdLoadTask implements OnAdLoadListener {
     /**
      * The tag string is kept as it stands; log filters may match on it.
      */
-    private static final String TAG = "com.zeus.ads.impl.k.b";
+    private static final String TAG = "com.zeus.ads.impl.fullscreen.FullScreenVideoAdLoadTask";
 
     private FullScreenVideoAdInfo info;
     private LoadCallback listener;

@@ -19,7 +19,7 @@ import java.util.concurrent.ConcurrentLinkedQueue;
  */
 public class FullScreenVideoAdLoader {
 
-    private static final String TAG = "com.zeus.ads.impl.k.c";
+    private static final String TAG = "com.zeus.ads.impl.fullscreen.FullScreenVideoAdLoader";
 
     private List<FullScreenVideoAdInfo> adList = new ArrayList<>();
     private List<FullScreenVideoAdInfo> loadedAds = new ArrayList<>();

@@ -34,7 +34,7 @@ import java.util.TimerTask;
 
 public class FullScreenVideoManager {
 
-    private static final String TAG = "com.zeus.ads.impl.k.d";
+    private static final String TAG = "com.zeus.ads.impl.fullscreen.FullScreenVideoManager";
 
     private static FullScreenVideoManager sInstance;
     private static final Object LOCK = new Object();

@@ -12,7 +12,7 @@ import com.zeus.log.api.LogUtils;
  */
 public abstract class DependencyChecker {
 
-    private static final String TAG = "com.zeus.ads.impl.p.a";
+    private static final String TAG = "com.zeus.ads.impl.helper.DependencyChecker";
 
     /**
      * 检查必要的依赖库是否已集成

@@ -14,7 +14,7 @@ import com.zeus.log.api.LogUtils;
  */
 public class InterstitialAdLoadTask implements OnAdLoadListener {
 
-    private static final String TAG = "com.zeus.ads.impl.l.b";
+    private static final String TAG = "com.zeus.ads.impl.interstitial.InterstitialAdLoadTask";
 
     private InterstitialAdInfo info;
     private LoadCallback listener;

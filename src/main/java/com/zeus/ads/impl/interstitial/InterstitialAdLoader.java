@@ -17,7 +17,7 @@ import java.util.concurrent.ConcurrentLinkedQueue;
  */
 public class InterstitialAdLoader {
 
-    private static final String TAG = "com.zeus.ads.impl.l.c";
+    private static final String TAG = "com.zeus.ads.impl.interstitial.InterstitialAdLoader";
 
     private List<InterstitialAdInfo> adList = new ArrayList<>();
     private List<InterstitialAdInfo> loadedAds = new ArrayList<>();

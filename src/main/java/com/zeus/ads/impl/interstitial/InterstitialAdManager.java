@@ -31,7 +31,7 @@ import java.util.Map;
  * Ads are cached per Activity in activityAds and reused across requests.
  */
 public class InterstitialAdManager {
-    private static final String TAG = "com.zeus.ads.impl.l.d";
+    private static final String TAG = "com.zeus.ads.impl.interstitial.InterstitialAdManager";
 
     private static final Object LOCK = new Object();
 

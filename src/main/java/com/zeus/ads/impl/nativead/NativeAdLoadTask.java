@@ -13,7 +13,7 @@ import com.zeus.log.api.LogUtils;
  * second timeout clears callback, so later events are dropped.
  */
 public class NativeAdLoadTask implements OnAdLoadListener {
-    private static final String TAG = "com.zeus.ads.impl.m.b";
+    private static final String TAG = "com.zeus.ads.impl.nativead.NativeAdLoadTask";
     private NativeAdInfo adInfo;
     private TaskCallback callback;
     //加载超时

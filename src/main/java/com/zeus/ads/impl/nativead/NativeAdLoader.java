@@ -16,7 +16,7 @@ import java.util.concurrent.ConcurrentLinkedQueue;
  * the 20 second overall timeout, whichever comes first.
  */
 public class NativeAdLoader {
-    private static final String TAG = "com.zeus.ads.impl.m.c";
+    private static final String TAG = "com.zeus.ads.impl.nativead.NativeAdLoader";
     private List adInfos = new ArrayList();
     private List successAds = new ArrayList();
     private List failedAds = new ArrayList();

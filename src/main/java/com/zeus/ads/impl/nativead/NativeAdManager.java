@@ -29,7 +29,7 @@ import java.util.Map;
 
 public class NativeAdManager {
 
-    private static final String TAG = "com.zeus.ads.impl.m.d";
+    private static final String TAG = "com.zeus.ads.impl.nativead.NativeAdManager";
 
     private static NativeAdManager instance;
     private static final Object LOCK = new Object();

@@ -37,7 +37,7 @@ public abstract class AdParamManager {
     /**
      * Tag string is used as it stands for every log line of this class.
      */
-    private static final String TAG = "com.zeus.ads.impl.d.a";
+    private static final String TAG = "com.zeus.ads.impl.params.AdParamManager";
 
     private static Timer timer;
 

@@ -22,7 +22,7 @@ import java.util.Map;
  */
 public abstract class DefaultAdParams {
 
-    private static final String TAG = "com.zeus.ads.impl.d.b";
+    private static final String TAG = "com.zeus.ads.impl.params.DefaultAdParams";
 
     private static final String PARAMS_FILE_NAME = "zeus_ads_default_params";
 

@@ -23,7 +23,7 @@ import java.util.Map;
 
 public class AdPluginManager {
 
-    private final static String TAG = "com.zeus.ads.impl.i.a";
+    private final static String TAG = "com.zeus.ads.impl.plugin.AdPluginManager";
 
     private boolean initialized;
     private Map plugins;

@@ -13,7 +13,7 @@ import com.zeus.log.api.LogUtils;
  */
 public class RewardVideoLoadTask implements OnAdLoadListener {
 
-    private static final String TAG = "com.zeus.ads.impl.n.b";
+    private static final String TAG = "com.zeus.ads.impl.reward.RewardVideoLoadTask";
     private RewardVideoSlot slot;
     private Callback callback;
 

@@ -20,7 +20,7 @@ public class RewardVideoLoader {
      * Loads slots one at a time in list order and reports once, when all are done or after 20
      * seconds overall.
      */
-    private static final String TAG = "com.zeus.ads.impl.n.c";
+    private static final String TAG = "com.zeus.ads.impl.reward.RewardVideoLoader";
 
     private LoadCallback callback;
 

@@ -35,7 +35,7 @@ import java.util.Map;
  * callbacks to a single external listener.
  */
 public class RewardVideoManager {
-    private static final String TAG = "com.zeus.ads.impl.n.d";
+    private static final String TAG = "com.zeus.ads.impl.reward.RewardVideoManager";
     private static RewardVideoManager instance;
     private IRewardVideoAdListener listener;
     private IRewardVideoAd rewardAd;

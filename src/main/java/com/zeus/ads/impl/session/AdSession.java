@@ -19,7 +19,7 @@ import java.lang.ref.WeakReference;
  */
 public class AdSession {
 
-    private static final String TAG = "com.zeus.ads.impl.b.a";
+    private static final String TAG = "com.zeus.ads.impl.session.AdSession";
 
     private static final Object LOCK = new Object();
     private static AdSession instance;

@@ -27,7 +27,7 @@ import java.util.Map;
  */
 public class SplashAd implements ISplashAd {
 
-    private static final String TAG = "com.zeus.ads.impl.o.a";
+    private static final String TAG = "com.zeus.ads.impl.splash.SplashAd";
     /**
      * A process-wide singleton, so listener, scene and the current splashAd are shared by all
      * callers.

@@ -17,7 +17,7 @@ import java.util.zip.ZipEntry;
 import java.util.zip.ZipFile;
 
 public abstract class ApkDigest {
-    private static final String TAG = "com.zeus.core.impl.R.f";
+    private static final String TAG = "com.zeus.core.impl.R.ApkDigest";
 
     /**
      * 获取apk中Dex的sha1值

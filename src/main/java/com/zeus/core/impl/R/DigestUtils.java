@@ -6,7 +6,7 @@ import java.security.MessageDigest;
 
 public abstract class DigestUtils {
 
-    private static final String TAG = "com.zeus.core.impl.R.d";
+    private static final String TAG = "com.zeus.core.impl.R.DigestUtils";
 
     public static String md5(String str) {
         return digest(str, "md5");

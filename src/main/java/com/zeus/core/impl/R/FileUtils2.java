@@ -17,7 +17,7 @@ import java.io.InputStreamReader;
 
 public abstract class FileUtils2 {
 
-    private static final String TAG = "com.zeus.core.impl.R.b";
+    private static final String TAG = "com.zeus.core.impl.R.FileUtils2";
 
     public static boolean writeFile(String filePath, String fileContent) {
         return writeFile(filePath, fileContent, false);

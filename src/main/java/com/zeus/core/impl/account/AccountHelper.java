@@ -33,7 +33,7 @@ import com.zeus.user.api.entity.UserInfo;
  */
 public abstract class AccountHelper {
 
-    private static final String TAG = "com.zeus.core.impl.C0.b";
+    private static final String TAG = "com.zeus.core.impl.account.AccountHelper";
     private static OnLoginListener loginListener;
     private static boolean restartAfterSwitch;
 

@@ -27,7 +27,7 @@ import org.json.JSONObject;
 
 public abstract class AccountManager {
 
-    static final String TAG = "com.zeus.core.impl.a.a";
+    static final String TAG = "com.zeus.core.impl.account2.AccountManager";
 
     private static boolean testAccount;
     static AccountInfo currentAccount;

@@ -13,7 +13,7 @@ import java.util.List;
 
 public abstract class AdAnalyticsHelper {
 
-    private static final String LOG_TAG = "com.zeus.core.impl.d.b";
+    private static final String LOG_TAG = "com.zeus.core.impl.analytics.AdAnalyticsHelper";
 
     /**
      * Only "show_ad" events for video or interstitial types count here. List elements must be

@@ -57,7 +57,7 @@ public class AnalyticsManager {
     /**
      * The tag is a fixed string, so log filters depend on this exact value.
      */
-    private static final String TAG = "com.zeus.core.impl.d.a";
+    private static final String TAG = "com.zeus.core.impl.analytics.AnalyticsManager";
     private static final Object lock = new Object();
     private static AnalyticsManager instance;
     private Context context;

@@ -44,7 +44,7 @@ import java.security.MessageDigest;
 import java.util.List;
 
 public abstract class DownloadHelper {
-    private static final String TAG = "com.zeus.core.impl.h0.a";
+    private static final String TAG = "com.zeus.core.impl.apkinfo.DownloadHelper";
     private static Context appContext;
     private static String saveDir;
     private static boolean resumed;

@@ -26,7 +26,7 @@ import java.util.Map;
  */
 public abstract class AppStoreLauncher {
 
-    private static final String TAG = "com.zeus.core.impl.J.a";
+    private static final String TAG = "com.zeus.core.impl.appstore.AppStoreLauncher";
     /**
      * Maps a channel name to its store's package. Several channel variants share one store, e.g.
      * "oppo", "oppofree" and "opposerving" all map to "com.oppo.market".

@@ -17,7 +17,7 @@ import com.zeus.log.api.LogUtils;
  */
 public class CommentManager {
 
-    public final static String TAG = "com.zeus.core.impl.J.c";
+    public final static String TAG = "com.zeus.core.impl.appstore.CommentManager";
     private static CommentManager instance = null;
     private OnRewardCallback rewardCallback;
     /**

@@ -17,7 +17,7 @@ import com.zeus.log.api.LogUtils;
  * Non-cancelable spinner whose icon rotates only while the dialog is on screen.
  */
 public class CashLoadingDialog extends BaseDialog {
-    private static final String TAG = "com.zeus.core.impl.l.c";
+    private static final String TAG = "com.zeus.core.impl.cashdialog.CashLoadingDialog";
     private ImageView iconView;
     private Animation rotateAnimation;
 

@@ -31,7 +31,7 @@ import java.util.ArrayList;
  * Cash-out main page showing the user, the balance and an ad slot, and opening the apply dialog.
  */
 public class CashOutDialog extends BaseDialog {
-    private static final String TAG = "com.zeus.core.impl.m.a";
+    private static final String TAG = "com.zeus.core.impl.cashmain.CashOutDialog";
     /**
      * Balance in fen, hundredths of a yuan; shown divided by 100.
      */

@@ -28,7 +28,7 @@ import org.json.JSONObject;
 
 public abstract class CashOutManager {
 
-    static final String TAG = "com.zeus.core.impl.i.a";
+    static final String TAG = "com.zeus.core.impl.cashout.CashOutManager";
 
     private static long lastCashOutTime;
 

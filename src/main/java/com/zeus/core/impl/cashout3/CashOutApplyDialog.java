@@ -40,7 +40,7 @@ import java.util.Collections;
  */
 public class CashOutApplyDialog extends BaseDialog {
 
-    private static final String TAG = "com.zeus.core.impl.k.a";
+    private static final String TAG = "com.zeus.core.impl.cashout3.CashOutApplyDialog";
 
     private final CashOutResultListener resultListener;
     private final CashLoadingDialog loadingDialog;

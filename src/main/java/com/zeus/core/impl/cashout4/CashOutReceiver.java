@@ -14,7 +14,7 @@ import com.zeus.log.api.LogUtils;
  */
 public final class CashOutReceiver extends BroadcastReceiver {
 
-    private static final String logTag = "com.zeus.core.impl.o.a";
+    private static final String logTag = "com.zeus.core.impl.cashout4.CashOutReceiver";
 
     private OnCashOutStateListener listener;
 

@@ -32,7 +32,7 @@ public class AccessKeyDialog extends BaseDialog {
      * Dialog for redeeming an access key; it has no close button and only dismisses itself after
      * the server accepts the key.
      */
-    private static final String TAG = "com.zeus.core.impl.r.a";
+    private static final String TAG = "com.zeus.core.impl.cdkey.AccessKeyDialog";
     private EditText keyInput;
     private OnSuccessListener listener;
     private boolean committing;

@@ -32,7 +32,7 @@ public class CdKeyDialog extends BaseDialog {
      * Dialog for manually entering a redeem code. Unlike the access-key dialog, it reports both
      * cancel and failure to an OnUseCdKeyListener.
      */
-    private static final String TAG = "com.zeus.core.impl.r.b";
+    private static final String TAG = "com.zeus.core.impl.cdkey.CdKeyDialog";
     private EditText keyInput;
     private OnUseCdKeyListener listener;
     private boolean committing;

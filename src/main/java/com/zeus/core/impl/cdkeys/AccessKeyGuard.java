@@ -12,7 +12,7 @@ import com.zeus.log.api.LogUtils;
  * 特权
  */
 public abstract class AccessKeyGuard {
-    private static final String TAG = "com.zeus.core.impl.q.a";
+    private static final String TAG = "com.zeus.core.impl.cdkeys.AccessKeyGuard";
     /**
      * Set and cleared only on the main thread. It blocks a second dialog while one is open. It is
      * cleared only on success, so after a dismissal without success no dialog shows again until

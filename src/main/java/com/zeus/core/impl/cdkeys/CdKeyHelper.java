@@ -20,7 +20,7 @@ import com.zeus.log.api.LogUtils;
  * 兑换码相关
  */
 public abstract class CdKeyHelper {
-    private static final String TAG = "com.zeus.core.impl.q.b";
+    private static final String TAG = "com.zeus.core.impl.cdkeys.CdKeyHelper";
     /**
      * Guards against stacked redeem dialogs. It is cleared on either callback, so a dialog closed
      * without a result keeps the guard set.

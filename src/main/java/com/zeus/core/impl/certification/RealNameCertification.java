@@ -38,7 +38,7 @@ import org.json.JSONObject;
  */
 public abstract class RealNameCertification {
 
-    private static final String TAG = "com.zeus.core.impl.y0.d";
+    private static final String TAG = "com.zeus.core.impl.certification.RealNameCertification";
 
     private static boolean realNameEnabled = false;
 

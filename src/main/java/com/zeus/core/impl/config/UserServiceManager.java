@@ -22,7 +22,7 @@ import com.zeus.user.impl.ifc.OnGameRecommendCallback;
 import com.zeus.user.impl.ifc.entity.ChannelUserInfo;
 
 public class UserServiceManager {
-    private static final String TAG = "com.zeus.core.impl.B0.a";
+    private static final String TAG = "com.zeus.core.impl.config.UserServiceManager";
     private OnChannelLoginListener loginListener;
     private IUserService userService;
 

@@ -17,7 +17,7 @@ import java.util.Map;
  * process; nothing here clears them, so a second load adds to the values already held.
  */
 public abstract class ServiceConfig {
-    private static final String          TAG         = "com.zeus.core.impl.C.a";
+    private static final String          TAG         = "com.zeus.core.impl.config2.ServiceConfig";
     private static       Map<String, String>     singleValues = new HashMap<>();
     private static       Map<String, List<String>> listValues   = new HashMap<>();
 

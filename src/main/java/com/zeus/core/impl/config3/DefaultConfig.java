@@ -15,7 +15,7 @@ import java.util.Map;
  * is absent.
  */
 public class DefaultConfig {
-    private static final String TAG = "com.zeus.core.impl.f0.a";
+    private static final String TAG = "com.zeus.core.impl.config3.DefaultConfig";
     private static DefaultConfig instance = null;
     private static final Object lock = new Object();
 

@@ -12,7 +12,7 @@ import com.zeus.log.api.LogUtils;
  * on.
  */
 public abstract class SwitchManager {
-    private static final String TAG = "com.zeus.core.impl.f0.b";
+    private static final String TAG = "com.zeus.core.impl.config3.SwitchManager";
 
     private static boolean allOpen = false;
 

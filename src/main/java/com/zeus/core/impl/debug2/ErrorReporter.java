@@ -19,7 +19,7 @@ import java.util.List;
  * 崩溃/异常上报
  */
 public abstract class ErrorReporter {
-    private static final String TAG = "com.zeus.core.impl.W.a";
+    private static final String TAG = "com.zeus.core.impl.debug2.ErrorReporter";
     private static Thread.UncaughtExceptionHandler defaultHandler;
 
     static class CrashHandler implements Thread.UncaughtExceptionHandler {

@@ -16,7 +16,7 @@ public abstract class DebugFloatManager {
     /**
      * Log tag string used as it stands.
      */
-    private final static String tag = "com.zeus.core.impl.S.c";
+    private final static String tag = "com.zeus.core.impl.debugtool.DebugFloatManager";
 
     private static boolean visible;
     private static DragFloatActionButton button;

@@ -17,7 +17,7 @@ import org.json.JSONObject;
  */
 public abstract class TestDeviceHelper {
 
-  private static final String TAG = "com.zeus.core.impl.D.a";
+  private static final String TAG = "com.zeus.core.impl.device.TestDeviceHelper";
 
   private static boolean testDevice = false;
 

@@ -19,7 +19,7 @@ public abstract class IpResolver {
      * Resolved IPs kept in memory by host; written only after a lookup on the SDK worker thread
      * succeeds.
      */
-    private static final String TAG = "com.zeus.core.impl.M.a";
+    private static final String TAG = "com.zeus.core.impl.dns.IpResolver";
     private static Map ipCache = new HashMap();
 
     public static String getHostFromUrl(String url) {

@@ -20,7 +20,7 @@ import java.util.Map;
  * Static front for the downloader library; init must run before any download or shutdown call.
  */
 public abstract class DownloadManager {
-    private static final String TAG = "com.zeus.core.impl.g0.a";
+    private static final String TAG = "com.zeus.core.impl.download.DownloadManager";
     private static Context appContext;
 
     /**

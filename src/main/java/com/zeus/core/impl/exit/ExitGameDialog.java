@@ -22,7 +22,7 @@ import com.zeus.log.api.LogUtils;
  * yes button reports onCancel to the listener.
  */
 public class ExitGameDialog extends BaseDialog {
-    private static final String TAG = "com.zeus.core.impl.I.b";
+    private static final String TAG = "com.zeus.core.impl.exit.ExitGameDialog";
 
     private CountDownHandler handler;
 

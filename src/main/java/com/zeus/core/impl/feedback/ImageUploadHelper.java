@@ -51,7 +51,7 @@ import org.apache.http.util.EntityUtils;
  * pending pick callback is one static slot, so a second pick replaces the first.
  */
 public abstract class ImageUploadHelper {
-    private static final String TAG = "com.zeus.core.impl.b0.c";
+    private static final String TAG = "com.zeus.core.impl.feedback.ImageUploadHelper";
     private static PickCallback pendingCallback;
 
     public interface PickCallback {

@@ -29,7 +29,7 @@ public class ScreenshotAdapter extends ObjectListAdapter {
     }
 
     static class ScreenshotViewHolder extends ObjectListAdapter.ViewHolder {
-        static final String TAG = "com.zeus.core.impl.b0.e$a";
+        static final String TAG = "com.zeus.core.impl.feedback.ScreenshotAdapter";
         ImageView deleteButton;
         ScreenshotAdapter adapter;
         ImageView imageView;

@@ -23,7 +23,7 @@ import java.util.List;
  */
 public abstract class GiftBags {
 
-    private static final String TAG = "com.zeus.core.impl.E0.a";
+    private static final String TAG = "com.zeus.core.impl.gift.GiftBags";
 
     /**
      * 获取礼包列表

@@ -22,7 +22,7 @@ import org.json.JSONObject;
  */
 public abstract class GiveGoldManager {
 
-  private static final String TAG = "com.zeus.core.impl.D0.a";
+  private static final String TAG = "com.zeus.core.impl.gold.GiveGoldManager";
 
   private static Map giveGoldConfigs;
 

@@ -17,7 +17,7 @@ import java.util.TimerTask;
  * 用于检查是否合法
  */
 public abstract class ExitGuard {
-    private static final String TAG = "com.zeus.core.impl.O.a";
+    private static final String TAG = "com.zeus.core.impl.guard.ExitGuard";
     private static Timer timer;
     private static TimerTask task;
     private static boolean nativeInit;

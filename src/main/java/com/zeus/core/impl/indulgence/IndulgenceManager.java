@@ -41,7 +41,7 @@ import org.json.JSONObject;
  */
 public abstract class IndulgenceManager {
 
-    private static final String TAG = "com.zeus.core.impl.j0.b";
+    private static final String TAG = "com.zeus.core.impl.indulgence.IndulgenceManager";
     /**
      * 当前时间
      */

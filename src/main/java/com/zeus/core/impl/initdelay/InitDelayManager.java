@@ -25,7 +25,7 @@ import org.json.JSONObject;
  */
 public abstract class InitDelayManager {
 
-    private static final String TAG = "com.zeus.core.impl.e.a";
+    private static final String TAG = "com.zeus.core.impl.initdelay.InitDelayManager";
 
     private static boolean configLoaded = false;
     private static InitDelayConfig config;

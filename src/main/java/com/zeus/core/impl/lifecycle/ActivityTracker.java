@@ -21,7 +21,7 @@ import java.util.Map;
  * and every callback writes to the same two maps.
  */
 public abstract class ActivityTracker {
-    private static final String TAG = "com.zeus.core.impl.v.a";
+    private static final String TAG = "com.zeus.core.impl.lifecycle.ActivityTracker";
     /**
      * Keyed and valued by Activity.toString(), so this is used as a set of the activities
      * currently between resume and stop.

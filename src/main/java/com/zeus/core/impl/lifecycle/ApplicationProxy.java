@@ -58,7 +58,7 @@ import java.util.List;
  * manifest meta-data.
  */
 public abstract class ApplicationProxy {
-    private static final String TAG = "com.zeus.core.impl.v.b";
+    private static final String TAG = "com.zeus.core.impl.lifecycle.ApplicationProxy";
     /**
      * Filled in attachBaseContext in this order: classes listed in ZEUS_APPLICATION_PROXY_NAME
      * first, then ZEUS_GAME_APPLICATION. Every dispatch method follows this order.

@@ -12,7 +12,7 @@ import com.zeus.log.api.LogUtils;
 
 public abstract class TestAreaSetting {
 
-    private static final String TAG = "com.zeus.core.impl.z.a";
+    private static final String TAG = "com.zeus.core.impl.location.TestAreaSetting";
 
     private static String cityCode;
     private static LocationInfo locationInfo;

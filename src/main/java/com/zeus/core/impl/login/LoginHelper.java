@@ -26,7 +26,7 @@ public abstract class LoginHelper {
     /**
      * Log tag only; the string is used as it stands.
      */
-    private static final String TAG = "com.zeus.core.impl.F0.a";
+    private static final String TAG = "com.zeus.core.impl.login.LoginHelper";
 
     /**
      * Process-wide flag with no synchronization; it only changes through setCustomLogin.

@@ -23,7 +23,7 @@ import org.json.JSONObject;
 
 public abstract class PhoneLogin {
 
-    private static final String TAG = "com.zeus.core.impl.G0.b";
+    private static final String TAG = "com.zeus.core.impl.login2.PhoneLogin";
 
     public static void sendSmsCode(String phone, Callback listener_) {
         if (TextUtils.isEmpty(phone)) {

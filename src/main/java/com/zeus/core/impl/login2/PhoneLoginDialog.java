@@ -52,7 +52,7 @@ import com.zeus.user.impl.ifc.entity.ChannelUserInfo;
 import java.util.regex.Pattern;
 
 public class PhoneLoginDialog extends BaseDialog {
-    private static final String TAG = "com.zeus.core.impl.G0.a";
+    private static final String TAG = "com.zeus.core.impl.login2.PhoneLoginDialog";
     private EditText phoneEdit;
     private View codeLayout;
     private EditText codeEdit;

@@ -62,7 +62,7 @@ import org.json.JSONObject;
  */
 public abstract class LoginManager {
 
-    private static final String TAG = "com.zeus.core.impl.w.b";
+    private static final String TAG = "com.zeus.core.impl.login3.LoginManager";
 
     /**
      * 自动授权标志，表示sdk是否完成登录授权

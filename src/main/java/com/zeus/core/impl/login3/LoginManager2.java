@@ -19,7 +19,7 @@ import com.zeus.log.api.LogUtils;
 
 public abstract class LoginManager2 {
 
-    private static final String TAG = "com.zeus.core.impl.w.c";
+    private static final String TAG = "com.zeus.core.impl.login3.LoginManager2";
     /**
      * An in-memory copy of the token, set on each login success. A non-empty value is never
      * reloaded from storage.

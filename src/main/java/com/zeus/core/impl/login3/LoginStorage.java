@@ -14,7 +14,7 @@ import com.zeus.log.api.LogUtils;
 // 认证结果保存
 public abstract class LoginStorage {
 
-    private static final String TAG = "com.zeus.core.impl.w.a";
+    private static final String TAG = "com.zeus.core.impl.login3.LoginStorage";
 
     private static final String KEY_USER_DEFAULT_LOGIN_RESULT = "user_default_login_result";
     private static final String KEY_USER_THIRD_LOGIN_RESULT = "user_third_login_result";

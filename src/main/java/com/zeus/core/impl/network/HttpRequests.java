@@ -30,7 +30,7 @@ import java.util.Map;
  */
 public abstract class HttpRequests {
 
-    private static final String TAG = "com.zeus.core.impl.L.a";
+    private static final String TAG = "com.zeus.core.impl.network.HttpRequests";
 
     private static INetRequestService netService;
     private static Context appContext;

@@ -16,7 +16,7 @@ import com.zeus.log.api.LogUtils;
  */
 public abstract class NetworkMonitor {
 
-    private static final String TAG = "com.zeus.core.impl.L.b";
+    private static final String TAG = "com.zeus.core.impl.network.NetworkMonitor";
 
     /**
      * true 表示网络可用  false 表示网络不可用

@@ -34,7 +34,7 @@ import java.util.HashMap;
 import java.util.List;
 
 public abstract class ServerApi {
-    private static final String TAG = "com.zeus.core.impl.L.c";
+    private static final String TAG = "com.zeus.core.impl.network.ServerApi";
 
     public static void loadUserPortrait(final Callback listener) {
         if (!ZeusSDK.getInstance().isYunbu() || PlatformParams.isNoVersionGame()) {

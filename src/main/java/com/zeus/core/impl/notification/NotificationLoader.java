@@ -24,7 +24,7 @@ import org.json.JSONObject;
  */
 public abstract class NotificationLoader {
 
-    private static final String TAG = "com.zeus.core.impl.d0.d";
+    private static final String TAG = "com.zeus.core.impl.notification.NotificationLoader";
 
     /**
      * Fetches the messages, filters them by their show rules and shows the rest in one dialog on

@@ -24,7 +24,7 @@ import java.util.Set;
  * background thread, and notifies services when done.
  */
 public abstract class OaidManager {
-    private static final String TAG = "com.zeus.core.impl.y.a";
+    private static final String TAG = "com.zeus.core.impl.oaid.OaidManager";
 
     private static String oaid;
     private static boolean oaidFinished;

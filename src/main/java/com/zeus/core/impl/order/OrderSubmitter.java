@@ -19,7 +19,7 @@ import java.util.HashMap;
 import java.util.Map;
 
 public abstract class OrderSubmitter {
-    private static final String TAG = "com.zeus.core.impl.r0.c";
+    private static final String TAG = "com.zeus.core.impl.order.OrderSubmitter";
 
     /**
      * Sends the order to the server. The callback receives an OrderInfo on success, or -2 when the

@@ -15,7 +15,7 @@ import com.zeus.log.api.LogUtils;
  */
 public abstract class DragFloatButton {
 
-    private static final String TAG = "com.zeus.core.impl.b.b";
+    private static final String TAG = "com.zeus.core.impl.overlay.DragFloatButton";
     private static ImageView floatButton;
     /**
      * show and hide do nothing unless floatButton is non-null and visible is true.

@@ -51,7 +51,7 @@ import org.json.JSONObject;
  */
 public class PayManager {
 
-    private static final String TAG = "com.zeus.core.impl.n0.a";
+    private static final String TAG = "com.zeus.core.impl.pay.PayManager";
 
     private static PayManager instance;
     private static final Object LOCK = new Object();

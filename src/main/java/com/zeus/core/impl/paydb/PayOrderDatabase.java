@@ -19,7 +19,7 @@ import java.util.Locale;
  */
 public class PayOrderDatabase {
 
-    private static final String logTag = "com.zeus.core.impl.o0.a";
+    private static final String logTag = "com.zeus.core.impl.paydb.PayOrderDatabase";
 
     private static PayOrderDatabase instance;
 

@@ -12,7 +12,7 @@ import com.zeus.log.api.LogUtils;
 
 public class PayOrderResultTask {
 
-    private static final String TAG = "com.zeus.core.impl.t0.a";
+    private static final String TAG = "com.zeus.core.impl.payorder.PayOrderResultTask";
 
     private String orderId;
     private String payload;

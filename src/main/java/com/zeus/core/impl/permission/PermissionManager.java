@@ -24,7 +24,7 @@ import java.util.List;
  */
 public abstract class PermissionManager {
 
-    private static final String TAG = "com.zeus.core.impl.e0.a";
+    private static final String TAG = "com.zeus.core.impl.permission.PermissionManager";
     private static ArrayList permissionList = new ArrayList();
     private static ArrayList removedPermissionList = new ArrayList();
     private static PermissionCallback callback = null;

@@ -22,7 +22,7 @@ import java.io.OutputStream;
  */
 public abstract class PolicyFileManager {
 
-    private static final String LOG_TAG = "com.zeus.core.impl.i0.a";
+    private static final String LOG_TAG = "com.zeus.core.impl.policy.PolicyFileManager";
 
     private static final String privacyPolicyFileName = "." + File.separator + "privacypolicy.html";
     private static final String termsOfServiceFileName = "." + File.separator + "termsofservice.html";

@@ -32,7 +32,7 @@ import java.util.List;
 
 public abstract class PrivacyPolicyManager {
 
-    private static final String TAG = "com.zeus.core.impl.v0.b";
+    private static final String TAG = "com.zeus.core.impl.policy2.PrivacyPolicyManager";
 
     /**
      * All state is static and shared process-wide. isShowing is set only after the dialog is shown

@@ -32,7 +32,7 @@ public class PrivacyDetailDialog extends BaseDialog {
     /**
      * Log tag used by this class, kept as the literal string shown.
      */
-    private static final String logTag = "com.zeus.core.impl.w0.b";
+    private static final String logTag = "com.zeus.core.impl.privacy.PrivacyDetailDialog";
 
     /** 网页协议 **/
     private WebView webView;

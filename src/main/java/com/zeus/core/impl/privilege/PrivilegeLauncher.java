@@ -12,7 +12,7 @@ import com.zeus.log.api.LogUtils;
 import com.zeus.user.api.privilege.OnGameCenterLaunchListener;
 
 public abstract class PrivilegeLauncher {
-    private static final String TAG = "com.zeus.core.impl.H0.a";
+    private static final String TAG = "com.zeus.core.impl.privilege.PrivilegeLauncher";
     private static boolean pendingNormalLaunch;
 
     private static boolean pendingGameCenterLaunch;

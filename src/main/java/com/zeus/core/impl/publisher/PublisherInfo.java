@@ -13,7 +13,7 @@ import com.zeus.core.impl.utils.NetworkUtils;
 import com.zeus.log.api.LogUtils;
 
 public abstract class PublisherInfo {
-    private static final String TAG = "com.zeus.core.impl.B.a";
+    private static final String TAG = "com.zeus.core.impl.publisher.PublisherInfo";
     private static String termsOfService;
     private static String privacyPolicy;
     private static String publisherName;

@@ -28,7 +28,7 @@ import java.util.TimerTask;
  * there is one schedule per process.
  */
 public abstract class  SecurityChecker {
-    private static final String TAG = "com.zeus.core.impl.s0.a";
+    private static final String TAG = "com.zeus.core.impl.security.SecurityChecker";
 
     /**
      * Owned by scheduleChecks and cancelChecks. A cancelled Timer or TimerTask cannot be scheduled

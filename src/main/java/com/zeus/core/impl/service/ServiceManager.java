@@ -29,7 +29,7 @@ import java.util.Map.Entry;
 public class ServiceManager implements IService, IActivityLifecycle, AuthCallback, PrivatePolicyCallback,
         SpecialPrivatePolicyCallback, PersonalizedSwitchListener {
 
-    private static final String TAG = "com.zeus.core.impl.E.a";
+    private static final String TAG = "com.zeus.core.impl.service.ServiceManager";
     private static final Object LOCK = new Object();
     /**
      * Maps a config prefix to the single service instance built for it in init; rebuilt from

@@ -16,7 +16,7 @@ import com.zeus.log.api.LogUtils;
  */
 public class ShareManager {
 
-    private static final String TAG = "com.zeus.core.impl.z0.a";
+    private static final String TAG = "com.zeus.core.impl.share.ShareManager";
     private static ShareManager instance;
     private boolean paused = false;
     private boolean sharing = false;

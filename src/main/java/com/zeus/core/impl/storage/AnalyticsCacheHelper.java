@@ -42,7 +42,7 @@ public class AnalyticsCacheHelper extends SQLiteOpenHelper {
     static final String TABLE_LEVEL_INFO = "zeus_level_info";
     static final String TABLE_PAY_EVENT_INFO = "zeus_pay_event_info";
     static final String TABLE_USER_INFO = "zeus_user_info";
-    private static final String TAG = "com.zeus.core.impl.f.b";
+    private static final String TAG = "com.zeus.core.impl.storage.AnalyticsCacheHelper";
 
     public AnalyticsCacheHelper(Context context) {
         // Schema version 9. Raising it makes SQLiteOpenHelper call onUpgrade on existing installs,

@@ -18,7 +18,7 @@ import java.util.Locale;
  * false or nothing until open has been called with a non-null context, and again after close.
  */
 public class AnalyticsCacheManager {
-    private static final String TAG = "com.zeus.core.impl.f.a";
+    private static final String TAG = "com.zeus.core.impl.storage.AnalyticsCacheManager";
     private AnalyticsCacheHelper dbHelper;
     private SQLiteDatabase database;
 

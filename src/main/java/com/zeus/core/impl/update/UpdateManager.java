@@ -31,7 +31,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 public abstract class UpdateManager {
-    private static final String TAG = "com.zeus.core.impl.Q.b";
+    private static final String TAG = "com.zeus.core.impl.update.UpdateManager";
 
     private static ApkDownloadListener downloadListener;
     private static List channelList = new ArrayList();

@@ -18,7 +18,7 @@ import com.zeus.log.api.LogUtils;
  * 用户来源、付费金额与用户画像管理
  */
 public abstract class UserSourceManager {
-    private static final String TAG = "com.zeus.core.impl.N.a";
+    private static final String TAG = "com.zeus.core.impl.user.UserSourceManager";
     /**
      * Stays NORMAL until a portrait is loaded from the server or the encrypted cache.
      */

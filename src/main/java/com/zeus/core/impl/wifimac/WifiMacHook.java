@@ -18,7 +18,7 @@ import java.lang.reflect.Proxy;
  */
 public abstract class WifiMacHook {
 
-    private static final String TAG = "com.zeus.core.impl.x0.a";
+    private static final String TAG = "com.zeus.core.impl.wifimac.WifiMacHook";
 
     /**
      * Holds the real mService so unhook can put it back; it is null while no hook is in place.
