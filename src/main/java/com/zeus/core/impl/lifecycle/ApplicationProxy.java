@@ -84,14 +84,14 @@ public abstract class ApplicationProxy {
     private static void loadApplicationProxies() {
         Bundle metaData = PlatformParams.getMetaData();
         if (metaData != null && metaData.containsKey("ZEUS_APPLICATION_PROXY_NAME")) {
-            String string = metaData.getString("ZEUS_APPLICATION_PROXY_NAME");
-            if (string != null && !TextUtils.isEmpty(string)) {
+            String proxyNames = metaData.getString("ZEUS_APPLICATION_PROXY_NAME");
+            if (proxyNames != null && !TextUtils.isEmpty(proxyNames)) {
                 // Takes a comma-separated list such as "a.B,c.D"; empty pieces like the one in
                 // "a.B,,c.D" are skipped. Duplicate names create separate instances.
-                for (String str : string.split(",")) {
-                    if (!TextUtils.isEmpty(str)) {
-                        LogUtils.d(TAG, "[add a new application proxy] " + str);
-                        IZeusApplication proxy = createProxy(str);
+                for (String className : proxyNames.split(",")) {
+                    if (!TextUtils.isEmpty(className)) {
+                        LogUtils.d(TAG, "[add a new application proxy] " + className);
+                        IZeusApplication proxy = createProxy(className);
                         if (proxy != null) {
                             proxies.add(proxy);
                         }
@@ -191,11 +191,11 @@ public abstract class ApplicationProxy {
      * Must run before onCreate. It loads the native library and installs MultiDex before any other
      * SDK class is used, and builds the proxy list before the proxies are notified.
      */
-    public static void attachBaseContext(Application application2, Context context) {
+    public static void attachBaseContext(Application app, Context context) {
         System.loadLibrary("zeus");
-        MultiDex.install(application2);
-        application = application2;
-        appContext = application2.getApplicationContext();
+        MultiDex.install(app);
+        application = app;
+        appContext = app.getApplicationContext();
         LogUtils.i(TAG, "[attachBaseContext] ");
         ThreadDispatcher.getInstance().init();
         PlatformParams.init(application);
@@ -208,7 +208,7 @@ public abstract class ApplicationProxy {
         loadGameApplicationProxy();
         Iterator<IZeusApplication> it = list.iterator();
         while (it.hasNext()) {
-            it.next().onProxyAttachBaseContext(application2, context);
+            it.next().onProxyAttachBaseContext(app, context);
         }
     }
 
@@ -216,29 +216,28 @@ public abstract class ApplicationProxy {
      * Needs a public no-argument constructor. A class that is not an IZeusApplication throws
      * ClassCastException, which is not caught here.
      */
-    private static IZeusApplication createProxy(String str) {
-        if (TextUtils.isEmpty(str)) {
+    private static IZeusApplication createProxy(String className) {
+        if (TextUtils.isEmpty(className)) {
             return null;
         }
         try {
-            return (IZeusApplication) Class.forName(str).newInstance();
+            return (IZeusApplication) Class.forName(className).newInstance();
         } catch (ClassNotFoundException e) {
             e.printStackTrace();
             return null;
-        } catch (InstantiationException e2) {
-            e2.printStackTrace();
+        } catch (InstantiationException e) {
+            e.printStackTrace();
             return null;
-        } catch (IllegalAccessException e3) {
-            e3.printStackTrace();
+        } catch (IllegalAccessException e) {
+            e.printStackTrace();
             return null;
         }
     }
 
-    public static void onCreate(Application application2) {
+    public static void onCreate(Application app) {
         LogUtils.d(TAG, "[Application onCreate] ");
-        application = application2;
-        Context applicationContext = application2.getApplicationContext();
-        appContext = applicationContext;
+        application = app;
+        appContext = app.getApplicationContext();
         bypassHiddenApiWarning();
         ZeusSDK.getInstance().init(appContext);
         NetworkMonitor.register();
@@ -256,13 +255,13 @@ public abstract class ApplicationProxy {
         ZeusStorageManager.getInstance().init(appContext);
         // Registered here, so lifecycle tracking covers only activities created after
         // Application.onCreate.
-        ActivityTracker.registerCallbacks(application2);
+        ActivityTracker.registerCallbacks(app);
         PermissionManager.registerLifecycleListener();
         IndulgenceManager.init();
         AccountManager.init();
-        DownloadManager.init(application2, ZeusSDK.getInstance().isDebugMode());
-        CashOutManager.initCashOutWithContext(application2);
-        AnalyticsManager.getInstance().init(application2);
+        DownloadManager.init(app, ZeusSDK.getInstance().isDebugMode());
+        CashOutManager.initCashOutWithContext(app);
+        AnalyticsManager.getInstance().init(app);
         HttpRequests.init(appContext);
         ZeusSDK.getInstance().saveFirstLaunchedTime();
         PayManager.getInstance().init(appContext);
@@ -278,14 +277,13 @@ public abstract class ApplicationProxy {
         // Proxies get onCreate only after the SDK itself is fully initialized.
         Iterator<IZeusApplication> it = proxies.iterator();
         while (it.hasNext()) {
-            it.next().onProxyCreate(application2);
+            it.next().onProxyCreate(app);
         }
         DebugLogManager.log(LogType.ZEUS_APPLICATION, LogResult.OK, "onCreate");
-        String str = TAG;
         StringBuilder stringBuilder = new StringBuilder("[Application process] ");
         // The process name is looked up only after consent; otherwise an empty string is logged.
         stringBuilder.append(ZeusSDK.getInstance().isAgreePrivacyPolicy() ? AppUtils.getProcessName(appContext) : "");
-        LogUtils.d(str, stringBuilder.toString());
+        LogUtils.d(TAG, stringBuilder.toString());
     }
 
     public static void dispatchConfigurationChanged(Configuration configuration) {
@@ -295,10 +293,10 @@ public abstract class ApplicationProxy {
         }
     }
 
-    public static void dispatchTrimMemory(int i) {
+    public static void dispatchTrimMemory(int level) {
         Iterator<IZeusApplication> it = proxies.iterator();
         while (it.hasNext()) {
-            it.next().onProxyTrimMemory(i);
+            it.next().onProxyTrimMemory(level);
         }
     }
 
