@@ -30,25 +30,25 @@ public abstract class InitDelayManager {
     private static boolean configLoaded = false;
     private static InitDelayConfig config;
 
-    public static void saveInitState(boolean z) {
-        ZeusCache.getInstance().saveBoolean("zeus_init_delay_config_init_state_cache", z);
+    public static void saveInitState(boolean initialized) {
+        ZeusCache.getInstance().saveBoolean("zeus_init_delay_config_init_state_cache", initialized);
     }
 
     /**
      * Returns null for empty text, malformed JSON, a missing field, an empty event id or a rate
      * outside 0..100, so callers keep the previous config.
      */
-    private static InitDelayConfig parseConfig(String str) {
+    private static InitDelayConfig parseConfig(String json) {
         InitDelayConfig initDelayConfig = null;
-        if (!TextUtils.isEmpty(str)) {
+        if (!TextUtils.isEmpty(json)) {
             try {
-                JSONObject jSONObject = new JSONObject(str);
-                String string = jSONObject.getString("eventId");
-                int i = jSONObject.getInt("rate");
-                if (!TextUtils.isEmpty(string) && i >= 0 && i <= 100) {
+                JSONObject object = new JSONObject(json);
+                String eventId = object.getString("eventId");
+                int rate = object.getInt("rate");
+                if (!TextUtils.isEmpty(eventId) && rate >= 0 && rate <= 100) {
                     initDelayConfig = new InitDelayConfig();
-                    initDelayConfig.setEventId(string);
-                    initDelayConfig.setRate(i);
+                    initDelayConfig.setEventId(eventId);
+                    initDelayConfig.setRate(rate);
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
@@ -60,10 +60,10 @@ public abstract class InitDelayManager {
     public static void loadConfigFromCache() {
         ThreadDispatcher.getInstance().post(new Runnable() {
             public void run() {
-                String string = ZeusCache.getInstance().getString("zeus_init_delay_config_cache");
-                if (!TextUtils.isEmpty(string)) {
-                    LogUtils.d(InitDelayManager.TAG, "[load init delay config from cache] " + string);
-                    InitDelayConfig cachedConfig = InitDelayManager.parseConfig(string);
+                String cachedJson = ZeusCache.getInstance().getString("zeus_init_delay_config_cache");
+                if (!TextUtils.isEmpty(cachedJson)) {
+                    LogUtils.d(InitDelayManager.TAG, "[load init delay config from cache] " + cachedJson);
+                    InitDelayConfig cachedConfig = InitDelayManager.parseConfig(cachedJson);
                     if (cachedConfig != null) {
                         // Only a parsable cached value replaces the config; an unreadable cache
                         // entry leaves it untouched.
@@ -82,8 +82,8 @@ public abstract class InitDelayManager {
         if (NetworkUtils.isNetworkConnected(ZeusSDK.getInstance().getContext()) && !configLoaded) {
             LogUtils.d(TAG, "[load init delay config] ");
             ServerApi.loadInitDelayConfig(new RequestCallback() {
-                public void onFailed(int i, String str) {
-                    LogUtils.w(InitDelayManager.TAG, "[load init delay config failed] code=" + i + ",msg=" + str);
+                public void onFailed(int code, String msg) {
+                    LogUtils.w(InitDelayManager.TAG, "[load init delay config failed] code=" + code + ",msg=" + msg);
                 }
 
                 public void onSuccess(String str) {
@@ -113,12 +113,12 @@ public abstract class InitDelayManager {
      * Roll happens once per matching event; a losing roll is persisted so this device never delays
      * init again.
      */
-    public static boolean isDelayInitStart(String str) {
-        boolean z;
+    public static boolean isDelayInitStart(String eventId) {
+        boolean passed;
         if (ZeusCache.getInstance().getBoolean("zeus_init_delay_config_no_support")) {
             return false;
         }
-        if (!isDelayInitEnabled() || config == null || !config.getEventId().equals(str)) {
+        if (!isDelayInitEnabled() || config == null || !config.getEventId().equals(eventId)) {
             return false;
         }
         LogUtils.d(TAG, "[isDelayInitStartInit] " + config);
@@ -128,24 +128,24 @@ public abstract class InitDelayManager {
         int nextInt = new Random().nextInt(100) + 1;
         LogUtils.d(TAG, "[isDelayInitStartInit] " + nextInt);
         if (nextInt <= rate) {
-            z = true;
+            passed = true;
         } else {
-            z = false;
+            passed = false;
         }
-        if (z) {
-            return z;
+        if (passed) {
+            return passed;
         }
         ZeusCache.getInstance().saveBoolean("zeus_init_delay_config_no_support", true);
-        return z;
+        return passed;
     }
 
-    public static void uploadNotInitInfo(final String str, final String str2) {
+    public static void uploadNotInitInfo(final String sdkAppId, final String sdkAppKey) {
         ZeusSDK.getInstance().post(new Runnable() {
             public void run() {
                 // Each kind of report is sent until one succeeds; the success callback sets the
                 // flag with the matching true/false suffix.
                 if (!ZeusCache.getInstance().getBoolean("zeus_delay_info_upload_cache_false")) {
-                    InitDelayManager.uploadInitDelayInfo(0, str, str2, false);
+                    InitDelayManager.uploadInitDelayInfo(0, sdkAppId, sdkAppKey, false);
                 }
             }
         });
@@ -161,12 +161,12 @@ public abstract class InitDelayManager {
         return config != null;
     }
 
-    public static void uploadInitInfo(final String str, final String str2) {
+    public static void uploadInitInfo(final String sdkAppId, final String sdkAppKey) {
         ZeusSDK.getInstance().post(new Runnable() {
             public void run() {
                 if (!ZeusCache.getInstance().getBoolean("zeus_delay_info_upload_cache_true")) {
                     // Time is in seconds; the not-init report sends 0 instead.
-                    InitDelayManager.uploadInitDelayInfo(DateUtils.getCurrentTimeMillis() / 1000, str, str2, true);
+                    InitDelayManager.uploadInitDelayInfo(DateUtils.getCurrentTimeMillis() / 1000, sdkAppId, sdkAppKey, true);
                     // Saved right after the upload is started, not on its success, so delay stays
                     // off even if the upload fails.
                     InitDelayManager.saveInitState(true);
@@ -178,7 +178,7 @@ public abstract class InitDelayManager {
     /**
      * Does nothing without a config, since event id and rate come from it.
      */
-    private static void uploadInitDelayInfo(long j, String str, String str2, final boolean z) {
+    private static void uploadInitDelayInfo(long initTime, String sdkAppId, String sdkAppKey, final boolean sdkInit) {
         if (config != null) {
             InitDelayInfo initDelayInfo = new InitDelayInfo();
             initDelayInfo.setAppKey(ZeusSDK.getInstance().getAppKey());
@@ -193,21 +193,21 @@ public abstract class InitDelayManager {
             initDelayInfo.setActivateTime(ZeusSDK.getInstance().getFirstLaunchedTime() / 1000);
             initDelayInfo.setEventId(config.getEventId());
             initDelayInfo.setInitRate(config.getRate());
-            initDelayInfo.setInitTime(j);
-            initDelayInfo.setSdkAppId(str);
-            initDelayInfo.setSdkAppKey(str2);
-            initDelayInfo.setSdkInit(z);
+            initDelayInfo.setInitTime(initTime);
+            initDelayInfo.setSdkAppId(sdkAppId);
+            initDelayInfo.setSdkAppKey(sdkAppKey);
+            initDelayInfo.setSdkInit(sdkInit);
             LogUtils.d(TAG, "[uploadInitDelayInfo] " + initDelayInfo);
             ServerApi.uploadInitDelayInfo(initDelayInfo.toJson(), new RequestCallback() {
-                public void onFailed(int i, String str) {
-                    LogUtils.d(InitDelayManager.TAG, "[uploadInitDelayInfo onFailed] code=" + i + ",msg=" + str);
+                public void onFailed(int code, String msg) {
+                    LogUtils.d(InitDelayManager.TAG, "[uploadInitDelayInfo onFailed] code=" + code + ",msg=" + msg);
                 }
 
                 public void onSuccess(String str) {
                     LogUtils.d(InitDelayManager.TAG, "[uploadInitDelayInfo onSuccess] " + str);
-                    // Key ends in "true" or "false" from z, matching the checks in uploadInitInfo
+                    // Key ends in "true" or "false" from sdkInit, matching the checks in uploadInitInfo
                     // and uploadNotInitInfo.
-                    ZeusCache.getInstance().saveBoolean("zeus_delay_info_upload_cache_" + z, true);
+                    ZeusCache.getInstance().saveBoolean("zeus_delay_info_upload_cache_" + sdkInit, true);
                 }
             });
         }
