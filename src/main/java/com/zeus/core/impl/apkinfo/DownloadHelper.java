@@ -64,7 +64,7 @@ public abstract class DownloadHelper {
             }
         }
 
-        @Override // com.zeus.downloader.FileDownloadListener
+        @Override
         protected void completed(BaseDownloadTask baseDownloadTask) {
             LogUtils.d(DownloadHelper.TAG, "[completed] " + this + ":" + baseDownloadTask.getId());
             if (this.downloadInfo != null) {
@@ -81,39 +81,39 @@ public abstract class DownloadHelper {
             }
         }
 
-        @Override // com.zeus.downloader.FileDownloadListener
-        protected void error(BaseDownloadTask baseDownloadTask, Throwable th) {
+        @Override
+        protected void error(BaseDownloadTask baseDownloadTask, Throwable e) {
             LogUtils.e(DownloadHelper.TAG, "[error] " + this + ":" + baseDownloadTask.getId());
             WeakReference weakReference = this.listenerRef;
             if (weakReference != null && weakReference.get() != null) {
-                ((OnDownloadListener) this.listenerRef.get()).onError(this.downloadInfo, baseDownloadTask.getId(), th);
+                ((OnDownloadListener) this.listenerRef.get()).onError(this.downloadInfo, baseDownloadTask.getId(), e);
             }
         }
 
-        @Override // com.zeus.downloader.FileDownloadListener
-        protected void paused(BaseDownloadTask baseDownloadTask, int i, int i2) {
-            LogUtils.d(DownloadHelper.TAG, "[paused] " + this + ":" + baseDownloadTask.getId() + ",totalBytes=" + i2 + ",soFarBytes=" + i);
+        @Override
+        protected void paused(BaseDownloadTask baseDownloadTask, int soFarBytes, int totalBytes) {
+            LogUtils.d(DownloadHelper.TAG, "[paused] " + this + ":" + baseDownloadTask.getId() + ",totalBytes=" + totalBytes + ",soFarBytes=" + soFarBytes);
             WeakReference weakReference = this.listenerRef;
             if (weakReference != null && weakReference.get() != null) {
-                ((OnDownloadListener) this.listenerRef.get()).onPause(this.downloadInfo, baseDownloadTask.getId(), i, i2);
+                ((OnDownloadListener) this.listenerRef.get()).onPause(this.downloadInfo, baseDownloadTask.getId(), soFarBytes, totalBytes);
             }
         }
 
-        @Override // com.zeus.downloader.FileDownloadListener
-        protected void pending(BaseDownloadTask baseDownloadTask, int i, int i2) {
-            LogUtils.d(DownloadHelper.TAG, "[pending] " + this + ":" + baseDownloadTask.getId() + ",totalBytes=" + i2 + ",soFarBytes=" + i);
+        @Override
+        protected void pending(BaseDownloadTask baseDownloadTask, int soFarBytes, int totalBytes) {
+            LogUtils.d(DownloadHelper.TAG, "[pending] " + this + ":" + baseDownloadTask.getId() + ",totalBytes=" + totalBytes + ",soFarBytes=" + soFarBytes);
         }
 
-        @Override // com.zeus.downloader.FileDownloadListener
-        protected void progress(BaseDownloadTask baseDownloadTask, int i, int i2) {
-            LogUtils.d(DownloadHelper.TAG, "[progress] " + this + ":" + baseDownloadTask.getId() + ",totalBytes=" + i2 + ",soFarBytes=" + i);
+        @Override
+        protected void progress(BaseDownloadTask baseDownloadTask, int soFarBytes, int totalBytes) {
+            LogUtils.d(DownloadHelper.TAG, "[progress] " + this + ":" + baseDownloadTask.getId() + ",totalBytes=" + totalBytes + ",soFarBytes=" + soFarBytes);
             WeakReference weakReference = this.listenerRef;
             if (weakReference != null && weakReference.get() != null) {
-                ((OnDownloadListener) this.listenerRef.get()).onProgress(this.downloadInfo, baseDownloadTask.getId(), i, i2);
+                ((OnDownloadListener) this.listenerRef.get()).onProgress(this.downloadInfo, baseDownloadTask.getId(), soFarBytes, totalBytes);
             }
         }
 
-        @Override // com.zeus.downloader.FileDownloadListener
+        @Override
         protected void started(BaseDownloadTask baseDownloadTask) {
             LogUtils.d(DownloadHelper.TAG, "[started] " + this + ":" + baseDownloadTask.getId());
             WeakReference weakReference = this.listenerRef;
@@ -122,18 +122,17 @@ public abstract class DownloadHelper {
             }
         }
 
-        @Override // com.zeus.downloader.FileDownloadListener
+        @Override
         protected void warn(BaseDownloadTask baseDownloadTask) {
             LogUtils.w(DownloadHelper.TAG, "[warn] " + this + ":" + baseDownloadTask.getId());
         }
     }
 
     private static void onDownloadComplete(final BaseDownloadTask baseDownloadTask, final ApkFileInfo apkFileInfo, final boolean z) {
-        String str = TAG;
-        LogUtils.d(str, "[downloadComplete] " + baseDownloadTask.getTargetFilePath());
+        LogUtils.d(TAG, "[downloadComplete] " + baseDownloadTask.getTargetFilePath());
         final File file = new File(baseDownloadTask.getTargetFilePath());
         if (file.isFile() && file.exists()) {
-            LogUtils.d(str, "[download file size] " + file.length());
+            LogUtils.d(TAG, "[download file size] " + file.length());
             ZeusSDK.getInstance().post(new Runnable() { 
                 @Override
                 public void run() {
@@ -196,8 +195,8 @@ public abstract class DownloadHelper {
         }
     }
 
-    private static String getApkFilePath(String str) {
-        return saveDir + File.separator + FileDownloadUtils.md5(str) + ".apk";
+    private static String getApkFilePath(String downloadUrl) {
+        return saveDir + File.separator + FileDownloadUtils.md5(downloadUrl) + ".apk";
     }
 
     private static void registerNetworkReceiver() {
@@ -252,19 +251,19 @@ public abstract class DownloadHelper {
             intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             if (Build.VERSION.SDK_INT > 23) {
                 intent.setDataAndType(FileProvider.getUriForFile(context.getApplicationContext(), DownloadPathUtils.getFileProviderAuthority(appContext), file), "application/vnd.android.package-archive");
-                intent.addFlags(1);
+                intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
             } else {
                 intent.setDataAndType(Uri.fromFile(file), "application/vnd.android.package-archive");
             }
             installIntent = intent;
-        } catch (Exception e2) {
-            e2.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
         }
         if (installIntent != null) {
             try {
                 context.startActivity(installIntent);
-            } catch (Throwable th) {
-                th.printStackTrace();
+            } catch (Throwable e) {
+                e.printStackTrace();
             }
         }
     }
@@ -440,8 +439,8 @@ public abstract class DownloadHelper {
                 }
 
                 @Override // com.zeus.core.impl.base.net.Callback
-                public void onFailed(int i, String str) {
-                    apkFileInfo.setIconBitmap((Bitmap) null);
+                public void onFailed(int code, String msg) {
+                    apkFileInfo.setIconBitmap(null);
                     DownloadHelper.checkAndDownload(activity, apkFileInfo, apkDownloadInfo, onDownloadListener);
                 }
             });
@@ -456,8 +455,8 @@ public abstract class DownloadHelper {
                 applicationIcon.draw(canvas);
                 apkFileInfo.setIconBitmap(createBitmap);
             }
-        } catch (Exception e2) {
-            e2.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
         }
         ZeusSDK.getInstance().runOnMainThread(new Runnable() { 
             @Override
@@ -497,13 +496,13 @@ public abstract class DownloadHelper {
                                             @Override // com.zeus.core.impl.base.net.Callback
                                             public void onSuccess(Bitmap bitmap) {
                                                 apkFileInfo.setIconBitmap(bitmap);
-                                                DownloadHelper.downloadApk(apkFileInfo, false, (ApkDownloadInfo) null, (OnDownloadListener) null);
+                                                DownloadHelper.downloadApk(apkFileInfo, false, null, null);
                                             }
 
                                             @Override // com.zeus.core.impl.base.net.Callback
-                                            public void onFailed(int i, String str) {
-                                                apkFileInfo.setIconBitmap((Bitmap) null);
-                                                DownloadHelper.downloadApk(apkFileInfo, false, (ApkDownloadInfo) null, (OnDownloadListener) null);
+                                            public void onFailed(int code, String msg) {
+                                                apkFileInfo.setIconBitmap(null);
+                                                DownloadHelper.downloadApk(apkFileInfo, false, null, null);
                                             }
                                         });
                                     } else {
@@ -522,7 +521,7 @@ public abstract class DownloadHelper {
                                         ZeusSDK.getInstance().runOnMainThread(new Runnable() { 
                                             @Override
                                             public void run() {
-                                                DownloadHelper.downloadApk(apkFileInfo, false, (ApkDownloadInfo) null, (OnDownloadListener) null);
+                                                DownloadHelper.downloadApk(apkFileInfo, false, null, null);
                                             }
                                         });
                                     }
@@ -536,8 +535,8 @@ public abstract class DownloadHelper {
         }
     }
 
-    public static boolean isDownloaded(String str, String str2) {
-        DownloadFinishModel queryFinishedDownload = ZeusDatabase.getInstance().queryFinishedDownload(str, str2);
+    public static boolean isDownloaded(String packageName, String downloadUrl) {
+        DownloadFinishModel queryFinishedDownload = ZeusDatabase.getInstance().queryFinishedDownload(packageName, downloadUrl);
         if (queryFinishedDownload != null) {
             String filePath = queryFinishedDownload.getFilePath();
             File file = new File(filePath);
@@ -545,8 +544,8 @@ public abstract class DownloadHelper {
                 return true;
             }
         }
-        if (!TextUtils.isEmpty(str2)) {
-            String apkFilePath = getApkFilePath(str2);
+        if (!TextUtils.isEmpty(downloadUrl)) {
+            String apkFilePath = getApkFilePath(downloadUrl);
             if (!TextUtils.isEmpty(apkFilePath)) {
                 File file2 = new File(apkFilePath);
                 if (file2.isFile() && file2.exists()) {
@@ -564,8 +563,8 @@ public abstract class DownloadHelper {
         }
     }
 
-    public static void downloadApk(ApkFileInfo apkFileInfo, boolean z, ApkDownloadInfo apkDownloadInfo, OnDownloadListener onDownloadListener) {
-        if (z) {
+    public static void downloadApk(ApkFileInfo apkFileInfo, boolean showToast, ApkDownloadInfo apkDownloadInfo, OnDownloadListener onDownloadListener) {
+        if (showToast) {
             ToastUtils.showToast("正在下载：" + apkFileInfo.getAppName());
         }
         DownloadManager.startDownload(apkFileInfo.getDownloadUrl(), getApkFilePath(apkFileInfo.getDownloadUrl()), new DownloadTaskListener(apkFileInfo, apkDownloadInfo, onDownloadListener));
