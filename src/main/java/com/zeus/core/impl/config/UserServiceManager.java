@@ -79,9 +79,9 @@ public class UserServiceManager {
     public boolean isSupportCustomRealName() {
         // Custom real name is offered only while the user is not yet certified and the service
         // supports both real-name methods.
-        boolean z = !RealNameCertification.isRealNameCertified() && isSupportRealNameCertification() && isSupportMethod("selfRealNameCertification");
-        LogUtils.d(TAG, "[isSupportCustomRealName] " + z);
-        return z;
+        boolean supported = !RealNameCertification.isRealNameCertified() && isSupportRealNameCertification() && isSupportMethod("selfRealNameCertification");
+        LogUtils.d(TAG, "[isSupportCustomRealName] " + supported);
+        return supported;
     }
 
     public boolean isSupportRealNameCertification() {
@@ -246,7 +246,7 @@ public class UserServiceManager {
         });
     }
 
-    public void realNameCertification(final OnRealNameCertificationListener onRealNameCertificationListener, final boolean z) {
+    public void realNameCertification(final OnRealNameCertificationListener listener, final boolean refuseIfCustomRealName) {
         LogUtils.d(TAG, "[realNameCertification] ");
         ZeusSDK.getInstance().runOnMainThread(new Runnable() {
             public void run() {
@@ -255,7 +255,6 @@ public class UserServiceManager {
                 // then the channel's own flow.
                 if (RealNameCertification.isRealNameCertified()) {
                     int age = RealNameCertification.getAge();
-                    OnRealNameCertificationListener listener = onRealNameCertificationListener;
                     if (listener != null) {
                         listener.onCertificationSuccess(age);
                     }
@@ -263,19 +262,17 @@ public class UserServiceManager {
                     // self-certification result, success or failure.
                     IndulgenceManager.start();
                 } else if (!UserServiceManager.this.isSupportMethod("realNameCertification")) {
-                    OnRealNameCertificationListener onRealNameCertificationListener2 = onRealNameCertificationListener;
-                    if (onRealNameCertificationListener2 != null) {
+                    if (listener != null) {
                         // -2 means the channel does not support real-name certification at all.
-                        onRealNameCertificationListener2.onCertificationFailed(-2);
+                        listener.onCertificationFailed(-2);
                     }
                     LogUtils.e(UserServiceManager.TAG, "[realNameCertification not support] ");
                 } else if (UserServiceManager.this.isSupportMethod("selfRealNameCertification")) {
-                    // With z set and a custom real name already recorded, certification is refused
-                    // with -3 instead of prompting again.
-                    if (!z || !RealNameCertification.isCustomRealName()) {
+                    // With refuseIfCustomRealName set and a custom real name already recorded,
+                    // certification is refused with -3 instead of prompting again.
+                    if (!refuseIfCustomRealName || !RealNameCertification.isCustomRealName()) {
                         RealNameCertification.certify(new OnRealNameCertificationListener() {
                             public void onCertificationFailed(int i) {
-                                OnRealNameCertificationListener listener = onRealNameCertificationListener;
                                 if (listener != null) {
                                     listener.onCertificationFailed(i);
                                 }
@@ -283,22 +280,20 @@ public class UserServiceManager {
                             }
 
                             public void onCertificationSuccess(int i) {
-                                OnRealNameCertificationListener listener = onRealNameCertificationListener;
                                 if (listener != null) {
                                     listener.onCertificationSuccess(i);
                                 }
                                 IndulgenceManager.start();
                             }
                         }, false);
-                    } else if (onRealNameCertificationListener != null) {
-                        onRealNameCertificationListener.onCertificationFailed(-3);
+                    } else if (listener != null) {
+                        listener.onCertificationFailed(-3);
                     }
                 } else if (UserServiceManager.this.userService == null) {
-                    OnRealNameCertificationListener onRealNameCertificationListener3 = onRealNameCertificationListener;
-                    if (onRealNameCertificationListener3 != null) {
+                    if (listener != null) {
                         // -1 is reported both for a missing service and for a channel-side
                         // failure.
-                        onRealNameCertificationListener3.onCertificationFailed(-1);
+                        listener.onCertificationFailed(-1);
                     }
                     LogUtils.e(UserServiceManager.TAG, "[realNameCertification UserService is null] ");
                 } else {
@@ -307,7 +302,6 @@ public class UserServiceManager {
                             ZeusSDK.getInstance().runOnMainThread(new Runnable() {
                                 public void run() {
                                     Toast.makeText(ZeusSDK.getInstance().getContext(), "\u5b9e\u540d\u8ba4\u8bc1\u5931\u8d25", 0).show();
-                                    OnRealNameCertificationListener listener = onRealNameCertificationListener;
                                     if (listener != null) {
                                         listener.onCertificationFailed(-1);
                                     }
@@ -325,7 +319,6 @@ public class UserServiceManager {
                             ZeusSDK.getInstance().runOnMainThread(new Runnable() {
                                 public void run() {
                                     Toast.makeText(ZeusSDK.getInstance().getContext(), "\u5b9e\u540d\u8ba4\u8bc1\u6210\u529f", 0).show();
-                                    OnRealNameCertificationListener listener = onRealNameCertificationListener;
                                     if (listener != null) {
                                         listener.onCertificationSuccess(i);
                                     }
