@@ -301,7 +301,7 @@ public class UserServiceManager {
                         public void onCertificationFailed() {
                             ZeusSDK.getInstance().runOnMainThread(new Runnable() {
                                 public void run() {
-                                    Toast.makeText(ZeusSDK.getInstance().getContext(), "\u5b9e\u540d\u8ba4\u8bc1\u5931\u8d25", 0).show();
+                                    Toast.makeText(ZeusSDK.getInstance().getContext(), "\u5b9e\u540d\u8ba4\u8bc1\u5931\u8d25", Toast.LENGTH_SHORT).show();
                                     if (listener != null) {
                                         listener.onCertificationFailed(-1);
                                     }
@@ -318,7 +318,7 @@ public class UserServiceManager {
                             // the caller notification are posted back to it.
                             ZeusSDK.getInstance().runOnMainThread(new Runnable() {
                                 public void run() {
-                                    Toast.makeText(ZeusSDK.getInstance().getContext(), "\u5b9e\u540d\u8ba4\u8bc1\u6210\u529f", 0).show();
+                                    Toast.makeText(ZeusSDK.getInstance().getContext(), "\u5b9e\u540d\u8ba4\u8bc1\u6210\u529f", Toast.LENGTH_SHORT).show();
                                     if (listener != null) {
                                         listener.onCertificationSuccess(i);
                                     }
