@@ -250,21 +250,21 @@ public abstract class AccountHelper {
         }
         restartAfterSwitch = restart;
 
-        final Activity activity0;
+        final Activity targetActivity;
         if (activity == null) {
-            activity0 = ZeusPlatform.getInstance().getActivity();
+            targetActivity = ZeusPlatform.getInstance().getActivity();
         } else {
-            activity0 = activity;
+            targetActivity = activity;
         }
-        if (activity0 != null) {
-            LoginType loginType = LoginStorage.getAuthType(activity0);
+        if (targetActivity != null) {
+            LoginType loginType = LoginStorage.getAuthType(targetActivity);
             // 自动登录时先弹窗确认，其他方式直接切换账号
             if (loginType == LoginType.AUTO) {
-                new AccountSwitchDialog(activity0).show();
+                new AccountSwitchDialog(targetActivity).show();
                 return;
             }
 
-            switchAccount(activity0);
+            switchAccount(targetActivity);
         }
     }
 

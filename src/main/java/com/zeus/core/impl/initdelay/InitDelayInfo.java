@@ -78,23 +78,23 @@ public class InitDelayInfo {
      * string field is left out by JSONObject.put.
      */
     public String toJson() {
-        JSONObject jSONObject = new JSONObject();
+        JSONObject json = new JSONObject();
         try {
-            jSONObject.put("appKey", appKey);
-            jSONObject.put("channel", channel);
-            jSONObject.put("channelTag", channelTag);
-            jSONObject.put("packageName", packageName);
-            jSONObject.put("deviceId", deviceId);
-            jSONObject.put("activateTime", activateTime);
-            jSONObject.put("eventId", eventId);
-            jSONObject.put("initRate", initRate);
-            jSONObject.put("initTime", initTime);
-            jSONObject.put("sdkAppId", sdkAppId);
-            jSONObject.put("sdkAppKey", sdkAppKey);
-            jSONObject.put("sdkInit", sdkInit);
+            json.put("appKey", appKey);
+            json.put("channel", channel);
+            json.put("channelTag", channelTag);
+            json.put("packageName", packageName);
+            json.put("deviceId", deviceId);
+            json.put("activateTime", activateTime);
+            json.put("eventId", eventId);
+            json.put("initRate", initRate);
+            json.put("initTime", initTime);
+            json.put("sdkAppId", sdkAppId);
+            json.put("sdkAppKey", sdkAppKey);
+            json.put("sdkInit", sdkInit);
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        return jSONObject.toString();
+        return json.toString();
     }
 }
