@@ -230,30 +230,30 @@ public class BannerAdManager implements IZeusBannerAd {
                 // Destroys ads in containerCache, whose inner maps are expected to hold IBannerAd
                 // values; it is never filled here.
                 if (containerCache != null) {
-                    Iterator _iterator = containerCache.entrySet().iterator();
-                    while (_iterator.hasNext()) {
-                        Map.Entry entry = (Map.Entry) _iterator.next();
+                    Iterator iterator = containerCache.entrySet().iterator();
+                    while (iterator.hasNext()) {
+                        Map.Entry entry = (Map.Entry) iterator.next();
 
-                        Map _containerMap = (Map) entry.getValue();
-                        if (_containerMap != null && _containerMap.size() > 0) {
-                            Iterator _iterator_sub = _containerMap.entrySet().iterator();
-                            while (_iterator_sub.hasNext()) {
-                                Map.Entry _entry = (Map.Entry) _iterator_sub.next();
-                                IBannerAd adObject = (IBannerAd) _entry.getValue();
+                        Map containerMap = (Map) entry.getValue();
+                        if (containerMap != null && containerMap.size() > 0) {
+                            Iterator innerIterator = containerMap.entrySet().iterator();
+                            while (innerIterator.hasNext()) {
+                                Map.Entry innerEntry = (Map.Entry) innerIterator.next();
+                                IBannerAd adObject = (IBannerAd) innerEntry.getValue();
                                 if (adObject != null) {
                                     adObject.setAdListener(null);
                                     adObject.destroy();
                                 }
                             }
-                            _containerMap.clear();
+                            containerMap.clear();
                         }
                     }
                     containerCache.clear();
                 }
 
                 if (layoutCache != null) {
-                    for (Object _layoutMap : layoutCache.values()) {
-                        ((Map) _layoutMap).clear();
+                    for (Object layoutMap : layoutCache.values()) {
+                        ((Map) layoutMap).clear();
                     }
                 }
                 previousContainer = null;

@@ -199,9 +199,9 @@ public class TestAdPluginAdapter extends IAdPluginAdapter {
         if (bannerAdCacheMap != null) {
             // Each cached ad is destroyed before the map is cleared so its views and callbacks are
             // released; null values are skipped.
-            Iterator _it = bannerAdCacheMap.entrySet().iterator();
-            while (_it.hasNext()) {
-                Map.Entry entry = (Map.Entry) _it.next();
+            Iterator iterator = bannerAdCacheMap.entrySet().iterator();
+            while (iterator.hasNext()) {
+                Map.Entry entry = (Map.Entry) iterator.next();
                 IBannerAd adObject = (IBannerAd) entry.getValue();
                 if (adObject != null) {
                     adObject.destroy();
@@ -212,9 +212,9 @@ public class TestAdPluginAdapter extends IAdPluginAdapter {
 
         Map interstitialAdCacheMap = (Map) interstitialAdCache.remove(activity.hashCode());
         if (interstitialAdCacheMap != null) {
-            Iterator _it = interstitialAdCacheMap.entrySet().iterator();
-            while (_it.hasNext()) {
-                Map.Entry entry = (Map.Entry) _it.next();
+            Iterator iterator = interstitialAdCacheMap.entrySet().iterator();
+            while (iterator.hasNext()) {
+                Map.Entry entry = (Map.Entry) iterator.next();
                 IInterstitialAd adObject = (IInterstitialAd) entry.getValue();
                 if (adObject != null) {
                     adObject.destroy();
@@ -225,9 +225,9 @@ public class TestAdPluginAdapter extends IAdPluginAdapter {
 
         Map fullScreenVideoAdCacheMap = (Map) fullScreenVideoAdCache.remove(activity.hashCode());
         if (fullScreenVideoAdCacheMap != null) {
-            Iterator _it = fullScreenVideoAdCacheMap.entrySet().iterator();
-            while (_it.hasNext()) {
-                Map.Entry entry = (Map.Entry) _it.next();
+            Iterator iterator = fullScreenVideoAdCacheMap.entrySet().iterator();
+            while (iterator.hasNext()) {
+                Map.Entry entry = (Map.Entry) iterator.next();
                 IFullScreenVideoAd adObject = (IFullScreenVideoAd) entry.getValue();
                 if (adObject != null) {
                     adObject.destroy();
@@ -238,9 +238,9 @@ public class TestAdPluginAdapter extends IAdPluginAdapter {
 
         Map rewardVideoAdCacheMap = (Map) rewardVideoAdCache.remove(activity.hashCode());
         if (rewardVideoAdCacheMap != null) {
-            Iterator _it = rewardVideoAdCacheMap.entrySet().iterator();
-            while (_it.hasNext()) {
-                Map.Entry entry = (Map.Entry) _it.next();
+            Iterator iterator = rewardVideoAdCacheMap.entrySet().iterator();
+            while (iterator.hasNext()) {
+                Map.Entry entry = (Map.Entry) iterator.next();
                 IRewardVideoAd adObject = (IRewardVideoAd) entry.getValue();
                 if (adObject != null) {
                     adObject.destroy();
@@ -252,9 +252,9 @@ public class TestAdPluginAdapter extends IAdPluginAdapter {
         // An activity that never requested a given ad type has no entry, so that block is skipped.
         Map nativeAdCacheMap = (Map) nativeAdCache.remove(activity.hashCode());
         if (nativeAdCacheMap != null) {
-            Iterator _it = nativeAdCacheMap.entrySet().iterator();
-            while (_it.hasNext()) {
-                Map.Entry entry = (Map.Entry) _it.next();
+            Iterator iterator = nativeAdCacheMap.entrySet().iterator();
+            while (iterator.hasNext()) {
+                Map.Entry entry = (Map.Entry) iterator.next();
                 INativeAd adObject = (INativeAd) entry.getValue();
                 if (adObject != null) {
                     adObject.destroy();
