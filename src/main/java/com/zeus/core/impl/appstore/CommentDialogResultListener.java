@@ -6,8 +6,8 @@ package com.zeus.core.impl.appstore;
 class CommentDialogResultListener implements ResultCallback {
     final CommentDialogTask task;
 
-    CommentDialogResultListener(CommentDialogTask _this) {
-        task = _this;
+    CommentDialogResultListener(CommentDialogTask task) {
+        this.task = task;
     }
 
     @Override
