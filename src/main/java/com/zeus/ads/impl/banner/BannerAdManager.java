@@ -1,8 +1,10 @@
 package com.zeus.ads.impl.banner;
 
 import android.app.Activity;
+import android.content.Context;
 import android.text.TextUtils;
 import android.view.Gravity;
+import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManager;
 import android.widget.FrameLayout;
@@ -454,23 +456,20 @@ public class BannerAdManager {
                         container);
             }
 
-            // 81 is Gravity.BOTTOM | CENTER_HORIZONTAL and 49 is Gravity.TOP | CENTER_HORIZONTAL.
-            // The incoming gravity is 48 (Gravity.TOP) only when show() was asked for
-            // BannerGravity.TOP.
-            int layoutGravity = 81;
-            if (gravity == 48) {
-                layoutGravity = 49;
+            // The incoming gravity is Gravity.TOP only when show() was asked for BannerGravity.TOP.
+            int layoutGravity = Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL;
+            if (gravity == Gravity.TOP) {
+                layoutGravity = Gravity.TOP | Gravity.CENTER_HORIZONTAL;
             }
 
             WindowManager.LayoutParams param = new WindowManager.LayoutParams();
-            // -2 is WRAP_CONTENT, so the window only takes the banner's own size.
-            param.width = -2;
-            param.height = -2;
+            // The window only takes the banner's own size.
+            param.width = WindowManager.LayoutParams.WRAP_CONTENT;
+            param.height = WindowManager.LayoutParams.WRAP_CONTENT;
             param.gravity = layoutGravity;
-            // 1032 is FLAG_NOT_FOCUSABLE (8) plus FLAG_FULLSCREEN (1024). The banner window
-            // therefore does not take key focus away from the activity.
-            param.flags = 1032;
-            WindowManager windowManager = (WindowManager) activity.getSystemService("window");
+            // The banner window does not take key focus away from the activity.
+            param.flags = WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE | WindowManager.LayoutParams.FLAG_FULLSCREEN;
+            WindowManager windowManager = (WindowManager) activity.getSystemService(Context.WINDOW_SERVICE);
             if (windowManager != null) {
                 try {
                     // A cached container may already be attached from an earlier show. It is
@@ -494,32 +493,31 @@ public class BannerAdManager {
                 ((Map) this.containersByType.get("FrameLayout")).put(Integer.valueOf(activity.hashCode()), container);
             }
 
-            int layoutGravity = 81;
-            if (gravity == 48) {
-                layoutGravity = 49;
+            int layoutGravity = Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL;
+            if (gravity == Gravity.TOP) {
+                layoutGravity = Gravity.TOP | Gravity.CENTER_HORIZONTAL;
             }
 
             // Removing before adding keeps the reused FrameLayout from being attached twice. It
             // also moves it to the top of the content view's children.
             contentView.removeView(container);
-            contentView.addView(container, new FrameLayout.LayoutParams(-2, -2, layoutGravity));
+            contentView.addView(container, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT, layoutGravity));
         }
 
         // hidingContainer is reset on every call. It only holds the container that this call
         // replaced, and only when that container differs from the new one.
         this.hidingContainer = null;
         if (this.currentContainer != null && !this.currentContainer.equals(container)) {
-            // 8 is View.GONE. The old container is hidden but not detached, so clearActivity can
-            // still find and remove it.
-            this.currentContainer.setVisibility(8);
+            // The old container is hidden but not detached, so clearActivity can still find and
+            // remove it.
+            this.currentContainer.setVisibility(View.GONE);
             this.hidingContainer = this.currentContainer;
         }
 
         this.currentContainer = container;
         if (container != null) {
-            // 0 is View.VISIBLE. A reused container may have been set to GONE by an earlier
-            // switch.
-            container.setVisibility(0);
+            // A reused container may have been set to GONE by an earlier switch.
+            container.setVisibility(View.VISIBLE);
         }
 
         return container;
@@ -550,7 +548,7 @@ public class BannerAdManager {
             container = (ViewGroup) ((Map) this.containersByType.get("RelativeLayout")).get(activity.hashCode());
             if (container != null && container.getParent() != null) {
                 container.removeAllViews();
-                WindowManager windows = (WindowManager) activity.getSystemService("window");
+                WindowManager windows = (WindowManager) activity.getSystemService(Context.WINDOW_SERVICE);
                 if (windows != null) {
                     try {
                         windows.removeView(container);
