@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.text.TextUtils;
 import android.util.Log;
+import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManager;
@@ -141,9 +142,8 @@ public class BannerAdManager implements IZeusBannerAd {
                 ((Map) this.layoutCache.get("RelativeLayout")).put(activity.hashCode(), relativeLayout);
             }
 
-            // 48 becomes 49 (top and horizontal centre); any other value becomes 81 (bottom and
-            // horizontal centre).
-            int fixGravity = gravity == 48 ? 49 : 81;
+            // Top stays top, any other value becomes bottom, both centred horizontally.
+            int fixGravity = gravity == Gravity.TOP ? Gravity.TOP | Gravity.CENTER_HORIZONTAL : Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL;
 
             WindowManager.LayoutParams mLayoutParams = new WindowManager.LayoutParams();
             mLayoutParams.width = RelativeLayout.LayoutParams.WRAP_CONTENT;
@@ -176,10 +176,10 @@ public class BannerAdManager implements IZeusBannerAd {
             }
 
             int fixGravity;
-            if (gravity == 48) {
-                fixGravity = 49;
+            if (gravity == Gravity.TOP) {
+                fixGravity = Gravity.TOP | Gravity.CENTER_HORIZONTAL;
             } else {
-                fixGravity = 81;
+                fixGravity = Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL;
             }
 
             // Detaches the cached frame first, so the next addView does not fail on a view that
@@ -303,10 +303,9 @@ public class BannerAdManager implements IZeusBannerAd {
 
                 activityRef = new WeakReference(activity);
                 if (bannerGravity == BannerGravity.TOP) {
-                    // 48 and 80 match Android's Gravity.TOP and Gravity.BOTTOM.
-                    gravity = 48;
+                    gravity = Gravity.TOP;
                 } else {
-                    gravity = 80;
+                    gravity = Gravity.BOTTOM;
                 }
 
                 BannerAdManager.this.adScene = adScene;
