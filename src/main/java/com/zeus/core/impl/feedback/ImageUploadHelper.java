@@ -6,6 +6,7 @@ import android.content.ContentResolver;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -72,17 +73,17 @@ public abstract class ImageUploadHelper {
         if (activity != null) {
             // Any one granted read permission is enough to open the gallery at once; on API 34 a
             // partial selection grant also counts.
-            if (Build.VERSION.SDK_INT >= 33 && activity.checkSelfPermission("android.permission.READ_MEDIA_IMAGES") == 0) {
+            if (Build.VERSION.SDK_INT >= 33 && activity.checkSelfPermission("android.permission.READ_MEDIA_IMAGES") == PackageManager.PERMISSION_GRANTED) {
                 pendingCallback = callback;
                 openGallery(activity);
                 return;
             }
-            if (Build.VERSION.SDK_INT >= 34 && activity.checkSelfPermission("android.permission.READ_MEDIA_VISUAL_USER_SELECTED") == 0) {
+            if (Build.VERSION.SDK_INT >= 34 && activity.checkSelfPermission("android.permission.READ_MEDIA_VISUAL_USER_SELECTED") == PackageManager.PERMISSION_GRANTED) {
                 pendingCallback = callback;
                 openGallery(activity);
                 return;
             }
-            if (Build.VERSION.SDK_INT >= 23 && activity.checkSelfPermission("android.permission.READ_EXTERNAL_STORAGE") == 0) {
+            if (Build.VERSION.SDK_INT >= 23 && activity.checkSelfPermission("android.permission.READ_EXTERNAL_STORAGE") == PackageManager.PERMISSION_GRANTED) {
                 pendingCallback = callback;
                 openGallery(activity);
                 return;
@@ -152,13 +153,13 @@ public abstract class ImageUploadHelper {
             // is checked by name rather than by position.
             if (Build.VERSION.SDK_INT >= 34) {
                 for (int i = 0; i < permissions.length; i++) {
-                    if ("android.permission.READ_MEDIA_VISUAL_USER_SELECTED".equals(permissions[i]) && grantResults[i] == 0
-                            || "android.permission.READ_MEDIA_IMAGES".equals(permissions[i]) && grantResults[i] == 0) {
+                    if ("android.permission.READ_MEDIA_VISUAL_USER_SELECTED".equals(permissions[i]) && grantResults[i] == PackageManager.PERMISSION_GRANTED
+                            || "android.permission.READ_MEDIA_IMAGES".equals(permissions[i]) && grantResults[i] == PackageManager.PERMISSION_GRANTED) {
                         hasPermission = true;
                         break;
                     }
                 }
-            } else if (grantResults.length > 0 && grantResults[0] == 0) {
+            } else if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 hasPermission = true;
             }
             if (hasPermission) {
