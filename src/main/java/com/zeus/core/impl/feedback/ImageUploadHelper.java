@@ -111,7 +111,7 @@ public abstract class ImageUploadHelper {
         if (activity != null && permissions != null) {
             ArrayList permissionList = new ArrayList();
             for (String permission : permissions) {
-                if (activity.checkSelfPermission(permission) != 0) {
+                if (activity.checkSelfPermission(permission) != PackageManager.PERMISSION_GRANTED) {
                     permissionList.add(permission);
                 }
             }

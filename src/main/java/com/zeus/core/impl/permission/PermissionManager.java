@@ -83,60 +83,59 @@ public abstract class PermissionManager {
     }
 
     public static void requestPermission(Activity activity, PermissionCallback permissionCallback) {
-        long j = ZeusCache.getInstance().getLong("permission_request_timestamp");
+        long lastRequestTime = ZeusCache.getInstance().getLong("permission_request_timestamp");
         // ask again only when the last request is older than three days
-        if (j <= 0 || System.currentTimeMillis() - j > 259200000) {
+        if (lastRequestTime <= 0 || System.currentTimeMillis() - lastRequestTime > 259200000) {
             callback = permissionCallback;
             if (removedPermissionList.size() > 0) {
-                Iterator it2 = removedPermissionList.iterator();
-                while (it2.hasNext()) {
+                Iterator iterator = removedPermissionList.iterator();
+                while (iterator.hasNext()) {
                     // This edits permissionList itself, so a removed permission stays gone for
                     // later calls.
-                    permissionList.remove((String) it2.next());
+                    permissionList.remove((String) iterator.next());
                 }
             }
             LogUtils.d(TAG, "[requestPermission] " + permissionList);
             Context context = ZeusSDK.getInstance().getContext();
             if (context != null && activity != null && permissionList != null && permissionList.size() > 0) {
-                ArrayList arrayList = new ArrayList();
-                List list = null;
+                ArrayList missing = new ArrayList();
+                List declared = null;
                 try {
-                    // 4096 is PackageManager.GET_PERMISSIONS
-                    String[] strArr = context.getPackageManager().getPackageInfo(context.getPackageName(), 4096).requestedPermissions;
-                    if (strArr != null && strArr.length > 0) {
-                        list = Arrays.asList(strArr);
+                    String[] requested = context.getPackageManager().getPackageInfo(context.getPackageName(), PackageManager.GET_PERMISSIONS).requestedPermissions;
+                    if (requested != null && requested.length > 0) {
+                        declared = Arrays.asList(requested);
                     }
-                } catch (PackageManager.NameNotFoundException e2) {
-                    e2.printStackTrace();
+                } catch (PackageManager.NameNotFoundException e) {
+                    e.printStackTrace();
                 }
-                Iterator it3 = permissionList.iterator();
-                while (it3.hasNext()) {
-                    String str = (String) it3.next();
+                Iterator permissions = permissionList.iterator();
+                while (permissions.hasNext()) {
+                    String permission = (String) permissions.next();
                     // Below API 23 nothing is collected, so the request is skipped and the
                     // callback runs right away.
                     if (Build.VERSION.SDK_INT >= 23) {
-                        if (context.checkSelfPermission(str) != 0) {
+                        if (context.checkSelfPermission(permission) != PackageManager.PERMISSION_GRANTED) {
                             // Permissions missing from the manifest are skipped, as the system
                             // would deny them without asking.
-                            if (list == null || !list.contains(str)) {
-                                LogUtils.w(TAG, "[AndroidManifest.xml is not contains the permission] " + str);
+                            if (declared == null || !declared.contains(permission)) {
+                                LogUtils.w(TAG, "[AndroidManifest.xml is not contains the permission] " + permission);
                             } else {
-                                arrayList.add(str);
+                                missing.add(permission);
                             }
                         } else {
-                            LogUtils.w(TAG, "[has the permission] " + str);
+                            LogUtils.w(TAG, "[has the permission] " + permission);
                         }
                     }
                 }
-                if (arrayList.size() > 0) {
-                    String[] strArr2 = (String[]) arrayList.toArray(new String[arrayList.size()]);
-                    LogUtils.d(TAG, "[request permission list] " + arrayList);
+                if (missing.size() > 0) {
+                    String[] missingArray = (String[]) missing.toArray(new String[missing.size()]);
+                    LogUtils.d(TAG, "[request permission list] " + missing);
                     // Timestamp is stored only when a dialog is really shown; if nothing needs
                     // asking, the next call checks again.
                     ZeusCache.getInstance().saveLong("permission_request_timestamp", System.currentTimeMillis());
                     if (Build.VERSION.SDK_INT >= 23) {
                         isRequesting = true;
-                        activity.requestPermissions(strArr2, 120001);
+                        activity.requestPermissions(missingArray, 120001);
                         // Callback is deferred to the result or the resume path.
                         return;
                     }
