@@ -94,9 +94,14 @@ public class MiAdTest {
         ZeusAds.getInstance().setInterstitialAdListener(events);
         ZeusAds.getInstance().loadAndShowInterstitialAd(activity, "pause");
         AdEvents.waitFor(() -> events.list.size() >= 2);
-        clickAndClose(ShadowDialog.getLatestDialog());
-        assertEquals(Arrays.asList("loaded", "show:XIAOMI_AD:pause", "click:XIAOMI_AD:pause", "close:XIAOMI_AD:pause"),
-                events.list);
+        // Clicked, the ad is still on screen until it closes: a second show is refused.
+        PlainAdView ad = AdEvents.find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), PlainAdView.class);
+        ad.getChildAt(0).performClick();
+        ZeusAds.getInstance().showInterstitialAd(activity, "pause");
+        ad.getChildAt(1).performClick();
+        ShadowLooper.idleMainLooper();
+        assertEquals(Arrays.asList("loaded", "show:XIAOMI_AD:pause", "click:XIAOMI_AD:pause",
+                "error:1402:插屏广告正在展示!!!", "close:XIAOMI_AD:pause"), events.list);
 
         AdEvents video = new AdEvents();
         ZeusAds.getInstance().setFullScreenVideoAdListener(video);

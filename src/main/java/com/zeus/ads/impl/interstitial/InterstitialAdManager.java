@@ -92,8 +92,6 @@ public class InterstitialAdManager {
                 DialogLauncher.launchErrorDialog();
             }
 
-            // A click also clears showing, so show() may be called again before onAdClose arrives.
-            showing = false;
             if (adListener != null) {
                 adListener.onAdClick(adPlatform, scene);
             }

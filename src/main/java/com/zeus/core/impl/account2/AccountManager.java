@@ -90,10 +90,10 @@ public abstract class AccountManager {
             testAccount = true;
             return 18;
         }
-        // 线上环境解析年龄，userId按"_"分隔，第二段为年龄
+        // 调试环境解析年龄，userId按"_"分隔，第二段为年龄（账号名由玩家自取，线上不据此认证）
         testAccount = false;
         String[] array = userId.split("_");
-        if (array.length >= 2 && NumberUtils.isNumber(array[1])) {
+        if (array.length >= 2 && NumberUtils.isNumber(array[1]) && ZeusSDK.getInstance().isDebugMode()) {
             accountInfo.setRealName(true);
             return NumberUtils.parseInt(array[1]);
         }

@@ -259,7 +259,10 @@ public class AccountRegisterDialog extends BaseDialog {
                     @Override
                     public void onSuccess(String resourceName) {
                         // Set only after the name passes, so closing during the check still
-                        // reports a user cancel.
+                        // reports a user cancel, and then no account is registered.
+                        if (!isShowing()) {
+                            return;
+                        }
                         registerStarted = true;
                         AccountManager.register(idStr, passwordStr, new Callback<String>() {
                             @Override

@@ -203,6 +203,19 @@ public class ExitGameDialog extends BaseDialog {
     }
 
     /**
+     * The back key and a touch outside close the dialog as its close button does. The yes button
+     * cancels after its dismiss, which reports nothing more.
+     */
+    @Override
+    public void cancel() {
+        if (isShowing()) {
+            onCloseClicked();
+        } else {
+            super.cancel();
+        }
+    }
+
+    /**
      * Posts one tick one second later, carrying the number to display next; each tick schedules
      * the next one.
      */

@@ -136,6 +136,19 @@ public class ExitTipsDialog extends BaseDialog {
         }
     }
 
+    /**
+     * The back key and a touch outside close the dialog as its close button does. The yes button
+     * cancels after its dismiss, which reports nothing more.
+     */
+    @Override
+    public void cancel() {
+        if (isShowing()) {
+            onCloseClicked();
+        } else {
+            super.cancel();
+        }
+    }
+
     private void exitApp() {
         AppUtils.exitApp();
     }

@@ -634,6 +634,12 @@ public abstract class LoginManager {
         }
 
         if (guestAuth && !LoginHelper.isGuestLoginSupported() || loginInProgress) {
+            // A guest login that the channel does not offer fails at once; a login in progress
+            // answers the stored callback when it ends.
+            if (!loginInProgress && callback != null) {
+                pendingCallback = null;
+                callback.onFailed(-1, "not support");
+            }
             return;
         }
 

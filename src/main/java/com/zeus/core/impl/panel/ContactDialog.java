@@ -1,6 +1,7 @@
 package com.zeus.core.impl.panel;
 
 import android.app.Activity;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Color;
@@ -24,6 +25,7 @@ import android.widget.TextView;
 import com.zeus.core.api.ZeusPlatform;
 import com.zeus.core.impl.storage.ZeusStorageManager;
 import com.zeus.core.impl.ui.dialog.BaseDialog;
+import com.zeus.log.api.LogUtils;
 
 /**
  * Customer-contact dialog. Every channel row starts hidden and is shown only when the stored
@@ -104,7 +106,11 @@ public class ContactDialog extends BaseDialog {
                     intent.setAction(Intent.ACTION_VIEW);
                     Uri content_url = Uri.parse(wxId);
                     intent.setData(content_url);
-                    v.getContext().startActivity(intent);
+                    try {
+                        v.getContext().startActivity(intent);
+                    } catch (ActivityNotFoundException e) {
+                        LogUtils.w(TAG, "[open kefu link failed] " + e);
+                    }
                 }
 
                 @Override

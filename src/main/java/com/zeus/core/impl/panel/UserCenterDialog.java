@@ -1,6 +1,7 @@
 package com.zeus.core.impl.panel;
 
 import android.app.Activity;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Color;
@@ -35,6 +36,7 @@ import com.zeus.core.impl.ui.dialog.BaseDialog;
 import com.zeus.core.impl.utils.AppUtils;
 import com.zeus.core.impl.utils.ToastUtils;
 import com.zeus.core.impl.utils.ZeusUtils;
+import com.zeus.log.api.LogUtils;
 import com.zeus.user.api.OnLoginListener;
 import com.zeus.user.api.entity.UserInfo;
 
@@ -295,12 +297,15 @@ public class UserCenterDialog extends BaseDialog {
                 public void onClick(View widget) {
                     Intent intent = new Intent();
                     // NEW_TASK lets the view intent start from a widget context that may not be an
-                    // Activity. No resolver check is made, so a link no installed app can handle
-                    // will throw from startActivity.
+                    // Activity. A link that no installed app can handle opens nothing.
                     intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     intent.setAction(Intent.ACTION_VIEW);
                     intent.setData(Uri.parse(wechatLink));
-                    widget.getContext().startActivity(intent);
+                    try {
+                        widget.getContext().startActivity(intent);
+                    } catch (ActivityNotFoundException e) {
+                        LogUtils.w(TAG, "[open kefu link failed] " + e);
+                    }
                 }
 
                 @Override

@@ -362,7 +362,7 @@ public abstract class UpdateManager {
             String totalSize = String.format(Locale.getDefault(), "", (double) totalLength / 1024 / 1024);
             String size = String.format(Locale.getDefault(), "", curSize, totalSize);
             if (dialog != null) {
-                dialog.updateProgress(size, (int) ((float) totalLength * 1.0f / downloadLength * 100));
+                dialog.updateProgress(size, (int) ((float) downloadLength * 1.0f / totalLength * 100));
             }
         }
 

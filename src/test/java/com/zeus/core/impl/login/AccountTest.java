@@ -3,9 +3,12 @@ package com.zeus.core.impl.login;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.text.Spanned;
+import android.text.style.ClickableSpan;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -147,9 +150,32 @@ public class AccountTest {
     }
 
     @Test
-    public void aPlayerNamingTheAccountLikeATestAccountIsNotTakenAsCertified() throws Exception {
+    public void aPlayerNamingTheAccountLikeATestAccountOrWithAnAgeIsNotTakenAsCertified() throws Exception {
         register("zeus_test_" + System.nanoTime() % 100000);
         assertFalse(RealNameCertification.isRealNameCertified());
+        results.clear();
+        register("player_30_" + System.nanoTime() % 100000);
+        assertFalse(RealNameCertification.isRealNameCertified());
+    }
+
+    @Test
+    public void closingTheRegistrationWhileTheNameIsCheckedOnlyCancels() throws Exception {
+        AccountManager.showRegisterDialog(game, new OnAccountRegisterListener() {
+            @Override
+            public void onAccountRegisterSuccess(AccountInfo accountInfo) {
+                results.add("registered:" + accountInfo.getAccountId());
+            }
+
+            @Override
+            public void onAccountRegisterFailed(int code, String msg) {
+                results.add("register failed:" + code + ":" + msg);
+            }
+        });
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        fill(dialog, "zeus_dialog_account_register", "player" + System.nanoTime() % 100000, "secret123");
+        view(dialog, "zeus_dialog_account_register_close").performClick();
+        waitFor(() -> results.size() > 1);
+        assertEquals("[register failed:14001:user cancel]", results.toString());
     }
 
     @Test
@@ -191,6 +217,7 @@ public class AccountTest {
         login();
         // The support switch on: the phone row shows, with the built-in number when none is set.
         ConfigRoutes.setKeyValue("kefu", "true");
+        ConfigRoutes.setKeyValue("kefuwx", "weixin://dl/business/?t=kefu");
         RemoteConfigManager.getInstance().fetchRemoteConfig();
         waitFor(() -> ZeusStorageManager.getInstance().getBoolean("kefu"));
         UserCenterHelper.show3(game);
@@ -198,6 +225,11 @@ public class AccountTest {
         Dialog center = ShadowDialog.getLatestDialog();
         assertEquals(String.valueOf(LoginManager.getCachedUid()), ((TextView) view(center, "zeus_dialog_user_center_id")).getText().toString());
         assertEquals(View.VISIBLE, view(center, "zeus_dialog_user_center_phone_kefu_item").getVisibility());
+        // A support link that no installed app opens does nothing.
+        shadowOf(game.getApplication()).checkActivities(true);
+        TextView wx = (TextView) view(center, "zeus_dialog_user_center_wx_kefu");
+        ((Spanned) wx.getText()).getSpans(0, wx.length(), ClickableSpan.class)[0].onClick(wx);
+        assertTrue(center.isShowing());
 
         SettingsDialog settings = new SettingsDialog(game);
         settings.show();

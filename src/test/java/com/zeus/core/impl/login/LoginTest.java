@@ -151,6 +151,9 @@ public class LoginTest {
         assertTrue(loggedOut[0]);
         assertFalse(LoginManager.isAuth());
         assertNull(LoginStorage.getLastLoginResult(game));
+        // Nor does this channel offer a guest login: it is refused at once.
+        LoginHelper.guestLogin(game, listener);
+        assertEquals("failed:-1:not support", results.get(results.size() - 1));
         // The next login goes to the channel and the server again.
         int logins = requests("/user/login");
         assertEquals(userId, login());

@@ -25,6 +25,8 @@ import android.widget.TextView;
 import com.alibaba.fastjson.JSON;
 import com.zeus.core.impl.ZeusSDK;
 import com.zeus.core.impl.exit.ExitDialogManager;
+import com.zeus.core.impl.exit.ExitGameDialog;
+import com.zeus.core.impl.exit.ExitTipsDialog;
 import com.zeus.core.impl.lifecycle.ApplicationProxy;
 import com.zeus.core.impl.notification.NotificationLoader;
 import com.zeus.core.impl.panel.SettingsDialog;
@@ -167,6 +169,45 @@ public class SupportScreensTest {
         assertEquals("[game exit, game exit]", calls.toString());
         // The teardown and the process end come 200 ms and 1 s later: the clock is not run on here.
         ApplicationProxy.setGameExitListener(null);
+    }
+
+    @Test
+    public void exitDialogsClosedByTheBackKeyOrATouchOutsideReportACancel() {
+        ExitGameDialog exit = new ExitGameDialog(game);
+        exit.setExitListener(new ExitGameDialog.ExitListener() {
+            @Override
+            public void onExit() {
+                calls.add("exit");
+            }
+
+            @Override
+            public void onCancel() {
+                calls.add("cancel");
+            }
+        });
+        exit.show();
+        exit.onBackPressed();
+        ExitTipsDialog tips = new ExitTipsDialog(game);
+        tips.setExitListener(new ExitTipsDialog.ExitTipsListener() {
+            @Override
+            public void onExit() {
+                calls.add("tips exit");
+            }
+
+            @Override
+            public void onCancel() {
+                calls.add("tips cancel");
+            }
+        });
+        tips.show();
+        tips.cancel();
+        idle();
+        assertFalse(exit.isShowing() || tips.isShowing());
+        // Yes only exits.
+        exit.show();
+        view(exit, "zeus_dialog_exit_yes").performClick();
+        idle();
+        assertEquals("[cancel, tips cancel, exit]", calls.toString());
     }
 
     @Test
