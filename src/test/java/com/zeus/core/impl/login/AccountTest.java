@@ -106,18 +106,20 @@ public class AccountTest {
         view(dialog, prefix + "_ensure").performClick();
     }
 
-    private void register(String name) throws InterruptedException {
-        AccountManager.showRegisterDialog(game, new OnAccountRegisterListener() {
-            @Override
-            public void onAccountRegisterSuccess(AccountInfo accountInfo) {
-                results.add("registered:" + accountInfo.getAccountId());
-            }
+    private final OnAccountRegisterListener registerListener = new OnAccountRegisterListener() {
+        @Override
+        public void onAccountRegisterSuccess(AccountInfo accountInfo) {
+            results.add("registered:" + accountInfo.getAccountId());
+        }
 
-            @Override
-            public void onAccountRegisterFailed(int code, String msg) {
-                results.add("register failed:" + code + ":" + msg);
-            }
-        });
+        @Override
+        public void onAccountRegisterFailed(int code, String msg) {
+            results.add("register failed:" + code + ":" + msg);
+        }
+    };
+
+    private void register(String name) throws InterruptedException {
+        AccountManager.showRegisterDialog(game, registerListener);
         fill(ShadowDialog.getLatestDialog(), "zeus_dialog_account_register", name, "secret123");
         waitFor(() -> results.size() == 1);
         assertEquals("registered:" + name, results.get(0));
@@ -160,17 +162,7 @@ public class AccountTest {
 
     @Test
     public void closingTheRegistrationWhileTheNameIsCheckedOnlyCancels() throws Exception {
-        AccountManager.showRegisterDialog(game, new OnAccountRegisterListener() {
-            @Override
-            public void onAccountRegisterSuccess(AccountInfo accountInfo) {
-                results.add("registered:" + accountInfo.getAccountId());
-            }
-
-            @Override
-            public void onAccountRegisterFailed(int code, String msg) {
-                results.add("register failed:" + code + ":" + msg);
-            }
-        });
+        AccountManager.showRegisterDialog(game, registerListener);
         Dialog dialog = ShadowDialog.getLatestDialog();
         fill(dialog, "zeus_dialog_account_register", "player" + System.nanoTime() % 100000, "secret123");
         view(dialog, "zeus_dialog_account_register_close").performClick();
